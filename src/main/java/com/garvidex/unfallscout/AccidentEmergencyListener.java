@@ -1,0 +1,26 @@
+package com.garvidex.unfallscout;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.camsam.R;
+
+public class AccidentEmergencyListener extends DebouncingOnClickListener
+{
+    public final AccidentActivity activity;
+
+    public AccidentEmergencyListener(AccidentActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override public void doClick(View p0)
+    {
+        // The resource needs a non-empty part after the first ';', or index 1 throws
+        // ArrayIndexOutOfBoundsException. b is assigned before c receives it.
+        this.activity.b = this.activity.getString(R.string.usc__automobile_club_avd_telephone).split(";")[1];
+        this.activity.a("notrufzentrale");
+        this.activity.c(this.activity.b);
+    }
+}

@@ -1,0 +1,30 @@
+package com.garvidex.unfallscout;
+
+import android.content.Intent;
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+public class DashboardActivity_ContactTileListener extends DebouncingOnClickListener {
+  public final DashboardActivity activity;
+
+  public DashboardActivity_ContactTileListener(DashboardActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void doClick(View p0) {
+    // A null result would throw on length() below. An empty one sends the user to settings instead
+    // of calling.
+    activity.b = activity.a_4.b();
+    if (activity.b.length() > 0) {
+      activity.a("kontakt");
+      activity.c(activity.b);
+    } else {
+      // No personal contact set yet: open the settings on that section
+      Intent intent = new Intent(activity, SettingsActivity.class);
+      intent.putExtra("intent_extra_show_personal_contact", true);
+      activity.startActivity(intent);
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package com.garvidex.unfallscout;
+
+import android.content.Intent;
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Opens SpeedcamActivity on a debounced click. The clicked view is not used.
+ */
+public class DashboardActivity_SpeedcamTileListener extends DebouncingOnClickListener {
+  public final DashboardActivity activity;
+
+  public DashboardActivity_SpeedcamTileListener(DashboardActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void doClick(View p0) {
+    activity.startActivity(new Intent(activity, SpeedcamActivity.class));
+  }
+}

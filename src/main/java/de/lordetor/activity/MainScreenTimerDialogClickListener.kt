@@ -1,0 +1,80 @@
+package de.lordetor.activity
+
+import android.content.Intent
+import android.content.SharedPreferences
+import android.view.View
+
+import com.camsam.R
+import com.google.android.gms.tasks.zzg
+import com.google.gson.stream.`JsonToken$EnumUnboxingLocalUtility`
+
+import de.lordetor.common.ViewElementsHolder
+import de.lordetor.dialog.LordetorAlertDialog
+import de.lordetor.requests.config.EntryExtra
+
+import io.valnetra.Tag
+
+import java.util.Timer
+
+/**
+ * classId picks the handler, and each branch casts object1 to object3 to different types. Callers
+ * must pass them in the order that branch expects, or the click throws ClassCastException.
+ */
+class MainScreenTimerDialogClickListener : View.OnClickListener {
+	private var classId: Int = 0
+	private var object1: Any? = null
+	private var object2: Any? = null
+	private var object3: Any? = null
+	
+	constructor(object1: Any?, object2: Any?, object3: Any?, classId: Int) {
+		this.classId = classId
+		this.object1 = object1
+		this.object2 = object2
+		this.object3 = object3
+	}
+	
+	override fun onClick(v: View?) {
+		when (classId) {
+			0 -> {
+				val taskHolder = object1 as zzg
+				val timer = object2 as Timer?
+				timer?.cancel()
+				val md = taskHolder.zza as MainScreenTimerTask
+				md.screen.checkMobileDBDateTimer?.cancel()
+				md.screen.dismissDialog1(object3 as LordetorAlertDialog)
+			}
+			else -> {
+				val prefs = object3 as SharedPreferences
+				val activity = object1 as ExtrasScreenActivity
+				val extra = object2 as EntryExtra
+				if (`JsonToken$EnumUnboxingLocalUtility`.m()) {
+					val intent = Intent(activity.applicationContext, WebViewActivity::class.java)
+					intent.putExtra("Website", extra.url)
+					intent.putExtra("extraHeadline", extra.name)
+					activity.startActivityForResult(intent, 0)
+					val localEditor = prefs.edit()
+					Tag.getInstance()
+					// The badge is decremented once per extra name and app version. For example,
+					// name "News" and version 3 store "News_3" as true, so later clicks skip the
+					// decrement.
+					if (!prefs.getBoolean(extra.name + "_" + Tag.getAppVersion(), false)) {
+						Tag.getInstance()
+						localEditor.putBoolean(extra.name + "_" + Tag.getAppVersion(), true)
+						localEditor.commit()
+						ViewElementsHolder.getInstance()!!.numberOfTotalBadges--
+					}
+				} else {
+					val noInternetDialog = LordetorAlertDialog(activity)
+					// With cancelable false, the dialog is closed only through its OK button.
+					noInternetDialog.cancelable = false
+					noInternetDialog.title = activity.getString(R.string.notPossibleText)
+					noInternetDialog.contentText = activity.getString(R.string.noInternetConnectionDialog)
+					val listener = MainScreenOkListener(activity, 2, noInternetDialog)
+					noInternetDialog.positiveText = activity.getString(R.string.okayText)
+					noInternetDialog.mPositiveClickListener = listener
+					noInternetDialog.show()
+				}
+			}
+		}
+	}
+}

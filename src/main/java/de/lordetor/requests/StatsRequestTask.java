@@ -1,0 +1,23 @@
+package de.lordetor.requests;
+
+import android.os.AsyncTask;
+
+import io.grpc.stub.ServerCalls;
+
+/**
+ * Calls ServerCalls.retrieveStats(1) off the main thread and always returns TRUE.
+ */
+public final class StatsRequestTask extends AsyncTask<String, Void, Boolean> {
+
+     public StatsRequestTask() {
+     }
+
+
+	@Override
+	public final Boolean doInBackground( String... params ) {
+		ServerCalls.retrieveStats(1);
+
+		return Boolean.TRUE;
+	}
+
+} // end StatsRequestTask

@@ -1,0 +1,113 @@
+package de.lordetor.service;
+
+import static kotlin.ExceptionsKt.e;
+
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
+
+import de.lordetor.activity.ReportScreen$LordetorReportRunnable;
+import de.lordetor.common.OptionsHolder;
+import de.lordetor.database.MiscDB;
+
+import io.grpc.stub.ServerCalls;
+
+import java.io.ByteArrayOutputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Service, um Lordetor *NACHTRÄGLICH* zu melden.
+ * Gespeicherte Meldungen werden gesendet; was nicht gesendet werden kann, bleibt gespeichert.
+ */
+public class ReportLaterService extends Service {
+
+
+	public ReportLaterService$ReportLaterServiceBinder mReportLaterServiceBinder = null;
+	public volatile boolean mIsBusy = false;
+
+	public Handler mCallbackHandler = null;
+	public ReportScreen$LordetorReportRunnable mRunnable = null;
+
+	@Override
+	public final IBinder onBind( final Intent intent ) {
+		return mReportLaterServiceBinder;
+	}
+
+	@Override
+	public final void onCreate() {
+		mReportLaterServiceBinder = new ReportLaterService$ReportLaterServiceBinder( this );
+	}
+
+	@Override
+	public final void onDestroy() {
+	}
+
+	/*
+	Gespeicherte (evtl. nicht gemeldete) Lordetor melden
+	 */
+	public static void _doReportLater( final ReportLaterService cLater ) {
+		// When offline, nothing is sent and every stored row stays in the table.
+		if ( OptionsHolder.getInstance().isOnline() == false || JsonToken$EnumUnboxingLocalUtility.m() == false ) {
+			return;
+		}
+
+		final ReportLaterService rls = cLater;
+
+		try {
+			/*
+			Gespeicherte URIs aus der Datenbank holen und diese an server schicken
+			 */
+			final MiscDB miscDB = new MiscDB( rls, 0 );
+			final SQLiteDatabase sqliteDB = miscDB.getReadableDatabase();
+			// Sends all stored rows in one pass. Rows that fail stay in the table for the next
+			// call.
+			Cursor uriCursor = sqliteDB.rawQuery("SELECT _id, uri FROM blitzerreport", new String[0] );
+			while ( uriCursor.moveToNext() ) {
+				final HttpClient httpClient = new DefaultHttpClient();
+				final String uriString = uriCursor.getString(1);
+				final HttpGet httpGet = new HttpGet( uriCursor.getString(1) );
+				// An exception here ends the whole pass and skips the cursor and database closing
+				// below. Rows not yet reached wait for the next call.
+				final HttpResponse response = httpClient.execute( httpGet );
+				final int statusCode = response.getStatusLine().getStatusCode();
+				// On a status other than 200 the row is kept and only the response body is logged.
+				if ( statusCode != HttpStatus.SC_OK ) {
+					final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					response.getEntity().writeTo(byteArrayOutputStream);
+					e( byteArrayOutputStream.toString() );
+					ServerCalls.logHttpRequest( uriString, false );
+				}
+				else {
+					/*
+					OK, hat geklappt - DB aktualisieren
+					 */
+					ServerCalls.logHttpRequest( uriString, true );
+					final SQLiteDatabase sqliteDatabase = miscDB.getWritableDatabase();
+					// A row is deleted by its _id only after a 200 response, so it leaves the
+					// table only once it has been sent.
+					int countDel = sqliteDatabase.delete( "blitzerreport","_id=?", new String[] {  Integer.valueOf( uriCursor.getInt(0) ).toString()  } );
+					sqliteDatabase.close();
+					if ( countDel > 0 ) {
+						uriCursor.getInt(0);
+					}
+				}
+			}
+			uriCursor.close();
+			miscDB.close();
+		}
+		catch ( Exception e ) {
+			e( "Exception in reporting later: " + e.getMessage() );
+		}
+	} // end _doReportLater()
+
+} // end class ReportLaterService

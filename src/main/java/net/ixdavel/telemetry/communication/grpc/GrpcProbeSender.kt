@@ -1,0 +1,185 @@
+package net.ixdavel.telemetry.communication.grpc
+
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+
+import de.lordetor.activity.ConnectivityReceiver
+import de.lordetor.application.LordetorApplication
+
+import ixdavel.traffic.probe.input.v1.ProbeInputGrpc
+import ixdavel.traffic.probe.input.v1.ProbeService
+
+import io.grpc.ConnectivityState
+import io.grpc.ManagedChannel
+import io.grpc.Status
+import io.grpc.stub.StreamObserver
+
+import java.io.IOException
+import java.util.GregorianCalendar
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.ClosedSendChannelException
+
+import net.ixdavel.multiplatform.core.logging.GMLog
+import net.ixdavel.telemetry.model.Probe
+
+/**
+ * Streams probes to the server. Each send blocks until a response or error arrives, or 10 seconds
+ * pass.
+ */
+internal class GrpcProbeSender(application: LordetorApplication) {
+
+    var channel : ManagedChannel? = null
+    var probeStreamObserver: StreamObserver<ProbeService.Probe>? = null
+
+    var connectivityState: ConnectivityState
+
+    var listener: ResultListener? = null
+
+    lateinit var countDownLatch: CountDownLatch
+    var active: Boolean = false
+
+    init {
+        // be up to date with the connection state
+        val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+        application.registerReceiver(ConnectivityReceiver(this), filter)
+
+
+        // Polls the channel state once a second on the main thread. The loop has no exit
+        // condition.
+        CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
+            while (true) {
+                delay(1000)
+                channel?.let {
+                    // an idle channel is asked to connect
+                    val state = it.getState(true)
+                    val hasChanged = connectivityState != state
+                    connectivityState = state
+                    // A stream is built only on a change into READY while active. The previous
+                    // stream is completed first, so at most one stays referenced.
+                    if (hasChanged) {
+                        GMLog.d("Connectivity state changed -> $state")
+                        if (active && state == ConnectivityState.READY) {
+                            shutdownStreamObserver()
+                            GMLog.d("Setting up stream observer")
+
+                            val asyncStub = ProbeInputGrpc.newStub(channel)
+
+                            probeStreamObserver = asyncStub?.pushStreamed(object : StreamObserver<ProbeService.PushStreamedResponse> {
+                                override fun onNext(response: ProbeService.PushStreamedResponse) {
+                                    GMLog.d("Received OK - $response")
+                                    listener?.let {
+                                        // Any response releases whichever send is waiting on the
+                                        // current listener.
+                                        it.countDownLatch.countDown()
+                                    }
+                                }
+
+                                override fun onError(throwable: Throwable) {
+                                    val message = Status.fromThrowable(throwable).toString()
+                                    GMLog.e(message)
+
+                                    val status = Status.fromThrowable(throwable)
+                                    // Errors from shutdownNow return here without touching the
+                                    // listener, so a pending send waits out its full timeout.
+                                    if (status?.code == Status.UNAVAILABLE.code) {
+                                        status.description?.let { description ->
+                                            if (description.contains("Channel shutdownNow invoked")) {
+                                                // ignore errors caused by shutting down the channel
+                                                return
+                                            }
+                                        }
+                                    }
+
+                                    // Drops the broken stream. A new one is made only on the next
+                                    // change into READY.
+                                    if (active) {
+                                        shutdownStreamObserver()
+                                    }
+
+                                    // Hands the failure to the waiting send as an IOException.
+                                    listener?.let {
+                                        val ex = IOException(throwable)
+                                        GMLog.e("onFailed ${ex.message}")
+                                        it.lastException = ex
+                                        it.countDownLatch.countDown()
+                                    }
+                                }
+
+                                override fun onCompleted() {
+                                    GMLog.d("onCompleted")
+                                }
+
+                            })
+                        }
+                    }
+                }
+            }
+        }
+
+        // initial state
+        connectivityState = ConnectivityState.CONNECTING
+
+    }
+
+    /**
+     * Submit a probe to be processed.
+     */
+    fun sendProbe(probe: Probe) {
+        // A closed client is reported before a connection that is not ready.
+        if (!active) {
+            throw ClosedSendChannelException("The client has been shutdown")
+        }
+        if (connectivityState != ConnectivityState.READY) {
+            throw IOException("Connection is not ready - $connectivityState")
+        }
+        // Each send gets a fresh latch and listener, so callbacks signal only the latest send.
+        countDownLatch = CountDownLatch(1)
+        listener = ResultListener(countDownLatch)
+
+        try {
+            // the raw offset is given in milliseconds
+            val offsetSeconds = GregorianCalendar().timeZone.rawOffset / 1000
+            val grpcProbe = Converter.convert(probe, offsetSeconds)
+            GMLog.d("Sending - $grpcProbe")
+            // With no stream this sends nothing, and the call returns after the wait with no
+            // error.
+            probeStreamObserver?.onNext(grpcProbe)
+        } catch (ex: Exception) {
+            GMLog.e(ex)
+            throw ex
+        }
+
+        // A timeout is not treated as a failure; the await result is ignored.
+        countDownLatch.await(10, TimeUnit.SECONDS)
+
+        listener?.lastException?.let { throw it }
+    }
+
+    /**
+     * If onCompleted throws, the error is logged and the reference is kept.
+     */
+    fun shutdownStreamObserver() {
+        if(probeStreamObserver == null) {
+            return
+        }
+
+        GMLog.d("Shutting down stream observer")
+        try {
+            probeStreamObserver?.onCompleted()
+            probeStreamObserver = null
+        } catch (ex: Exception) {
+            GMLog.e(ex)
+        }
+    }
+
+    class ResultListener(val countDownLatch: CountDownLatch) {
+        var lastException: IOException? = null
+    }
+}
