@@ -1,0 +1,71 @@
+package com.camsam;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command, not a test: starts an activity of the manifest (-Dactivity=, by
+ * default the launcher) in Robolectric, follows the activities it starts, and writes what each
+ * screen shows, as text and PNG, under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+  @Test
+  public void start() throws Exception {
+    String name = System.getProperty("activity", "");
+    Intent intent = name.isEmpty()
+        ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.camsam")
+        : new Intent().setClassName("com.camsam", name);
+    File out = new File("target/screens");
+    out.mkdirs();
+    for (int hop = 0; intent != null && hop < 5; hop++) {
+      Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+      ShadowLooper.idleMainLooper(Long.getLong("settle", 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
+      write(activity, out);
+      intent = shadowOf(activity).getNextStartedActivity();
+    }
+  }
+
+  private static void write(Activity activity, File out) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    StringBuilder text = new StringBuilder();
+    collect(root, text);
+    String base = activity.getClass().getSimpleName();
+    Files.write(new File(out, base + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+    int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream png = new FileOutputStream(new File(out, base + ".png"))) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+    }
+    System.out.println("screen " + base + " -> " + new File(out, base + ".png") + "\n" + text);
+  }
+
+  private static void collect(View view, StringBuilder text) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) text.append(((TextView) view).getText()).append('\n');
+    if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+  }
+}
