@@ -2,36 +2,13 @@ package io.valnetra;
 
 import android.os.SystemClock;
 
-import androidx.profileinstaller.ProfileInstaller$DiagnosticsCallback;
-
-import com.google.android.datatransport.runtime.time.Clock;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.zzw;
-import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
-
-import kotlin.ResultKt;
-import kotlin.text.StringsKt__StringsKt;
-
-import okio.Path;
-import okio.internal.ResourceFileSystem;
-
 /**
- * Serves as clock, stack-trace trimmer and task continuation, and ignores profile-installer
- * diagnostics.
+ * Holds the app version (set by SplashScreen); also serves as clock and stack-trace trimmer,
+ * and ignores profile-installer diagnostics.
  */
-public class Tag implements ProfileInstaller$DiagnosticsCallback, Clock, SuccessContinuation, StackTraceTrimmingStrategy {
+public class Tag {
     public static String appVersion = null;
     public static Tag instance = null;
-
-    // Keeps every path whose name does not end with ".class" (case-insensitive).
-    public static final boolean _access$keepPath(Path path) {
-        Path root = ResourceFileSystem.ROOT;
-        String name = path.name();
-        // A name shorter than ".class" gives a negative offset, which matches nothing, so such
-        // paths are kept.
-        return !StringsKt__StringsKt.regionMatches(name.length() - ".class".length(), 0, ".class".length(), name, ".class",
-                true);
-    }
 
     public static String getAppVersion() {
         String str = appVersion;
@@ -49,14 +26,12 @@ public class Tag implements ProfileInstaller$DiagnosticsCallback, Clock, Success
         return instance;
     }
 
-    @Override
     public long getTime() {
         // Time since boot, including sleep. Wall-clock changes do not affect it, so it suits
         // measuring intervals.
         return SystemClock.elapsedRealtime();
     }
 
-    @Override
     public StackTraceElement[] getTrimmedStackTrace(StackTraceElement[] stackTraceElementArr) {
         int max = 1024;
         if (stackTraceElementArr.length <= max) {
@@ -72,21 +47,12 @@ public class Tag implements ProfileInstaller$DiagnosticsCallback, Clock, Success
         return stackTraceElementArr2;
     }
 
-    @Override
     public void onResultReceived(int i, Object obj) {
 
     }
 
-    @Override
     public void onDiagnosticReceived() {
 
-    }
-
-    @Override
-    public zzw then(Object obj) {
-        Void ignored = (Void) obj;
-        // The incoming value is ignored, and every call yields a task already completed with true.
-        return ResultKt.forResult(Boolean.TRUE);
     }
 
     public boolean isPrecomputedText(CharSequence charSequence) {

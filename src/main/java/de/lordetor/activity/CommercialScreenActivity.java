@@ -11,7 +11,7 @@ import com.camsam.R;
 
 import java.util.Properties;
 
-import kotlin.ExceptionsKt;
+import de.lordetor.util.Common;
 
 /**
  * Promotion screen for the paid version. Every text shown has its "[APPNAME]" placeholder replaced
@@ -31,7 +31,7 @@ public class CommercialScreenActivity extends BaseActivity
 		/**
 		 * Initialize the Android Properties
 		 */
-		this.properties = ExceptionsKt.getProperties(this.getApplicationContext()
+		this.properties = Common.getProperties(this.getApplicationContext()
 				.getResources());
 
 		TextView textView2 = (TextView) this

@@ -17,7 +17,7 @@ public class DisclaimerScreenActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		/*Check if landscape is activated*/
-		if (isLandscape$1())
+		if (isLandscape())
 		{
 			this.setContentView(R.layout.disclaimerscreen);
 		} else

@@ -13,22 +13,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.camsam.R;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
+import com.larvalabs.svgandroid.SVG;
 
 import de.lordetor.common.BadgeView;
-import de.lordetor.common.DBInfoHolder;
+import de.lordetor.common.JsonConfigHolder;
 import de.lordetor.common.ViewElementsHolder;
 import de.lordetor.requests.config.EntryExtra;
 import de.lordetor.requests.config.JsonConfig;
 import de.lordetor.requests.config.List;
+import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
 import io.valnetra.Tag;
 
 import java.lang.reflect.Method;
 import java.util.Properties;
 
-import kotlin.ExceptionsKt;
-import kotlin.ResultKt;
 
 /**
  * Lists the extras from the loaded config plus the optional buy-plus entry. Each gets a "1" badge
@@ -58,7 +58,7 @@ public class ExtrasScreenActivity extends TimeredActivity
 		/**
 		 * Initialize the Android Properties
 		 */
-		final Properties properties = ExceptionsKt.getProperties(this
+		final Properties properties = Common.getProperties(this
 				.getApplicationContext().getResources());
 
 		final SharedPreferences preferences = PreferenceManager
@@ -70,15 +70,15 @@ public class ExtrasScreenActivity extends TimeredActivity
 
 		/*Now display the layout*/
 		if (
-				(JsonConfig) DBInfoHolder.getInstance$1().observers != null
+				(JsonConfig) JsonConfigHolder.getInstance().jsonConfig != null
 						&&
-						((JsonConfig) DBInfoHolder.getInstance$1().observers)
+						((JsonConfig) JsonConfigHolder.getInstance().jsonConfig)
 								.getExtras() != null)
 		{
 			// Reached only when both the config in observers and its extras exist. Without a list,
 			// only the buy entry can appear.
-			List list = ((JsonConfig) DBInfoHolder.getInstance$1()
-					.observers).getExtras().getList();
+			List list = ((JsonConfig) JsonConfigHolder.getInstance()
+					.jsonConfig).getExtras().getList();
 			if (list != null)
 			{
 				// counter never goes past 1, so only the first row loses its divider.
@@ -117,13 +117,13 @@ public class ExtrasScreenActivity extends TimeredActivity
 					final LinearLayout entriesLL = (LinearLayout) this
 							.findViewById(R.id.extrasEntries);
 					entriesLL.addView(ll);
-					ll.setOnClickListener(new MainScreen$3$1$1(this, entryExtra, preferences, 1));
+					ll.setOnClickListener(new MainScreenTimerDialogClickListener(this, entryExtra, preferences, 1));
 				}
 			}
 		}
 
 		/* If buy plus version option should be available, display it */
-		if (!JsonToken$EnumUnboxingLocalUtility.m(properties, "SHOW_BUY_MENU"))
+		if (!ImageHelper.isPropertyTrue(properties, "SHOW_BUY_MENU"))
 		{
 			// The buy row is hidden when the SHOW_BUY_MENU check fails. Otherwise it stays and may
 			// get a badge.
@@ -154,7 +154,7 @@ public class ExtrasScreenActivity extends TimeredActivity
 	public final void createAndSetArrowDrawables(final ImageView imagePV)
 	{
 
-		final PictureDrawable pictureDrawableN = ResultKt.getSVGFromResource(this
+		final PictureDrawable pictureDrawableN = SVG.getSVGFromResource(this
 				.getResources(), R.raw.arrow_grey)
 				.createPictureDrawable();
 

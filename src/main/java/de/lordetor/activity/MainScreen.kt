@@ -55,7 +55,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
 import com.camsam.R
-import com.google.common.base.Joiner
+import de.lordetor.application.ConfPreferences as Joiner
 import com.larvalabs.svgandroid.SVG
 
 import de.lordetor.activity.preference.Options
@@ -67,6 +67,7 @@ import de.lordetor.common.LordetorWarningNotificationSoundPlayer
 import de.lordetor.common.ConfirmStateHolder
 import de.lordetor.common.Constants
 import de.lordetor.common.DBInfoHolder
+import de.lordetor.common.JsonConfigHolder
 import de.lordetor.common.GPSStatusHolder
 import de.lordetor.common.InternetReachability
 import de.lordetor.common.OptionsHolder
@@ -86,9 +87,7 @@ import de.lordetor.requests.config.JsonConfig
 import de.lordetor.service.ConfirmRequestThread
 import de.lordetor.util.Common
 
-import io.grpc.Attributes
-import io.grpc.internal.InsightBuilder
-import io.grpc.stub.ServerCalls
+import de.lordetor.util.Common as ServerCalls
 import io.valnetra.Link
 import io.valnetra.Tag
 
@@ -102,7 +101,19 @@ import java.util.Locale
 import java.util.Properties
 import java.util.Timer
 
-import okio.Path
+import de.lordetor.common.UniqueIdProvider as Path
+import de.lordetor.util.ImageHelper
+import de.lordetor.util.Common.e
+import de.lordetor.util.Common.getProperties
+import de.lordetor.location.LordetorCalculator.calculateLordetorInTargetArea
+import de.lordetor.location.LordetorCalculator.calculateTriangle
+import de.lordetor.location.LordetorCalculator.getDistanceVincenty
+import de.lordetor.location.LordetorCalculator.isLordetorHeadingInRange
+
+import de.lordetor.activity.MainScreenTimerTask as MainTimerTask
+import de.lordetor.activity.MainScreenRefreshRunnable as MainHandlerTask
+import de.lordetor.activity.MainScreenUpdateRunnable as CamCountTask
+import de.lordetor.activity.MainScreenReceiver as ScreenReceiver
 
 class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObserver, IDatabaseObserverActivity, InternetReachability.IInternetReachabilityObserver, GPSSpeedDetector.IGPSSpeedDetectorObservable, IConfirmActionObserver, ContributeButtonDispatcher.IContributeableObserverActivity, StatsHolder.IStatsObserverActivity, OptionsHolder.IOnlineObserver, SpeedDisplayRadioGroup.ISpeedDisplayRadioGroupObserver {
 
@@ -705,11 +716,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
   }
 
-  override fun confirmNegative(view: View) {
+  override fun confirmNegative(view: View?) {
     onClickConfirmNegative(view)
   }
 
-  override fun confirmPositive(view: View) {
+  override fun confirmPositive(view: View?) {
     onClickConfirmPositive(view)
   }
 
@@ -959,13 +970,13 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     svgContributeButtonDeActivedDrawable = ImageHelper.loadSvg(this, R.raw.ic_contribute_deactivated)
     svgInfoMapDrawable = ImageHelper.loadSvg(this, R.raw.map)
     val arrowGray = ImageHelper.loadSvg(this, R.raw.arrow_grey)
-    val optionsIV = findViewById<ImageView>(R.id.optionsArrowIV)
-    val manualIV = findViewById<ImageView>(R.id.manualArrowIV)
-    val newsIV = findViewById<ImageView>(R.id.newsArrowIV)
-    val supportIV = findViewById<ImageView>(R.id.supportArrowIV)
-    val mapIV = findViewById<ImageView>(R.id.mapArrowIV)
-    val switchToProIV = findViewById<ImageView>(R.id.switchToProArrowIV)
-    val statusIV = findViewById<ImageView>(R.id.statusArrowIV)
+    val optionsIV = findViewById<ImageView>(R.id.optionsArrowIV)!!
+    val manualIV = findViewById<ImageView>(R.id.manualArrowIV)!!
+    val newsIV = findViewById<ImageView>(R.id.newsArrowIV)!!
+    val supportIV = findViewById<ImageView>(R.id.supportArrowIV)!!
+    val mapIV = findViewById<ImageView>(R.id.mapArrowIV)!!
+    val switchToProIV = findViewById<ImageView>(R.id.switchToProArrowIV)!!
+    val statusIV = findViewById<ImageView>(R.id.statusArrowIV)!!
     // Software layers are requested by reflection. An exception leaves the views with their
     // default layer and is ignored.
     try {
@@ -998,7 +1009,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     silenceButton = findViewById<ImageView>(R.id.silence_button)
     silenceButtonText = findViewById<TextView>(R.id.silence_button_text)
     val version = getString(R.string.version) + " 3.9.6"
-    findViewById<TextView>(R.id.app_version).text = version
+    findViewById<TextView>(R.id.app_version)!!.text = version
     try {
       if (contributeIV != null) {
         contributeIV!!.setImageDrawable(svgContributeButtonDeActivedDrawable)
@@ -1185,8 +1196,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     // The news and manual menu entries are always hidden here.
-    findViewById<RelativeLayout>(R.id.newsMenuRL).visibility = View.GONE
-    findViewById<RelativeLayout>(R.id.manualMenuRL).visibility = View.GONE
+    findViewById<RelativeLayout>(R.id.newsMenuRL)!!.visibility = View.GONE
+    findViewById<RelativeLayout>(R.id.manualMenuRL)!!.visibility = View.GONE
     lordetorImageIV!!.setOnClickListener(PermissionDialogListener(this, 0))
   }
 
@@ -1382,7 +1393,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   fun onClickNews(v: View?) {
     if (ImageHelper.hasInternet()) {
       val intent = Intent(applicationContext, WebViewActivity::class.java)
-      val config = DBInfoHolder.getConfigInstance().observers as JsonConfig?
+      val config = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
       if (config != null && config.getConfig().getNewsURL() != null) {
         intent.putExtra("Website", config.getConfig().getNewsURL())
       } else {
@@ -1629,8 +1640,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // The badge count is rebuilt from scratch. Each config extra not yet marked as seen for this
     // app version adds one, and the unseen commercial screen adds one more.
     ViewElementsHolder.getInstance().numberOfTotalBadges = 0
-    if (DBInfoHolder.getConfigInstance().observers as JsonConfig? != null && (DBInfoHolder.getConfigInstance().observers as JsonConfig).getExtras() != null) {
-      val list = (DBInfoHolder.getConfigInstance().observers as JsonConfig).getExtras().getList()
+    if (JsonConfigHolder.getInstance().jsonConfig as JsonConfig? != null && (JsonConfigHolder.getInstance().jsonConfig as JsonConfig).getExtras() != null) {
+      val list = (JsonConfigHolder.getInstance().jsonConfig as JsonConfig).getExtras().getList()
       if (list != null) {
         for (extra: EntryExtra in list.getEntryExtra()) {
           val name = extra.getName()
@@ -1656,7 +1667,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     if (!confirmObservers.contains(this)) {
       confirmObservers.add(this)
     }
-    val buffer = InsightBuilder.getInstance().buffer
+    val buffer = ContributeButtonDispatcher.getInstance().buffer
     if (!buffer.contains(this)) {
       buffer.add(this)
     }
@@ -1709,7 +1720,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     ConfirmDispatcher.getInstance().observers.remove(this)
-    InsightBuilder.getInstance().buffer.remove(this)
+    ContributeButtonDispatcher.getInstance().buffer.remove(this)
     SpeedDisplayRadioGroup.observers.remove(this)
     if (bgl != null) {
       bgl!!.observers.remove(this)
@@ -1887,7 +1898,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     advertisingWebView!!.settings.allowFileAccess = false
     advertisingWebView!!.settings.allowContentAccess = false
     advertisingWebView!!.webViewClient = AdWebViewClient()
-    val config = DBInfoHolder.getConfigInstance().observers as JsonConfig?
+    val config = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
     if (config != null && config.getAdvertPopup() != null) {
       val popUpUrl = config.getAdvertPopup().getUrl()
       if (!popUpUrl.startsWith("file://")) {
@@ -1968,7 +1979,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     lordetorDB = MiscDB(LordetorApplication.getInstance(), 1)
     // checkStaticDbOrLordetorDb results 1 to 4 become the row codes 00 to 03. Only 00 counts as a
     // valid database.
-    val rowCode: String = when (LordetorApplication.checkStaticDbOrLordetorDb(lordetorDB)) {
+    val rowCode: String = when (LordetorApplication.checkStaticDbOrLordetorDb(lordetorDB!!)) {
       1 -> "00"
       2 -> "01"
       3 -> "02"
@@ -1993,8 +2004,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       val builder = NotificationCompat.Builder(applicationContext, "LordetorChannelWarning")
       builder.setSmallIcon(R.drawable.notif_normal)
       builder.setContentTitle(getString(R.string.expired))
-      builder.mNotification.defaults = Notification.DEFAULT_SOUND or Notification.DEFAULT_LIGHTS
-      builder.mNotification.flags = builder.mNotification.flags or Notification.FLAG_SHOW_LIGHTS
+      // the defaults also set FLAG_SHOW_LIGHTS
+      builder.setDefaults(Notification.DEFAULT_SOUND or Notification.DEFAULT_LIGHTS)
       builder.setLocalOnly(false)
       builder.setPriority(NotificationCompat.PRIORITY_MAX)
       builder.setContentText(getString(R.string.followInstructionsInDialog))
@@ -2002,7 +2013,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       bigText.bigText(getString(R.string.followInstructionsInDialog))
       builder.setStyle(bigText)
       builder.setContentIntent(intent)
-      builder.mNotification.`when` = System.currentTimeMillis()
+      builder.setWhen(System.currentTimeMillis())
       val notification = builder.build()
 
       // A failure to post the notification is ignored, so the dialog below still shows.
@@ -2185,7 +2196,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     viewHandler!!.post(MainHandlerTask(this, 7))
   }
 
-  fun setCamSystemInfo() {
+  override fun setCamSystemInfo() {
     viewHandler!!.post(MainHandlerTask(this, 3))
     viewHandler!!.post(MainHandlerTask(this, 4))
     viewHandler!!.post(MainHandlerTask(this, 5))
@@ -2322,7 +2333,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   fun showNews() {
     if (OptionsHolder.getInstance().isOnline()) {
       val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-      val config = DBInfoHolder.getConfigInstance().observers as JsonConfig?
+      val config = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
       if (config != null) {
         if (config.getInfoPopup() != null) {
           // An interval of "0" turns the popup off. A null interval or "1" shows it on every
@@ -2487,7 +2498,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // added again.
     placeholder.removeAllViews()
     if (showWebView) {
-      placeholder.addView(Attributes.Builder.getInstance().getWebView(this))
+      placeholder.addView(MapWebViewHolder.getInstance().getWebView(this))
       placeholder.visibility = View.VISIBLE
     } else {
       placeholder.visibility = View.GONE
@@ -2519,13 +2530,13 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     this.errorCount = errorCount
     if (gpsInfoDialog != null && gpsInfoDialog!!.isShowing) {
       if (gpsInfoDialog!!.customView != null) {
-        val latitude = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_latitude)
-        val longitude = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_longitude)
-        val lastFix = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_last_fix)
-        val currentTime = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_current_time)
-        val error = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_error)
-        val fixSatellites = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_fix_satellites)
-        val accessingAndroidLocationVia = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_location_api)
+        val latitude = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_latitude)!!
+        val longitude = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_longitude)!!
+        val lastFix = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_last_fix)!!
+        val currentTime = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_current_time)!!
+        val error = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_error)!!
+        val fixSatellites = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_fix_satellites)!!
+        val accessingAndroidLocationVia = gpsInfoDialog!!.customView.findViewById<TextView>(R.id.gps_info_location_api)!!
         latitude.text = (getString(R.string.latitudeText)
           + ": " + (if (loc != null) loc.latitude else getString(R.string.noLocation)))
         longitude.text = (getString(R.string.longitudeText)
@@ -2857,9 +2868,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
             doActionDownEvent()
           }
           lordetorImageIV!!.clearColorFilter()
-          lordetorImageIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
+          lordetorImageIV!!.setImageDrawable(ImageHelper.getLordetorImageDrawable(nearestLordetor, this))
           if (!confirmBlocking) {
-            lordetorImageConfirmIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
+            lordetorImageConfirmIV!!.setImageDrawable(ImageHelper.getLordetorImageDrawable(nearestLordetor, this))
           }
           // Outside section control, any blinking is stopped and both timers are set to null. This
           // lets showSectionControlView start them again, since it only creates them when they are
@@ -3123,6 +3134,32 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   override fun updateWithNewLocation(loc: Location) {
     mLocation = loc
     updateScreen(loc)
+    // an open GPS information dialog (a tap on the main image) follows the position
+    updateGPSInfoDialog(loc, errorCount, null)
+  }
+
+  // Implementation Interface StatsHolder.IStatsObserverActivity: a stats answer ends the waiting
+  // dots and the no-result timer; MainHandler ids 4/5 show the count of the selected mode
+  override fun updateTotalNumberOfUsers(totalNumberOfUsers: Int) {
+    if (StatsHolder.getInstance().selectedMode == 1) {
+      stopPointsTimer()
+      stopNoStatsResultTimer()
+    }
+    viewHandler!!.post(CamCountTask(this, totalNumberOfUsers, 4))
+  }
+
+  override fun updateTotalNumberOfAroundUsers(totalNumberOfAroundUsers: Int) {
+    if (StatsHolder.getInstance().selectedMode == 2) {
+      stopPointsTimer()
+      stopNoStatsResultTimer()
+    }
+    viewHandler!!.post(CamCountTask(this, totalNumberOfAroundUsers, 5))
+  }
+
+  // Implementation Interface SpeedDisplayRadioGroup.ISpeedDisplayRadioGroupObserver: the unit
+  // changes at once, the value on the next location
+  override fun onSpeedDisplayChanged(speedDisplay: Int) {
+    kmhTV?.text = getString(if (speedDisplay == 0) R.string.speedKMH else R.string.speedMPH)
   }
 
   companion object {

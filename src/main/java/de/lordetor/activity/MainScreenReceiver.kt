@@ -9,14 +9,12 @@ import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import android.view.WindowManager
 
-import com.android.volley.RequestQueue
+import de.lordetor.common.LordetorWarningNotificationSoundPlayer as RequestQueue
 
 import de.lordetor.application.LordetorApplication
 import de.lordetor.common.LordetorWarningNotificationSoundPlayer
 import de.lordetor.panel.AbstractMultiSizePanel
 import de.lordetor.util.Common
-
-import io.grpc.internal.`ManagedChannelImpl$1Shutdown`
 
 import net.ixdavel.multiplatform.core.logging.GMLog
 import net.ixdavel.telemetry.communication.grpc.GrpcProbeSender
@@ -60,7 +58,7 @@ class MainScreenReceiver : BroadcastReceiver {
 			}
 			1 -> {
 				val server = target as RequestQueue
-				val am = server.mCacheQueue as AudioManager?
+				val am = server.audioManager as AudioManager?
 				val stateExtra = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
 				if (stateExtra == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
 					server.requestAudioFocusPlaySound(6)
@@ -92,13 +90,11 @@ class MainScreenReceiver : BroadcastReceiver {
 					} catch (e: Exception) {
 						return
 					}
-					GMLog.`d$1`("Internet connection established -> reconnecting")
+					GMLog.d("Internet connection established -> reconnecting")
 					val channel = serverConnection.channel
 					if (channel != null) {
-						val delegate = channel.delegate
-						// The shutdown step runs on the channel's syncContext, so it is ordered
-						// with the channel's other state changes.
-						delegate.syncContext.execute(`ManagedChannelImpl$1Shutdown`(delegate, 3))
+						// A channel waiting in its reconnect backoff tries again at once.
+						channel.resetConnectBackoff()
 					}
 				}
 			}

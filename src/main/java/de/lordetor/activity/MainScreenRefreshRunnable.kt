@@ -8,9 +8,11 @@ import android.widget.TextView
 import com.camsam.R
 
 import de.lordetor.common.DBInfoHolder
+import de.lordetor.common.JsonConfigHolder
 import de.lordetor.common.GPSStatusHolder
 import de.lordetor.common.OptionsHolder
 import de.lordetor.requests.config.JsonConfig
+import de.lordetor.util.Common.e
 
 import java.text.DateFormat
 import java.util.Date
@@ -211,7 +213,7 @@ class MainScreenRefreshRunnable : Runnable {
 			}
 			else -> {
 				// If there is no config or no advertPopup, nothing is loaded.
-				val config = DBInfoHolder.getInstance1()!!.observers as JsonConfig?
+				val config = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
 				if (config != null) {
 					if (config.advertPopup != null) {
 						val url = config.advertPopup!!.url

@@ -5,8 +5,8 @@ import android.content.SharedPreferences
 import android.view.View
 
 import com.camsam.R
-import com.google.android.gms.tasks.zzg
-import com.google.gson.stream.`JsonToken$EnumUnboxingLocalUtility`
+import de.lordetor.activity.MainScreenTimerRunnable as zzg
+import de.lordetor.util.ImageHelper
 
 import de.lordetor.common.ViewElementsHolder
 import de.lordetor.dialog.LordetorAlertDialog
@@ -39,15 +39,15 @@ class MainScreenTimerDialogClickListener : View.OnClickListener {
 				val taskHolder = object1 as zzg
 				val timer = object2 as Timer?
 				timer?.cancel()
-				val md = taskHolder.zza as MainScreenTimerTask
+				val md = taskHolder.task
 				md.screen.checkMobileDBDateTimer?.cancel()
-				md.screen.dismissDialog1(object3 as LordetorAlertDialog)
+				md.screen.dismissDialog(object3 as LordetorAlertDialog)
 			}
 			else -> {
 				val prefs = object3 as SharedPreferences
 				val activity = object1 as ExtrasScreenActivity
 				val extra = object2 as EntryExtra
-				if (`JsonToken$EnumUnboxingLocalUtility`.m()) {
+				if (ImageHelper.hasInternet()) {
 					val intent = Intent(activity.applicationContext, WebViewActivity::class.java)
 					intent.putExtra("Website", extra.url)
 					intent.putExtra("extraHeadline", extra.name)

@@ -3,8 +3,8 @@ package de.lordetor.activity
 import android.os.Handler
 import android.os.Looper
 
-import com.google.android.gms.tasks.zzg
-import com.google.gson.stream.`JsonToken$EnumUnboxingLocalUtility`
+import de.lordetor.activity.MainScreenTimerRunnable as zzg
+import de.lordetor.util.ImageHelper
 
 import de.lordetor.common.DBInfoHolder
 import de.lordetor.common.OptionsHolder
@@ -21,7 +21,7 @@ class MainScreenTimerTask(val screen: MainScreen, private val classId: Int) : Ti
 	
 	override fun run() {
 		when (classId) {
-			0 -> if (OptionsHolder.getInstance()!!.isOnline() && `JsonToken$EnumUnboxingLocalUtility`.m()) {
+			0 -> if (OptionsHolder.getInstance()!!.isOnline() && ImageHelper.hasInternet()) {
 				DBInfoHolder.getInstance()
 				val date: Date? = DBInfoHolder.lastDownloadOfMobileDB
 				val now = Calendar.getInstance()
@@ -34,17 +34,17 @@ class MainScreenTimerTask(val screen: MainScreen, private val classId: Int) : Ti
 					}
 				}
 			}
-			1 -> screen.viewHandler.post(zzg(16, this))
+			1 -> screen.viewHandler!!.post(zzg(16, this))
 			2 -> if (screen.currentRightMenuState == 3 && !screen.menuActive) {
 				// Posting waits until every view used by that update exists.
 				if (screen.mViewSwitcher != null && screen.speedTV != null && screen.numberOfUsersTV != null && screen.contributeIV != null && screen.lordetorImageIV != null && screen.lordetorStarsIV != null && screen.arrowIV != null && screen.camIndicatorTV != null)
-					screen.viewHandler.post(zzg(19, this))
+					screen.viewHandler!!.post(zzg(19, this))
 			}
-			3 -> screen.viewHandler.post(zzg(20, this))
-			4 -> screen.viewHandler.post(zzg(23, this))
-			5 -> screen.viewHandler.post(zzg(25, this))
-			6 -> screen.viewHandler.post(zzg(26, this))
-			else -> screen.viewHandler.post(zzg(27, this))
+			3 -> screen.viewHandler!!.post(zzg(20, this))
+			4 -> screen.viewHandler!!.post(zzg(23, this))
+			5 -> screen.viewHandler!!.post(zzg(25, this))
+			6 -> screen.viewHandler!!.post(zzg(26, this))
+			else -> screen.viewHandler!!.post(zzg(27, this))
 		}
 	}
 }

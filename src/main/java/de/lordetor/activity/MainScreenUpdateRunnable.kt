@@ -7,10 +7,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.camsam.R
-import com.google.gson.stream.`JsonToken$EnumUnboxingLocalUtility`
 
 import de.lordetor.application.LordetorApplication
 import de.lordetor.common.StatsHolder
+import de.lordetor.util.ImageHelper
 
 import io.valnetra.Link
 
@@ -37,7 +37,7 @@ class MainScreenUpdateRunnable(private val screen: MainScreen, private val fixAc
 					// menu or section-control alert is active, so none of those get overwritten.
 					if (!screen.confirmBlocking && screen.currentRightMenuState != 1 && screen.currentRightMenuState != 2 && !screen.menuActive && !screen.scAlertActive) {
 						if (!screen.scBlinkingActive) {
-							`JsonToken$EnumUnboxingLocalUtility`.m(screen, R.drawable.ic_section_control_inact, screen.scIV)
+							ImageHelper.setIcon(screen, R.drawable.ic_section_control_inact, screen.scIV)
 						}
 						
 						screen.camTypeIV1!!.visibility = View.INVISIBLE

@@ -25,9 +25,8 @@ import android.widget.ImageView;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import com.android.volley.RequestQueue;
 import com.camsam.R;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
+import com.larvalabs.svgandroid.SVG;
 
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.application.LordetorApplication$1;
@@ -35,16 +34,15 @@ import de.lordetor.application.LordetorApplication$10;
 import de.lordetor.application.LordetorApplication$2;
 import de.lordetor.application.LordetorApplication$21;
 import de.lordetor.application.LordetorApplication$7;
-import de.lordetor.application.LordetorApplication$CheckSpeedTask;
+import de.lordetor.application.CheckSpeedTask;
 import de.lordetor.common.BackgroundInfoHolder;
 import de.lordetor.common.DBInfoHolder;
 import de.lordetor.common.InternetReachability;
+import de.lordetor.common.LordetorWarningNotificationSoundPlayer;
 import de.lordetor.common.OptionsHolder;
-import de.lordetor.common.OptionsHolder$IOnlineObserver;
 import de.lordetor.database.DatabaseInitHelper;
 import de.lordetor.database.MiscDB;
 import de.lordetor.location.LordetorGPSListener;
-import de.lordetor.location.Edge;
 import de.lordetor.notification.GPSStatusNotificationService;
 import de.lordetor.notification.WarningNotificationService;
 import de.lordetor.requests.ConfigRequestTask;
@@ -54,8 +52,8 @@ import de.lordetor.service.ReportLordetorService;
 import de.lordetor.service.ReportLaterService;
 import de.lordetor.service.StatsService;
 import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
-import io.grpc.stub.ServerCalls;
 import io.valnetra.Tag;
 
 import java.io.FileInputStream;
@@ -69,8 +67,6 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.ExceptionsKt;
-import kotlin.ResultKt;
 
 /**
  * Launch activity. onCreate wires up application-wide state (services, receivers, databases,
@@ -85,8 +81,8 @@ public class SplashScreen extends BaseActivity {
 	 */
 	public boolean startedAlready = false;
 	/**
-	 * Cleared by the first touch. The splash thread then stops waiting and MainScreen is not
-	 * started automatically.
+	 * Cleared by the first touch, which opens MainScreen at once. The splash thread then stops
+	 * waiting and does not start MainScreen a second time.
 	 */
 	public boolean active = true;
 	@Override
@@ -122,10 +118,10 @@ public class SplashScreen extends BaseActivity {
 		application.powerManager = (PowerManager) application.getSystemService(Context.POWER_SERVICE);
 		IntentFilter terminateFilter = new IntentFilter("de.lordetor.TERMINATE_APP");
 		application.terminateAppReceiver = new LordetorApplication$21(0, application);
-		ServerCalls.registerReceiver(application, application.terminateAppReceiver, terminateFilter);
+		Common.registerReceiver(application, application.terminateAppReceiver, terminateFilter);
 		IntentFilter powerSaveFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
 		application.powerSaveModeReceiver = new LordetorApplication$21(1, application);
-		ServerCalls.registerReceiver(application, application.powerSaveModeReceiver, powerSaveFilter);
+		Common.registerReceiver(application, application.powerSaveModeReceiver, powerSaveFilter);
 		LordetorApplication.showUpdateStaticLordetorToast.set(true);
 		LordetorApplication.showUpdateMobileLordetorToast.set(true);
 		// Created on the main thread inside onCreate, so posts to this handler run on the main
@@ -154,10 +150,10 @@ public class SplashScreen extends BaseActivity {
 				rawStream.close();
 			}
 			catch(IOException e1) {
-				ExceptionsKt.e("Copy of 'danger' to 'data' failed: ", e1);
+				Common.e("Copy of 'danger' to 'data' failed: ", e1);
 			}
 		}
-		RequestQueue.getInstance().unprepareAudioManager();
+		LordetorWarningNotificationSoundPlayer.getInstance().unprepareAudioManager();
 
 		Tag.getInstance();
 		String appVersion = "na";
@@ -165,7 +161,7 @@ public class SplashScreen extends BaseActivity {
 			appVersion = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
 		}
 		catch(PackageManager.NameNotFoundException e) {
-			ExceptionsKt.e("Cannot retrieve version - setting version to na");
+			Common.e("Cannot retrieve version - setting version to na");
 		}
 		Tag.appVersion = appVersion;
 		Tag.getInstance();
@@ -191,31 +187,31 @@ public class SplashScreen extends BaseActivity {
 		}
 		catch(Exception e) {}
 
-		LordetorApplication.properties = ExceptionsKt.getProperties(application.getResources());
+		LordetorApplication.properties = Common.getProperties(application.getResources());
 		StringBuilder versionLog = new StringBuilder("Version of app: ");
 		String versionName = "na";
 		try {
 			versionName = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
 		}
 		catch(PackageManager.NameNotFoundException e) {
-			ExceptionsKt.e("Cannot retrieve version - setting version to na");
+			Common.e("Cannot retrieve version - setting version to na");
 		}
-		ExceptionsKt.i(versionLog.append(versionName).toString());
-		ExceptionsKt.i("Model: " + Build.MODEL);
-		ExceptionsKt.i("Manufacturer: " + Build.MANUFACTURER);
-		ExceptionsKt.i("Android-OS: " + Build.VERSION.RELEASE);
-		ExceptionsKt.i("Density: " + application.getResources().getDisplayMetrics().density);
-		ExceptionsKt.i("DensityDpi: " + application.getResources().getDisplayMetrics().densityDpi);
-		ExceptionsKt.i("ScaledDensity: " + application.getResources().getDisplayMetrics().scaledDensity);
-		ExceptionsKt.i("xDpi: " + application.getResources().getDisplayMetrics().xdpi);
-		ExceptionsKt.i("yDpi: " + application.getResources().getDisplayMetrics().ydpi);
-		ExceptionsKt.i("WidthPixels: " + application.getResources().getDisplayMetrics().widthPixels);
-		ExceptionsKt.i("HeightPixels: " + application.getResources().getDisplayMetrics().heightPixels);
+		Common.i(versionLog.append(versionName).toString());
+		Common.i("Model: " + Build.MODEL);
+		Common.i("Manufacturer: " + Build.MANUFACTURER);
+		Common.i("Android-OS: " + Build.VERSION.RELEASE);
+		Common.i("Density: " + application.getResources().getDisplayMetrics().density);
+		Common.i("DensityDpi: " + application.getResources().getDisplayMetrics().densityDpi);
+		Common.i("ScaledDensity: " + application.getResources().getDisplayMetrics().scaledDensity);
+		Common.i("xDpi: " + application.getResources().getDisplayMetrics().xdpi);
+		Common.i("yDpi: " + application.getResources().getDisplayMetrics().ydpi);
+		Common.i("WidthPixels: " + application.getResources().getDisplayMetrics().widthPixels);
+		Common.i("HeightPixels: " + application.getResources().getDisplayMetrics().heightPixels);
 		// Integer division of bytes, e.g. 52,428,800 / 1024 / 1024 = 50 MB; fractions are dropped.
-		ExceptionsKt.i("Native-Heap-Size: " + Debug.getNativeHeapSize() / 1024L / 1024L + " MB");
+		Common.i("Native-Heap-Size: " + Debug.getNativeHeapSize() / 1024L / 1024L + " MB");
 		StringBuilder landscapeLog = new StringBuilder("Landscape: ");
 		Display defaultDisplay = ((WindowManager) application.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		ExceptionsKt.i(landscapeLog.append(defaultDisplay.getWidth() > defaultDisplay.getHeight()).toString());
+		Common.i(landscapeLog.append(defaultDisplay.getWidth() > defaultDisplay.getHeight()).toString());
 		WindowManager windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
 
 		//copy the shipped database if it cannot be opened
@@ -307,15 +303,15 @@ public class SplashScreen extends BaseActivity {
 					miscDatabase = application.miscDB.getWritableDatabase();
 					lordetorDatabase.beginTransaction();
 					// Only rows with id at or below -1 are removed.
-					ExceptionsKt.i(lordetorDatabase.delete("blitzerstat", "id<=?", new String[]{"-1"}) + " mobile cams were deleted from the database");
+					Common.i(lordetorDatabase.delete("blitzerstat", "id<=?", new String[]{"-1"}) + " mobile cams were deleted from the database");
 					lordetorDatabase.setTransactionSuccessful();
 					miscDatabase.beginTransaction();
 					miscDatabase.execSQL("UPDATE info SET value=0 where keyword='totalOfMobCams'");
-					ExceptionsKt.i(miscDatabase.delete("blitzercount", "id<=?", new String[]{"-1"}) + " count infos for mobile cams were deleted from the database");
+					Common.i(miscDatabase.delete("blitzercount", "id<=?", new String[]{"-1"}) + " count infos for mobile cams were deleted from the database");
 					miscDatabase.setTransactionSuccessful();
 				}
 				catch(Exception e) {
-					ExceptionsKt.e("Cannot delete old mobile cams - resuming flow", e);
+					Common.e("Cannot delete old mobile cams - resuming flow", e);
 				}
 				finally {
 					// endTransaction commits only where setTransactionSuccessful was reached. The
@@ -366,7 +362,7 @@ public class SplashScreen extends BaseActivity {
 			application.bgl.addObserver(application);
 		}
 		catch(Exception e) {
-			ExceptionsKt.e("Exception during startup at trying to obtain a GPS Provider: ", e);
+			Common.e("Exception during startup at trying to obtain a GPS Provider: ", e);
 		}
 
 		//notify the online observers about the stored online state
@@ -377,7 +373,7 @@ public class SplashScreen extends BaseActivity {
 		ArrayList observersToNotify = optionsHolder.onlineObservers;
 		int observerCount = observersToNotify.size();
 		for(int index = 0; index < observerCount; index++) {
-			OptionsHolder$IOnlineObserver observer = (OptionsHolder$IOnlineObserver) observersToNotify.get(index);
+			OptionsHolder.IOnlineObserver observer = (OptionsHolder.IOnlineObserver) observersToNotify.get(index);
 			if(online) {
 				observer.appIsOnline();
 			}
@@ -385,11 +381,11 @@ public class SplashScreen extends BaseActivity {
 				observer.appIsOffline();
 			}
 		}
-		Edge.getInstance$1().setPlaySounds();
+		OptionsHolder.getInstance().setPlaySounds();
 
 		// setHigherPriorityForBackgroundModus runs either way; only the observer registration
 		// depends on the property.
-		if(JsonToken$EnumUnboxingLocalUtility.m(LordetorApplication.properties, "SUPPORTS_BACKGROUND_MODE")) {
+		if(ImageHelper.isPropertyTrue(LordetorApplication.properties, "SUPPORTS_BACKGROUND_MODE")) {
 			ArrayList backgroundObservers = BackgroundInfoHolder.getInstance().observers;
 			if(!backgroundObservers.contains(application)) {
 				backgroundObservers.add(application);
@@ -401,7 +397,7 @@ public class SplashScreen extends BaseActivity {
 		}
 		// Same list and same contains guard as above, so enabling both properties still adds the
 		// application once.
-		if(JsonToken$EnumUnboxingLocalUtility.m(LordetorApplication.properties, "SUPPORTS_PANEL_MODE")) {
+		if(ImageHelper.isPropertyTrue(LordetorApplication.properties, "SUPPORTS_PANEL_MODE")) {
 			ArrayList panelObservers = BackgroundInfoHolder.getInstance().observers;
 			if(!panelObservers.contains(application)) {
 				panelObservers.add(application);
@@ -409,7 +405,7 @@ public class SplashScreen extends BaseActivity {
 		}
 
 		//schedule the periodic tasks
-		application.updateMobileDBTimeTask = new LordetorApplication$CheckSpeedTask(3, application);
+		application.updateMobileDBTimeTask = new CheckSpeedTask(3, application);
 		// Timers are reused if present, but every run schedules fresh tasks. A cancelled Timer
 		// must be set to null first, because scheduling on it throws IllegalStateException.
 		if(application.timerMobileInitial == null) {
@@ -426,7 +422,7 @@ public class SplashScreen extends BaseActivity {
 			}
 			application.timerStaticImmediate.schedule(application.updateStaticDBDelayTimeTask, 30000L);
 		}
-		application.updateStaticDBIntervalTimeTask = new LordetorApplication$CheckSpeedTask(4, application);
+		application.updateStaticDBIntervalTimeTask = new CheckSpeedTask(4, application);
 		if(application.timerStaticInterval == null) {
 			application.timerStaticInterval = new Timer();
 		}
@@ -434,7 +430,7 @@ public class SplashScreen extends BaseActivity {
 		// must be positive, since Timer rejects a period of zero or less.
 		application.timerStaticInterval.schedule(application.updateStaticDBIntervalTimeTask, 120000L,
 				Integer.valueOf((String) LordetorApplication.properties.get("STATIC_DOWNLOAD_INTERVAL_IN_MINUTES")).intValue() * 60000);
-		application.reportLaterTimeTask = new LordetorApplication$CheckSpeedTask(1, application);
+		application.reportLaterTimeTask = new CheckSpeedTask(1, application);
 		if(application.timerReportLater == null) {
 			application.timerReportLater = new Timer();
 		}
@@ -443,7 +439,7 @@ public class SplashScreen extends BaseActivity {
 		application.timerReportLater.schedule(application.reportLaterTimeTask,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L);
-		application.checkSpeedTask = new LordetorApplication$CheckSpeedTask(0, application);
+		application.checkSpeedTask = new CheckSpeedTask(0, application);
 		if(application.reportButtonTimer == null) {
 			application.reportButtonTimer = new Timer();
 		}
@@ -452,7 +448,7 @@ public class SplashScreen extends BaseActivity {
 
 		IntentFilter phoneStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
 		application.telephoneReceiver = new LordetorApplication$1(application, windowManager);
-		ServerCalls.registerReceiver(application, application.telephoneReceiver, phoneStateFilter);
+		Common.registerReceiver(application, application.telephoneReceiver, phoneStateFilter);
 
 		// The very first start stamps lastRateRequest with the current time. commit() writes
 		// synchronously. promptedForFeedback is reset on every start.
@@ -466,7 +462,7 @@ public class SplashScreen extends BaseActivity {
 		editor.commit();
 		application.useFCD();
 		Tag.getInstance();
-		ServerCalls.logGeneral("App has been started, Version of app: " + Tag.getAppVersion() + ", Model: "
+		Common.logGeneral("App has been started, Version of app: " + Tag.getAppVersion() + ", Model: "
 				+ Build.MODEL + ", Manufacturer: " + Build.MANUFACTURER + ", Android-OS: " + Build.VERSION.RELEASE);
 	}
 
@@ -521,24 +517,24 @@ public class SplashScreen extends BaseActivity {
 			PictureDrawable drawable = null;
 			// A missing APPLICATION_PACKAGE property gives null, and a switch on a null string
 			// throws NullPointerException. Unknown packages fall back to R.raw.lordetor.
-			switch(ExceptionsKt.getProperties(getApplicationContext().getResources()).getProperty("APPLICATION_PACKAGE")){
+			switch(Common.getProperties(getApplicationContext().getResources()).getProperty("APPLICATION_PACKAGE")){
 				case "de.lordetor":
-					drawable = ResultKt.getSVGFromResource(getResources(), R.raw.lordetor).createPictureDrawable();
+					drawable = SVG.getSVGFromResource(getResources(), R.raw.lordetor).createPictureDrawable();
 					break;
 				case "de.lordetor.beta":
-					drawable = ResultKt.getSVGFromResource(getResources(), R.raw.beta).createPictureDrawable();
+					drawable = SVG.getSVGFromResource(getResources(), R.raw.beta).createPictureDrawable();
 					break;
 				case "com.camsam":
-					drawable = ResultKt.getSVGFromResource(getResources(), R.raw.camsam).createPictureDrawable();
+					drawable = SVG.getSVGFromResource(getResources(), R.raw.camsam).createPictureDrawable();
 					break;
 				case "de.lordetor.plus":
-					drawable = ResultKt.getSVGFromResource(getResources(), R.raw.blitzerplus).createPictureDrawable();
+					drawable = SVG.getSVGFromResource(getResources(), R.raw.blitzerplus).createPictureDrawable();
 					break;
 				case "com.camsam.plus":
-					drawable = ResultKt.getSVGFromResource(getResources(), R.raw.camsamplus).createPictureDrawable();
+					drawable = SVG.getSVGFromResource(getResources(), R.raw.camsamplus).createPictureDrawable();
 					break;
 				default:
-					drawable = ResultKt.getSVGFromResource(getResources(), R.raw.lordetor).createPictureDrawable();
+					drawable = SVG.getSVGFromResource(getResources(), R.raw.lordetor).createPictureDrawable();
 					break;
 			}
 			versionIV.setImageDrawable(drawable);
@@ -553,7 +549,7 @@ public class SplashScreen extends BaseActivity {
 
 			final Intent mainScreen = new Intent(SplashScreen.this, MainScreen.class);
 			// SPLASH_TIME is in seconds, e.g. 3 gives 3000 ms, which is 30 sleeps of 100 ms.
-			int splashTime = 1000*Integer.valueOf(ExceptionsKt.getProperties(getApplicationContext().getResources()).getProperty("SPLASH_TIME"));
+			int splashTime = 1000*Integer.valueOf(Common.getProperties(getApplicationContext().getResources()).getProperty("SPLASH_TIME"));
 			Thread splashThread = new Thread() {
 				@Override
 				public void run() {
@@ -573,7 +569,8 @@ public class SplashScreen extends BaseActivity {
 						}
 					}
 					// startActivity runs on the UI thread, and active is checked again there, so a
-					// touch during the last sleep still suppresses the start.
+					// touch during the last sleep, which has already started MainScreen, is not
+					// followed by a second start.
 					SplashScreen.this.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
@@ -593,8 +590,12 @@ public class SplashScreen extends BaseActivity {
 	
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		// Only ACTION_DOWN stops the splash. Returning true consumes every touch event.
+		// Only ACTION_DOWN stops the splash and skips the rest of the wait. Returning true
+		// consumes every touch event.
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
+			if(active) {
+				startActivity(new Intent(SplashScreen.this, MainScreen.class));
+			}
 			active = false;
 		}
 		return true;

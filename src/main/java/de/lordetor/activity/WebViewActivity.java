@@ -110,8 +110,8 @@ public class WebViewActivity extends BaseActivity
 			this.webView.getSettings().setBuiltInZoomControls(true);
 			this.webView.getSettings().setAllowFileAccess(false);
 			this.webView.getSettings().setAllowContentAccess(false);
-			this.webView.setWebChromeClient(new WebViewActivity$2(this));
-			this.webView.setWebViewClient(new MainScreen$16(1, this));
+			this.webView.setWebChromeClient(new WebViewProgressChromeClient(this));
+			this.webView.setWebViewClient(new InfoWebViewClient(1, this));
 			this.webView.getSettings().setUseWideViewPort(true);
 			this.webView.getSettings().setLoadWithOverviewMode(true);
 			this.webView.getSettings().setGeolocationDatabasePath(LordetorApplication.getInstance().getFilesDir().getPath());
@@ -123,7 +123,7 @@ public class WebViewActivity extends BaseActivity
 				builder.contentText = getString(R.string.cannotLoadTheWebPage);
 				String okText = getString(R.string.okayText);
 				builder.positiveText = okText;
-				builder.mPositiveClickListener = new MainScreen$1(this, 4, builder);
+				builder.mPositiveClickListener = new MainScreenOkListener(this, 4, builder);
 				builder.show();
 			} else if (this.url.startsWith("http"))
 			{

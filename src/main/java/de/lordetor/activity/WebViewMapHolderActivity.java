@@ -9,10 +9,8 @@ import com.camsam.R;
 
 import de.lordetor.widget.TextProgressBar;
 
-import io.grpc.Attributes$Builder;
-
 /**
- * This class shows the shared web view held by {@link Attributes$Builder}.
+ * This class shows the shared web view held by {@link MapWebViewHolder}.
  * The optional "extraHeadline" extra is shown as the headline.
  */
 public class WebViewMapHolderActivity extends BaseActivity
@@ -50,9 +48,9 @@ public class WebViewMapHolderActivity extends BaseActivity
 			headlineTV.setText("");
 		}
 
-		// The web view from Attributes$Builder is placed into this screen's placeholder, with no
+		// The web view from MapWebViewHolder is placed into this screen's placeholder, with no
 		// load and no attach listener set up here.
-		webViewPlaceHolder.addView(Attributes$Builder.getInstance().getWebView(this));
+		webViewPlaceHolder.addView(MapWebViewHolder.getInstance().getWebView(this));
 	}
 
 	/**

@@ -9,14 +9,14 @@ import android.net.NetworkInfo
 import de.lordetor.activity.ReportScreen.LordetorReportRunnable
 import de.lordetor.common.DBInfoHolder
 import de.lordetor.common.OptionsHolder
-import io.grpc.stub.ServerCalls
+import de.lordetor.util.Common as ServerCalls
 import io.valnetra.Tag
-import okio.Path
+import de.lordetor.common.UniqueIdProvider as Path
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.i
+import de.lordetor.util.Common.i
 
 /**
  * Runs one of several timed jobs chosen by classId: 0 and 2 post a time display, 1 sends pending
@@ -95,8 +95,8 @@ class CheckSpeedTask(
                             mobileDbUrl.replace("[lat]", "").replace("[lon]", "").replace("[cspeed]", "")
                                 .replace("[direction]", "")
                         }
-                        val urlWithId = urlWithLocation.replace("[imei]", Path.Companion.getInstance().getUniqueId())
-                        val downloadUrl = urlWithId.replace("[ver]", Tag.instance.getAppVersion())
+                        val urlWithId = urlWithLocation.replace("[imei]", Path.getInstance().getUniqueId())
+                        val downloadUrl = urlWithId.replace("[ver]", Tag.getAppVersion())
                         ServerCalls.logGeneral("Initialising Download of mobile db from $downloadUrl")
                         // Starts the download thread unless the service is busy
                         LordetorApplication.mDBDownloadServiceBinder!!.downloadDB(downloadUrl, false)
@@ -142,7 +142,7 @@ class CheckSpeedTask(
                             // with a 2-minute first delay and the interval as period, e.g. 60
                             // minutes gives 3600000 ms. Cancelling the timer from inside its own
                             // task lets this run finish.
-                            db = application.miscDB.writableDatabase
+                            db = application.miscDB!!.writableDatabase
                             cursor = db.rawQuery(
                                 "SELECT _id, value FROM config WHERE name = ?",
                                 arrayOf("STATIC_DB_LAST_DOWNLOAD")

@@ -1,5 +1,6 @@
 package de.lordetor.application
 
+import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
 import android.app.Dialog
@@ -11,6 +12,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -27,10 +29,11 @@ import android.view.View
 import android.view.WindowManager
 
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 
-import com.android.volley.toolbox.HurlStack
+import de.lordetor.notification.GPSStatusNotificationService as HurlStack
 import com.camsam.R
-import com.google.common.base.Joiner
+import de.lordetor.application.ConfPreferences as Joiner
 
 import de.lordetor.activity.BaseActivity
 import de.lordetor.activity.ConfirmDispatcher
@@ -43,6 +46,7 @@ import de.lordetor.common.DBInfoHolder
 import de.lordetor.common.GPSStatusHolder
 import de.lordetor.common.GPSStatusSoundPlayer
 import de.lordetor.common.InternetReachability
+import de.lordetor.common.JsonConfigHolder
 import de.lordetor.common.LocationHolder
 import de.lordetor.common.OptionsHolder
 import de.lordetor.common.StatsHolder
@@ -72,7 +76,7 @@ import de.lordetor.service.ReportLaterService
 import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
 import de.lordetor.service.StatsService
 
-import io.grpc.internal.InsightBuilder
+import de.lordetor.activity.ContributeButtonDispatcher as InsightBuilder
 import io.valnetra.Link
 import io.valnetra.Tag
 
@@ -92,40 +96,73 @@ import net.ixdavel.telemetry.communication.grpc.GrpcProbeSender
 import net.ixdavel.telemetry.infrastructure.TelemetryConfig
 import net.ixdavel.telemetry.location.ScheduledLocationProvider
 
-import okio.Path
+import de.lordetor.common.UniqueIdProvider as Path
+import de.lordetor.location.LordetorCalculator.calculateLordetorInTargetArea
+import de.lordetor.util.Common.addViewToWindowManager
+import de.lordetor.util.Common.e
+import de.lordetor.util.Common.getProperties
+import de.lordetor.util.Common.i
 
 open class LordetorApplication : Application(), BackgroundInfoHolder.IBackgroundInfoHolderObserver, InternetReachability.IInternetReachabilityObserver, LordetorGPSListener.ILordetorGPSListenerObserver, OptionsHolder.IOnlineObserver {
 
+    @JvmField
     var powerSaveModeReceiver: BroadcastReceiver? = null
+    @JvmField
     var telephoneReceiver: BroadcastReceiver? = null
+    @JvmField
     var terminateAppReceiver: BroadcastReceiver? = null
+    @JvmField
     var statsServiceConnection: ServiceConnection? = null
+    @JvmField
     var mReportLaterServiceConnection: ServiceConnection? = null
+    @JvmField
     var mReportLaterServiceBinder: ReportLaterServiceBinder? = null
+    @JvmField
     var automaticTerminationConnection: ServiceConnection? = null
+    @JvmField
     var mDBDownloadServiceConnection: ServiceConnection? = null
+    @JvmField
     var gpsNotificationServiceConnection: ServiceConnection? = null
+    @JvmField
     var warningNotificationServiceConnection: ServiceConnection? = null
+    @JvmField
     var mReportLordetorServiceConnection: ServiceConnection? = null
+    @JvmField
     var bgl: LordetorGPSListener? = null
+    @JvmField
     var miscDB: MiscDB? = null
+    @JvmField
     var lordetorDB: MiscDB? = null
     var mLocation: Location? = null
+    @JvmField
     var timerReportLater: Timer? = null
+    @JvmField
     var timerStaticImmediate: Timer? = null
+    @JvmField
     var timerStaticInterval: Timer? = null
+    @JvmField
     var updateStaticDBDelayTimeTask: TimerTask? = null
+    @JvmField
     var updateStaticDBIntervalTimeTask: CheckSpeedTask? = null
+    @JvmField
     var checkSpeedTask: CheckSpeedTask? = null
+    @JvmField
     var reportLaterTimeTask: CheckSpeedTask? = null
+    @JvmField
     var reportButtonTimer: Timer? = null
     var fcdDataTimer: Timer? = null
     var fcdDataPostTimer: Timer? = null
+    @JvmField
     var angle: Float = 0f
+    @JvmField
     var minimumDistanceForWarning: Double = 0.0
+    @JvmField
     var mobileDistance: Double = 0.0
+    @JvmField
     var fixedDistance: Double = 0.0
+    @JvmField
     var updateMobileDBTimeTask: CheckSpeedTask? = null
+    @JvmField
     var timerMobileInitial: Timer? = null
     var timerMobile: Timer? = null
     /**
@@ -140,7 +177,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     var panelView: AbstractMultiSizePanel? = null
 
 
-    var messageHandler: Handler? = null
+    lateinit var messageHandler: Handler
 
     /**
      * These lateinit fields must be assigned before the first GPS callback, checkPowerSaveMode or
@@ -149,7 +186,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     lateinit var synchronizationObject: Any
 
 
-    var downloadMobileDBInProgress: AtomicBoolean? = null
+    lateinit var downloadMobileDBInProgress: AtomicBoolean
 
     lateinit var powerManager: PowerManager
     lateinit var renameStaticDbWasCalled: AtomicBoolean
@@ -296,7 +333,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         // Start the FCD reporting if it is not running yet
         if (FCDData.getInstance().fcdstatus == null) {
             var reportInterval: Long
-            val jSONConfig = DBInfoHolder.getInstance().observers as JsonConfig?
+            val jSONConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
             if ((jSONConfig != null) && (jSONConfig.getConfig() != null)) {
                 try {
                     // intervalFCD is in seconds. For example, 20 becomes 20000 ms. If the
@@ -341,7 +378,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @Synchronized
     fun useFCD() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        val jSONConfig = DBInfoHolder.getInstance().observers as JsonConfig?
+        val jSONConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
         var fcd: String? = if ((jSONConfig != null) && (jSONConfig.getConfig() != null)) {
             jSONConfig.getConfig().fcd
         } else {
@@ -369,14 +406,14 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             // In panel mode the dialog is an overlay window removed directly from the
             // WindowManager. The panel stays hidden while either of the other two dialogs is still
             // up.
-            if (kotlin.enableGpsDialog != null) {
+            if (PanelOverlays.enableGpsDialog != null) {
                 val wm = instance!!.getSystemService(WINDOW_SERVICE) as WindowManager
                 try {
-                    wm.removeView(kotlin.enableGpsDialog)
+                    wm.removeView(PanelOverlays.enableGpsDialog)
                 } catch (_: Exception) {
                 }
-                kotlin.enableGpsDialog = null
-                if (kotlin.closeAppDialog == null && kotlin.powerSaveModeDialog == null) {
+                PanelOverlays.enableGpsDialog = null
+                if (PanelOverlays.closeAppDialog == null && PanelOverlays.powerSaveModeDialog == null) {
                     instance!!.unhidePanel()
                 }
             }
@@ -465,14 +502,14 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                         dismissDialog(powerSaveModeDialog)
                         return
                     }
-                    if (kotlin.powerSaveModeDialog != null) {
+                    if (PanelOverlays.powerSaveModeDialog != null) {
                         val wm = getInstance()!!.getSystemService(WINDOW_SERVICE) as WindowManager
                         try {
-                            wm.removeView(kotlin.powerSaveModeDialog)
+                            wm.removeView(PanelOverlays.powerSaveModeDialog)
                         } catch (_: Exception) {
                         }
-                        kotlin.powerSaveModeDialog = null
-                        if (kotlin.closeAppDialog == null && kotlin.enableGpsDialog == null) {
+                        PanelOverlays.powerSaveModeDialog = null
+                        if (PanelOverlays.closeAppDialog == null && PanelOverlays.enableGpsDialog == null) {
                             getInstance()!!.unhidePanel()
                         }
                     }
@@ -563,8 +600,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 viewHandler.post(FcdToggleRunnable(1, this))
             }
         } else {
-            getProperties(resources)
-            val telemetryConfig = TelemetryConfig(Path.getInstance().uniqueId)
+            val properties = getProperties(resources)
+            val telemetryConfig = TelemetryConfig(Path.getInstance().uniqueId, properties)
             val executor = TelemetryControllerFactory.executor
             val probeProtoSender = GrpcProbeSender(this)
             val scheduledLocationProvider = ScheduledLocationProvider(this)
@@ -828,7 +865,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             panelView =
                 if (showPortraitPanel()) MultiSizePanelPortrait(this) else MultiSizePanel(this)
             try {
-                val m = javaClass.getMethod("setLayerType", Int::class.javaPrimitiveType, Paint::class.java)
+                val m = panelView!!.javaClass.getMethod("setLayerType", Int::class.javaPrimitiveType, Paint::class.java)
                 m.invoke(panelView, View.LAYER_TYPE_HARDWARE, null)
             } catch (_: NoSuchMethodException) {
             } catch (_: IllegalArgumentException) {
@@ -962,6 +999,110 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         }
     }
 
+    /**
+     * Hides the panel between warnings; only in the mode that shows it for warnings alone (the
+     * panels call this on every location without a warning).
+     */
+    fun hidePanel() {
+        if (panelView != null && BackgroundInfoHolder.getInstance().prefs.getBoolean("panelOnlyForWarnings", false)) {
+            panelView!!.visibility = View.GONE
+        }
+    }
+
+    // Interface BackgroundInfoHolder.IBackgroundInfoHolderObserver: the panel stands in for the
+    // screens while no activity of the app is in front.
+    override fun appWentToBackground() {
+        createPanel()
+    }
+
+    override fun appCameToForeground() {
+        removePanel()
+    }
+
+    /**
+     * The runtime permissions the online jobs need: the location (for the users around) and the
+     * phone state.
+     */
+    fun hasPermissionsForApi23(): Boolean {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+            PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) ==
+            PackageManager.PERMISSION_GRANTED
+    }
+
+    /**
+     * Runs every second (CheckSpeedTask 0): the report button is available once the device has
+     * moved at REPORT_BUTTON_MIN_SPEED_KMH or more for REPORT_BUTTON_MIN_SECONDS seconds in a row.
+     */
+    fun displayTimeExternalAlarm() {
+        val location = LocationHolder.getInstance().location
+        val viewElementsHolder = ViewElementsHolder.getInstance()
+        if (location != null && location.hasSpeed() && location.speed * 3.6 >= REPORT_BUTTON_MIN_SPEED_KMH) {
+            viewElementsHolder.speedCountSuccess++
+        } else {
+            viewElementsHolder.speedCountSuccess = 0
+        }
+        OptionsHolder.getInstance().setReportButtonAvailable(
+            viewElementsHolder.speedCountSuccess >= REPORT_BUTTON_MIN_SECONDS)
+    }
+
+    /**
+     * Logs the dates of the last downloads of both databases and of the last processing.
+     */
+    fun displayTime() {
+        i("Last download of mobile db: " + DBInfoHolder.lastDownloadOfMobileDB +
+            ", last download of static db: " + DBInfoHolder.lastDownloadOfStaticDB +
+            ", last processing of static db: " + DBInfoHolder.getInstance().lastProcessingOfStaticDB)
+    }
+
+    /**
+     * Logs when the static database is due again (CheckSpeedTask 4 found it still fresh).
+     */
+    fun displayTimeStaticInterval() {
+        val last = DBInfoHolder.lastDownloadOfStaticDB
+        if (last != null) {
+            val minutes = (properties["STATIC_DOWNLOAD_INTERVAL_IN_MINUTES"] as String).toLong()
+            i("Static db is up to date, next download after " + Date(last.time + minutes * 60000L))
+        }
+    }
+
+    /**
+     * Panel mode: the GPS question as an overlay over other apps; yes opens the location settings.
+     */
+    fun showEnableGpsAlert(title: String, text: String, yes: String, no: String) {
+        if (PanelOverlays.enableGpsDialog == null) {
+            PanelOverlays.enableGpsDialog = PanelOverlays.addOverlay(this, title, text, yes, no,
+                android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, 1)
+        }
+    }
+
+    /**
+     * Panel mode: the power-save question as an overlay; yes opens the battery saver settings, no
+     * counts the refusal like PowerSaveModeNegativeClickListener.
+     */
+    fun showPowerSaveModeAlert(title: String, text: String, yes: String, no: String) {
+        if (PanelOverlays.powerSaveModeDialog == null) {
+            PanelOverlays.powerSaveModeDialog = PanelOverlays.addOverlay(this, title, text, yes, no,
+                android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS, 2)
+        }
+    }
+
+    /**
+     * Swaps the downloaded static database (DBDownloadService.STATIC_DB_DOWNLOAD_FILE) in as the
+     * cameras database lordetor.sqlite. The open helper is closed first; it reopens the new file.
+     */
+    fun renameStaticDbToLordetorDb(ctx: Context): Boolean {
+        val downloaded = ctx.getDatabasePath(DBDownloadService.STATIC_DB_DOWNLOAD_FILE)
+        if (!downloaded.exists()) {
+            return false
+        }
+        lordetorDB?.close()
+        val target = ctx.getDatabasePath(MiscDB.LORDETOR_DB_NAME)
+        // removes the old file with its journal and WAL files
+        SQLiteDatabase.deleteDatabase(target)
+        return downloaded.renameTo(target)
+    }
+
     fun setLanguageApplication(inBaseContext: Context) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         // Falls back to the system language when no language preference is stored. The locale is
@@ -1015,7 +1156,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                         false).apply()
                 } else {
                     db.delete("config",
-                        "_id=?",
+                        "name=?",
                         arrayOf("STATIC_DB_LAST_PROCESSING"))
                 }
                 // The transaction commits only when this line is reached. An exception before it
@@ -1039,6 +1180,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     companion object {
         @JvmField
         var instance: LordetorApplication? = null
+        const val REPORT_BUTTON_MIN_SPEED_KMH = 5
+        const val REPORT_BUTTON_MIN_SECONDS = 3
         @JvmField
         var ACUSTICAL_FIRST_WARNING_IN_METERS: Int = 0
         @JvmField
@@ -1050,14 +1193,11 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         @JvmField
         var NEEDED_SPEED_FOR_SPECIAL_ACUSTICAL: Int = 0
 
-        @JvmField
-        var properties: Properties? = null
+        lateinit var properties: Properties
         @JvmField
         var panelActive = false
-        @JvmField
-        var showUpdateStaticLordetorToast: AtomicBoolean? = null
-        @JvmField
-        var showUpdateMobileLordetorToast: AtomicBoolean? = null
+        lateinit var showUpdateStaticLordetorToast: AtomicBoolean
+        lateinit var showUpdateMobileLordetorToast: AtomicBoolean
         @JvmField
 		var showPowerSaveModeDialog = AtomicBoolean(true)
 
@@ -1076,8 +1216,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
          */
         @Synchronized
         @JvmStatic
-        fun getInstance(): LordetorApplication? {
-            return instance
+        fun getInstance(): LordetorApplication {
+            return instance!!
         }
 
         /**

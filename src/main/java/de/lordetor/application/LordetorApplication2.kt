@@ -3,25 +3,15 @@ package de.lordetor.application
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
-import android.os.Messenger
-import android.util.Log
-import com.google.firebase.sessions.`SessionLifecycleClient$sendLifecycleEvents$1`
-import de.lordetor.activity.`ReportScreen$LordetorReportRunnable`
+import de.lordetor.activity.ReportScreen.LordetorReportRunnable
 import de.lordetor.common.InternetReachability
 import de.lordetor.common.OptionsHolder
-import de.lordetor.service.`DBDownloadService$DBDownloadServiceBinder`
-import de.lordetor.service.`ReportLordetorService$ReportLordetorServiceBinder`
-import de.lordetor.service.`ReportLaterService$ReportLaterServiceBinder`
-import io.grpc.internal.CallTracer
-import io.grpc.okhttp.`AsyncSink$3`
-import kotlinx.coroutines.DelayKt
-import java.util.ArrayList
-import java.util.concurrent.LinkedBlockingDeque
-import kotlin.coroutines.CoroutineContext
+import de.lordetor.service.DBDownloadService.DBDownloadServiceBinder
+import de.lordetor.service.ReportLordetorService.ReportLordetorServiceBinder
+import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
 
 /**
- * `$r8$classId` selects the binder type. `this$0` is the application for 0 to 4 and a CallTracer
- * for any other value.
+ * `$r8$classId` selects the binder type. `this$0` is the application.
  */
 class `LordetorApplication$2`(
     @JvmField val `$r8$classId`: Int,
@@ -31,7 +21,7 @@ class `LordetorApplication$2`(
     override fun onServiceConnected(name: ComponentName?, service: IBinder) {
         when (`$r8$classId`) {
             0 -> {
-                val binder = service as `DBDownloadService$DBDownloadServiceBinder`
+                val binder = service as DBDownloadServiceBinder
                 LordetorApplication.mDBDownloadServiceBinder = binder
                 val app = `this$0` as LordetorApplication
                 val messageHandler = app.messageHandler
@@ -41,7 +31,7 @@ class `LordetorApplication$2`(
                 if (!downloadService.mIsBusy.get()) {
                     downloadService.mCallbackHandler = messageHandler
                 }
-                LordetorApplication.mDBDownloadServiceBinder!!.setRunnable(`LordetorApplication$MobileDownloadRunnable`(app))
+                LordetorApplication.mDBDownloadServiceBinder!!.setRunnable(MobileDownloadRunnable(app))
             }
 
             // Variants 1 and 2 only cast `this$0` and keep no state.
@@ -54,12 +44,12 @@ class `LordetorApplication$2`(
             }
 
             3 -> {
-                val binder = service as `ReportLaterService$ReportLaterServiceBinder`
+                val binder = service as ReportLaterServiceBinder
                 val app = `this$0` as LordetorApplication
                 app.mReportLaterServiceBinder = binder
                 val laterService = binder.`this$0`
                 laterService.mCallbackHandler = app.messageHandler
-                laterService.mRunnable = `ReportScreen$LordetorReportRunnable`(2)
+                laterService.mRunnable = LordetorReportRunnable(2)
                 if (OptionsHolder.getInstance().isOnline) {
                     InternetReachability.getInstance()
                     InternetReachability.isNetworkAvailable()
@@ -67,30 +57,12 @@ class `LordetorApplication$2`(
             }
 
             4 -> {
-                val binder = service as `ReportLordetorService$ReportLordetorServiceBinder`
+                val binder = service as ReportLordetorServiceBinder
                 LordetorApplication.mReportLordetorServiceBinder = binder
                 val app = `this$0` as LordetorApplication
                 val reportService = binder.`this$0`
                 reportService.mCallbackHandler = app.messageHandler
-                reportService.mRunnable = `AsyncSink$3`(4, app)
-            }
-
-            else -> {
-                // Events queued while unbound are drained into a list and sent from a coroutine.
-                // The messenger is set first so the sender can reach the service.
-                val client = `this$0` as CallTracer
-                val queue = client.callsSucceeded as LinkedBlockingDeque<Any?>
-                Log.d(
-                    "SessionLifecycleClient",
-                    "Connected to SessionLifecycleService. Queue size " + queue.size
-                )
-                client.callsStarted = Messenger(service)
-                val events = ArrayList<Any?>()
-                queue.drainTo(events)
-                DelayKt.`launch$default`(
-                    DelayKt.CoroutineScope(client.timeProvider as CoroutineContext),
-                    `SessionLifecycleClient$sendLifecycleEvents$1`(client, events, null)
-                )
+                reportService.mRunnable = ReportRequestDoneRunnable(4, app)
             }
         }
     }
@@ -132,16 +104,6 @@ class `LordetorApplication$2`(
                 reportService.mCallbackHandler = null
                 reportService.mRunnable = null
                 LordetorApplication.mReportLordetorServiceBinder = null
-            }
-
-            else -> {
-                Log.d(
-                    "SessionLifecycleClient",
-                    "Disconnected from SessionLifecycleService"
-                )
-                val client = `this$0` as CallTracer
-                // Clearing the messenger keeps it from being used after the service is gone.
-                client.callsStarted = null
             }
         }
     }

@@ -6,7 +6,7 @@ import com.camsam.R
 import de.lordetor.common.IDownloadRunnable
 import de.lordetor.location.LordetorArea
 import java.util.Calendar
-import kotlin.i
+import de.lordetor.util.Common.i
 
 /**
  * Completion callback for the mobile DB download, set on the download binder before each download.

@@ -8,7 +8,7 @@ import de.lordetor.common.IDownloadRunnable
 import de.lordetor.common.OptionsHolder
 import de.lordetor.location.LordetorArea
 import java.util.Calendar
-import kotlin.i
+import de.lordetor.util.Common.i
 
 /**
  * Completion callback for the static DB download. It marks the initial static download as done.

@@ -5,10 +5,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.android.volley.RequestQueue;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.zzw;
-import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy;
-import com.google.gson.internal.ObjectConstructor;
 
 import de.lordetor.application.LordetorApplication;
 
@@ -16,10 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
-import javax.inject.Provider;
-
-public final class UniqueIdProvider implements Provider, Continuation, StackTraceTrimmingStrategy,
-        ObjectConstructor {
+public final class UniqueIdProvider {
     public static UniqueIdProvider instance;
     public static volatile UniqueIdProvider volatileInstance;
 
@@ -29,7 +22,6 @@ public final class UniqueIdProvider implements Provider, Continuation, StackTrac
     public static LordetorApplication context = null;
 
     // Repeated sequences of frames are kept at most ten times in a row.
-    @Override
     public StackTraceElement[] getTrimmedStackTrace(final StackTraceElement[] array) {
         final HashMap hashMap = new HashMap();
         int recurrences = 1;
@@ -91,12 +83,10 @@ public final class UniqueIdProvider implements Provider, Continuation, StackTrac
         return returned;
     }
 
-    @Override
     public Object get() {
         return "com.google.android.datatransport.events";
     }
 
-    @Override
     public Object construct() {
         // A new empty map on every call, keeping insertion order.
         return new LinkedHashMap();
@@ -134,10 +124,5 @@ public final class UniqueIdProvider implements Provider, Continuation, StackTrac
             }
         }
         return uniqueId;
-    }
-
-    @Override
-    public Object then(final zzw zzw) {
-        return null;
     }
 }

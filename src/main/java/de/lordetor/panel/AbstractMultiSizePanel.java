@@ -13,34 +13,31 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.camsam.R;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
-import de.lordetor.activity.ContributeButtonDispatcher$IContributeableObserverActivity;
+import de.lordetor.activity.ContributeButtonDispatcher;
+import de.lordetor.activity.ContributeButtonDispatcher.IContributeableObserverActivity;
 import de.lordetor.activity.IConfirmableObserverActivity;
-import de.lordetor.activity.MainScreen$4;
+import de.lordetor.activity.MainScreenReceiver;
 import de.lordetor.activity.ShowConfirmViewDispatcher;
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.common.BackgroundInfoHolder;
 import de.lordetor.common.InternetReachability;
-import de.lordetor.common.InternetReachability$IInternetReachabilityObserver;
+import de.lordetor.common.InternetReachability.IInternetReachabilityObserver;
 import de.lordetor.common.OptionsHolder;
 import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
 import de.lordetor.database.MiscDB;
 import de.lordetor.location.LordetorGPSListener;
-import de.lordetor.location.LordetorGPSListener$ILordetorGPSListenerObserver;
+import de.lordetor.location.LordetorGPSListener.ILordetorGPSListenerObserver;
 import de.lordetor.location.GPSSpeedDetector;
-import de.lordetor.location.GPSSpeedDetector$IGPSSpeedDetectorObservable;
+import de.lordetor.location.GPSSpeedDetector.IGPSSpeedDetectorObservable;
 import de.lordetor.location.LastLordetor;
 import de.lordetor.util.AwarenessApiHandler$7;
-
-import io.grpc.internal.InsightBuilder;
-import io.grpc.stub.ServerCalls;
+import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
 import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.Timer;
-
-import kotlin.ExceptionsKt;
 
 /**
  * Base panel drawn as a rounded translucent box behind its children. Subclasses supply the layout
@@ -49,19 +46,19 @@ import kotlin.ExceptionsKt;
 public abstract class AbstractMultiSizePanel extends LinearLayout
         implements
             IConfirmableObserverActivity,
-            ContributeButtonDispatcher$IContributeableObserverActivity,
-            GPSSpeedDetector$IGPSSpeedDetectorObservable,
-            LordetorGPSListener$ILordetorGPSListenerObserver,
-            InternetReachability$IInternetReachabilityObserver {
+            IContributeableObserverActivity,
+            IGPSSpeedDetectorObservable,
+            ILordetorGPSListenerObserver,
+            IInternetReachabilityObserver {
     // Constructor
     public AbstractMultiSizePanel(LordetorApplication context) {
         super(context);
 
         // Only screen-on broadcasts match this filter.
         IntentFilter screenFilters = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        this.screenOnOffReceiver = new MainScreen$4(2, this);
+        this.screenOnOffReceiver = new MainScreenReceiver(2, this);
 
-        ServerCalls.registerReceiver(getContext(), this.screenOnOffReceiver, screenFilters);
+        Common.registerReceiver(getContext(), this.screenOnOffReceiver, screenFilters);
     }
 
     /**
@@ -71,7 +68,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
     public static MiscDB miscDB;
     public static LordetorGPSListener bgl;
 
-    public final MainScreen$4 screenOnOffReceiver;
+    public final MainScreenReceiver screenOnOffReceiver;
 
     public LastLordetor lastLordetor;
     public final Handler viewHandler = new Handler();
@@ -316,7 +313,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
         miscDB = new MiscDB(this.getContext(), 0);
         // We need some parameters for lordetor in range / out detection
         Properties props =
-                ExceptionsKt.getProperties(this.getContext().getResources());
+                Common.getProperties(this.getContext().getResources());
 
         this.mobileDistance =
                 Double.valueOf(
@@ -352,7 +349,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
         }
 
         // Register Contribute Button observer
-        InsightBuilder cbDispatcher = InsightBuilder.getInstance();
+        ContributeButtonDispatcher cbDispatcher = ContributeButtonDispatcher.getInstance();
         if (!cbDispatcher.buffer.contains(this)) {
             cbDispatcher.buffer.add(this);
         }
@@ -382,7 +379,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
             }
             bgl.addObserver(this);
         } catch (Exception ex) {
-            ExceptionsKt.e(
+            Common.e(
                     "Exception during startup at trying to obtain a GPS Provider: ", ex);
         }
 
@@ -419,7 +416,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
                 Integer.valueOf((String) props.get("MOBILE_CAM_RETAINED_IN_SECONDS"));
 
         OptionsHolder.getInstance().contributeWhenNotMoving =
-                JsonToken$EnumUnboxingLocalUtility.m(props, "CONTRIBUTE_WHEN_NOT_MOVING");
+                ImageHelper.isPropertyTrue(props, "CONTRIBUTE_WHEN_NOT_MOVING");
 
         this.starIV = this.findViewById(R.id.ic_star_panel);
         this.sectionControlLayout = this.findViewById(R.id.panel_section_control_layout);

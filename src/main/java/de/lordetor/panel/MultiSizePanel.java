@@ -13,7 +13,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.camsam.R;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.common.BackgroundInfoHolder;
@@ -27,17 +26,14 @@ import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
 import de.lordetor.util.AwarenessApiHandler$7;
 import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
-import io.grpc.SynchronizationContext$1;
 import io.valnetra.Link;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.Timer;
-
-import kotlin.ExceptionsKt;
-import kotlin.ResultKt;
 
 /**
  * Panel that inflates a small, medium or large layout depending on the size mode and keeps its
@@ -386,7 +382,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
                         // OutOfMemoryError is caught too, because a large stored image can fail to
                         // decode. Either way the preference is set to 0, the distance-icon value
                         // below.
-                        ExceptionsKt.e("Set 'no_warning.graphic' from sdcard to panelgfxStatusIV failed: ", e);
+                        Common.e("Set 'no_warning.graphic' from sdcard to panelgfxStatusIV failed: ", e);
                         // when we fail to load the image, set the type of the image to "distance icon".
                         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(LordetorApplication.getInstance());
 
@@ -421,7 +417,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
 
                     // The distance icon is grayed when isOnline() is false or the second check
                     // fails.
-                    if (!OptionsHolder.getInstance().isOnline() || !JsonToken$EnumUnboxingLocalUtility.m()) {
+                    if (!OptionsHolder.getInstance().isOnline() || !ImageHelper.hasInternet()) {
                         panelgfxStatusIV.setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
                     }
 
@@ -468,7 +464,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         Coordinate currentPosition = new Coordinate(location.getLongitude(), location.getLatitude());
         // Coordinate takes longitude first. Only the first entry of the returned list is used for
         // the checks below.
-        LinkedList<Lordetor> lordetorList = ResultKt.calculateLordetorInTargetArea(location, currentPosition, mobileDistance, fixedDistance, angle, AbstractMultiSizePanel.lordetorDB, AbstractMultiSizePanel.miscDB);
+        LinkedList<Lordetor> lordetorList = Common.calculateLordetorInTargetArea(location, currentPosition, mobileDistance, fixedDistance, angle, AbstractMultiSizePanel.lordetorDB, AbstractMultiSizePanel.miscDB);
 
         // check if a lordetor is inside the absolutely max distance
         if (lordetorList.size() > 0) {
@@ -484,7 +480,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             // early. This skips the hiding and the lastLordetor reset below.
             if (lordetorList.get(0).getRoundedDistanceAsMetres() <= minimumDistanceForWarning) {
 
-                viewHandler.post(new SynchronizationContext$1(this, lordetorList, location, 6));
+                viewHandler.post(new PanelWarningRunnable(this, lordetorList, location, 6));
                 // Set here on the calling thread, before the posted runnable runs, so an immediate
                 // updateNoWarningGraphic$1 call already leaves the graphic alone.
                 lordetorActive = true;
@@ -529,7 +525,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
 
         // The panel stays open while a confirmation is blocking.
         if (!confirmBlocking) {
-            ResultKt.hidePanel();
+            LordetorApplication.getInstance().hidePanel();
         }
     }
 

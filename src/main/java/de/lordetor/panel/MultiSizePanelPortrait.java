@@ -12,7 +12,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.camsam.R;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.common.BackgroundInfoHolder;
@@ -26,17 +25,14 @@ import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
 import de.lordetor.util.AwarenessApiHandler$7;
 import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
-import io.grpc.SynchronizationContext$1;
 import io.valnetra.Link;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.Timer;
-
-import kotlin.ExceptionsKt;
-import kotlin.ResultKt;
 
 /**
  * Portrait panel that shows speed, distance bars, street text and a status graphic, in one of
@@ -309,7 +305,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
                             getContext(),
                             inputStream));
                 } catch (Exception | OutOfMemoryError e) {
-                    ExceptionsKt.e(
+                    Common.e(
                         "Set 'no_warning.graphic' from sdcard to "
                         + "panelgfxStatusIV failed: ",
                         e);
@@ -356,7 +352,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
 
                 // The default icon is drawn grayed when offline or when the second check fails.
                 if (!OptionsHolder.getInstance().isOnline()
-                    || !JsonToken$EnumUnboxingLocalUtility.m()) {
+                    || !ImageHelper.hasInternet()) {
                     panelgfxStatusIV.setColorFilter(
                         getResources().getColor(R.color.gray),
                         PorterDuff.Mode.SRC_ATOP);
@@ -413,7 +409,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
                     location.getSpeed() * 2.237d));
         }
 
-        LinkedList<Lordetor> todos = ResultKt.calculateLordetorInTargetArea(
+        LinkedList<Lordetor> todos = Common.calculateLordetorInTargetArea(
             location,
             new Coordinate(location.getLongitude(),
                            location.getLatitude()),
@@ -436,7 +432,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
             .getRoundedDistanceAsMetres() <=
             minimumDistanceForWarning) {
             viewHandler.post(
-                new SynchronizationContext$1(
+                new PanelWarningRunnable(
                     this, todos, location, 7));
             lordetorActive = true;
         } else {
@@ -487,7 +483,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
             updateNoWarningGraphic$2(gpsStatus);
             // The panel stays visible while the confirm view is blocking.
             if (!confirmBlocking) {
-                ResultKt.hidePanel();
+                LordetorApplication.getInstance().hidePanel();
             }
         }
     }

@@ -3,14 +3,14 @@ package de.lordetor.requests;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
 import de.lordetor.application.LordetorApplication;
-import de.lordetor.common.DBInfoHolder;
+import de.lordetor.common.JsonConfigHolder;
+import de.lordetor.common.UniqueIdProvider;
 import de.lordetor.requests.config.JsonConfig;
 import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
-import io.grpc.stub.ServerCalls;
 import io.valnetra.Tag;
 
 import java.io.FileOutputStream;
@@ -23,12 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Properties;
 
-import kotlin.ExceptionsKt;
-
-import okio.Path$Companion;
-
 /**
- * Loads the JSON config in the background and stores it in DBInfoHolder's observers field. The
+ * Loads the JSON config in the background and stores it in JsonConfigHolder's jsonConfig field. The
  * result is always TRUE, so callers cannot tell from it whether a fresh config arrived.
  */
 public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
@@ -37,17 +33,17 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 	 * The constructor replaces each bracketed placeholder once. A placeholder that is not replaced
 	 * stays in the URL literally.
 	 */
-	public String jsonConfigUrl = "https://config.service.example/api/v1/json/?key=[key]&ave=[ave]&ses=[ses]&lang=[lang]";
+	public String jsonConfigUrl = Common.getProperties(LordetorApplication.getInstance().getResources()).getProperty("CONFIG_URL");
 
 
      public ConfigRequestTask() {
-		final Properties prop = ExceptionsKt.getProperties(LordetorApplication.getInstance().getResources());
+		final Properties prop = Common.getProperties(LordetorApplication.getInstance().getResources());
 		// String.replace throws NullPointerException when APP_KEY is missing from the properties,
 		// so construction fails instead of sending an empty key.
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[key]", prop.getProperty( "APP_KEY" )));
 		final Tag tag = Tag.getInstance();
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[ave]", tag.getAppVersion() ));
-		final Path$Companion c = Path$Companion.getInstance();
+		final UniqueIdProvider c = UniqueIdProvider.getInstance();
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[ses]", c.getUniqueId() ));
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[lang]", Locale.getDefault().getLanguage() ));
      }
@@ -87,7 +83,7 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	public final Boolean doInBackground(final String... params ) {
 		String result = "";
-		if ( JsonToken$EnumUnboxingLocalUtility.m() == false ) {
+		if ( ImageHelper.hasInternet() == false ) {
 			// Without network the stored or the bundled config is used
 			result = Common.readStringFromDisk();
 			JsonConfig config = null;
@@ -99,13 +95,13 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 				config = buildConfig( Common.readStringFromRaw() );
 			}
 			// This can be null when both parses fail.
-			DBInfoHolder.getInstance$1().observers = config;
+			JsonConfigHolder.getInstance().jsonConfig = config;
 		}
 		else {
 			try {
 				final URL url = new URL( getJsonConfigUrl() );
 				final URLConnection conn = url.openConnection();
-				ServerCalls.logHttpRequest( getJsonConfigUrl(), true );
+				Common.logHttpRequest( getJsonConfigUrl(), true );
 				Reader reader = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
 				StringWriter sw = new StringWriter();
 				char[] buffer = new char[4096];
@@ -118,7 +114,7 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 				// Only a non-empty body replaces the current config and the cached file. An empty
 				// response leaves both unchanged.
 				if ( result != null && result.length() > 0 ) {
-					DBInfoHolder.getInstance$1().observers = buildConfig( result );
+					JsonConfigHolder.getInstance().jsonConfig = buildConfig( result );
 					FileOutputStream fos = null;
 					try {
 						// MODE_PRIVATE overwrites the previous file, so only the latest body is
@@ -136,7 +132,7 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 			}
 			catch ( final Exception ex ) {
 				// On any failure the previous config stays in place.
-				ServerCalls.logHttpRequest( getJsonConfigUrl(), false );
+				Common.logHttpRequest( getJsonConfigUrl(), false );
 			}
 		}
 		return Boolean.TRUE;

@@ -1,172 +1,81 @@
 package de.lordetor.requests;
 
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-
-import androidx.emoji2.text.flatbuffer.Utf8Safe;
-
-import com.android.volley.Cache$Entry;
+import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request$1;
-import com.android.volley.RequestQueue;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.VolleyLog$MarkerLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.larvalabs.svgandroid.SVG;
 
+import de.lordetor.application.LordetorApplication;
 import de.lordetor.requests.fcd.FCDData;
 import de.lordetor.util.Common;
 
-import io.grpc.internal.CallTracer;
-import io.grpc.stub.ServerCalls;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A POST request for the FCD data, carrying the lifecycle fields and methods of a Volley request.
- * Queue ordering comes from mSequence.
+ * The POST of the FCD data (gzipped JSON) to FCD_URL of the settings, on Volley's request queue.
+ * A response without a Volley error clears the FCD buffer; on an error the data is kept for the
+ * next post.
  */
-public final class FCDGarvidexPostRequest implements Comparable {
+public final class FCDGarvidexPostRequest extends Request<String> {
 
-   /** The retry policy for this request. */
-   public DefaultRetryPolicy mRetryPolicy;
-
-   /** Cache entry of this request. */
-   public Cache$Entry mCacheEntry = null;
-
-   /** An event log tracing the lifetime of this request; for debugging. */
-   public final VolleyLog$MarkerLog mEventLog = VolleyLog$MarkerLog.ENABLED ? new VolleyLog$MarkerLog() : null;
-
-   /** Request listener; may be null. */
-   public CallTracer mRequestCompleteListener;
-
-   /** The request queue this request is associated with. */
-   public RequestQueue mRequestQueue;
-
-   /** Whether or not responses to this request should be cached. */
-   public boolean mShouldCache = true;
-
-   /** Whether or not a response has been delivered for this request yet. */
-   public boolean mResponseDelivered = false;
-
-   /** Sequence number of this request, used to enforce FIFO ordering. */
-   public Integer mSequence;
-
-   /**
-    * Guards reads of mRequestCompleteListener and mResponseDelivered.
-    */
-   public final Object mLock = new Object();
    // POST
    public final int mMethod = 1;
-
-   public final SVG errorListener;
-   public final Utf8Safe successListener;
 
    public final int mDefaultTrafficStatsTag;
    public final Gson gson;
 
-   private String httpRequestUrl = "https://fcdgate.service.example/api/v1/";
+   private String httpRequestUrl;
 
    public FCDGarvidexPostRequest() {
-	   this.successListener = new Utf8Safe();
-	   this.errorListener = new SVG(13,this);
+	   super(Method.POST, fcdUrl(), null);
+	   this.httpRequestUrl = getUrl();
 	   this.gson = new Gson();
-
-	   this.mRetryPolicy = new DefaultRetryPolicy( 1 );
-	   Uri parsedUri = null;
-	   if (TextUtils.isEmpty(null) == false) {
-		   parsedUri = Uri.parse(null);
-	   }
-	   int hash = 0;
-	   if (parsedUri != null) {
-		   String host = parsedUri.getHost();
-		   if (host != null) {
-			   hash = host.hashCode();
-		   }
-	   }
-	   mDefaultTrafficStatsTag = hash;
+	   mDefaultTrafficStatsTag = getTrafficStatsTag();
 	   // Responses to this request are never cached.
-	   mShouldCache = false;
-	   this.mRetryPolicy = new DefaultRetryPolicy( 0 );
+	   setShouldCache(false);
+	   // one attempt, no retries
+	   setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
    }
 
-
-
-   public final void addMarker(final String tag) {
-      if (VolleyLog$MarkerLog.ENABLED) {
-         // Record the event on the request thread.
-         final long threadId = Thread.currentThread().getId();
-         mEventLog.add(threadId, tag);
-      }
-   } // end addMarker()
+   private static String fcdUrl() {
+      return Common.getProperties(LordetorApplication.getInstance().getResources()).getProperty("FCD_URL");
+   }
 
    @Override
-   public final int compareTo(final Object other) {
-      final FCDGarvidexPostRequest left = this;
-      final FCDGarvidexPostRequest right = (FCDGarvidexPostRequest) other;
+   public String getBodyContentType() {
+      return "application/json; charset=utf-8";
+   }
 
-      // Requests are sorted by sequence number to provide FIFO ordering.
-      return left.mSequence - right.mSequence;
-
-   } // end compareTo()
-
-
-   /**
-    * Removes this request from the queue's current set and then sends the queue event. Any
-    * registered finished listener makes this throw: NullPointerException if the first one is null,
-    * ClassCastException otherwise. The queue must therefore have none.
-    */
-   public final void finish(final String tag) {
-      if (mRequestQueue != null) {
-         synchronized ((HashSet) mRequestQueue.mCurrentRequests) {
-            ((HashSet) mRequestQueue.mCurrentRequests).remove(this);
-         }
-         synchronized ((ArrayList) mRequestQueue.mFinishedListeners) {
-            final Iterator iterator = ((ArrayList) mRequestQueue.mFinishedListeners).iterator();
-            // Finished listeners are not supported for this request.
-            if (iterator.hasNext()) {
-               if (iterator.next() == null) {
-                  throw new NullPointerException();
-               }
-               throw new ClassCastException();
-            }
-         }
-         mRequestQueue.sendRequestEvent();
-      }
-      if (VolleyLog$MarkerLog.ENABLED) {
-         final long threadId = Thread.currentThread().getId();
-         // Returning after the post means the event log is finished only once, on the main thread,
-         // with the original thread id.
-         if (Looper.myLooper() != Looper.getMainLooper()) {
-            // Off the main thread, the marker is added on the main thread.
-            final Handler mainThread = new Handler(Looper.getMainLooper());
-            mainThread.post(new Request$1(this, tag, threadId));
-            return;
-         }
-         mEventLog.add(threadId, tag);
-         mEventLog.finish(this.toString());
-      }
-   } // end finish()
+   /** The body is gzipped JSON. */
+   @Override
+   public Map<String, String> getHeaders() throws AuthFailureError {
+      final Map<String, String> headers = new HashMap<>();
+      headers.put("Content-Encoding", "gzip");
+      return headers;
+   }
 
    /**
     * Serialises FCDData and keeps only fcdstatus, fcd and REPORT. The result is gzipped as UTF-8.
     * Returns null when a key is missing or compression fails.
     */
+   @Override
    public final byte[] getBody() {
       String requestData = "";
       try {
@@ -183,7 +92,7 @@ public final class FCDGarvidexPostRequest implements Comparable {
          jObjectPartNew.put("fcdstatus", jObjectPartStatus);
          jObjectPartNew.put("fcd", jArray);
          jObjectPartNew.put("REPORT", mREPORT_POINTS);
-         ServerCalls.logGeneral("FCD-Data sent to server: " + requestData);
+         Common.logGeneral("FCD-Data sent to server: " + requestData);
          return Common.gzip( jObjectPartNew.toString().getBytes("utf-8") );
       } catch (final JSONException je) {
          VolleyLog.e("FCDGarvidexPostRequest" + " - JSONException: ", je);
@@ -198,6 +107,7 @@ public final class FCDGarvidexPostRequest implements Comparable {
    /**
     * mMethod is fixed at 1, so the key is always "1-" followed by the URL.
     */
+   @Override
    public final String getCacheKey() {
       if (mMethod == 0 || mMethod == -1) {
          // GET requests use the URL alone as cache key.
@@ -208,92 +118,52 @@ public final class FCDGarvidexPostRequest implements Comparable {
       return Integer.toString(mMethod) + "-" + httpRequestUrl;
    } // end getCacheKey()
 
-   public final boolean hasHadResponseDelivered() {
-      synchronized (mLock) {
-         return mResponseDelivered;
-      }
-   }
-
-   // Notifies the listener that no usable response was received.
-   public final void notifyListenerResponseNotUsable() {
-      // The listener is copied under the lock and called outside it, so the callback never runs
-      // while mLock is held.
-      final CallTracer listener;
-      synchronized ( mLock ) {
-         listener = mRequestCompleteListener;
-      }
-      if (listener != null) {
-         listener.onNoUsableResponseReceived(this);
-      }
-   } // end notifyListenerResponseNotUsable()
-
-   public final void notifyListenerResponseReceived(Response response) {
-      final CallTracer listener;
-      synchronized (mLock) {
-         listener = mRequestCompleteListener;
-      }
-      if (listener!= null) {
-         final Cache$Entry cacheEntry = (Cache$Entry) response.cacheEntry;
-         // A ttl equal to the current millisecond still counts as unexpired.
-         if ( cacheEntry != null && cacheEntry.ttl >= System.currentTimeMillis() ) {
-            // An unexpired cache entry releases the requests waiting on the same cache key
-            final String cacheKey = getCacheKey();
-            List<FCDGarvidexPostRequest> waitingRequests;
-            synchronized (listener) {
-               // Using remove rather than get releases each waiting list only once.
-               waitingRequests = (List) ((HashMap) listener.timeProvider).remove(cacheKey);
-            }
-            if (waitingRequests != null) {
-               // Deliver the response to all waiting requests
-               if (VolleyLog.DEBUG) {
-                  VolleyLog.v(
-                           "Releasing %d waiting requests for cacheKey=%s.",
-                           waitingRequests.size(), cacheKey);
-               }
-               for (FCDGarvidexPostRequest waiting : waitingRequests) {
-                  ((SVG) listener.callsStarted).postResponse(waiting, response, null);
-               }
-            }
-         }
-         else {
-            // The listener is also told when the cache entry is missing or expired.
-            listener.onNoUsableResponseReceived(this);
-         }
-      }
-   } // end notifyListenerResponseReceived()
-
-   public final Response parseNetworkResponse(final NetworkResponse response) {
+   @Override
+   public final Response<String> parseNetworkResponse(final NetworkResponse response) {
       try {
          // The body is decoded as UTF-8 whatever charset the response headers state.
          final String parsed = new String(response.data, "utf-8");
-         return new Response(parsed, ServerCalls.parseCacheHeaders(response));
+         return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
       }
       catch ( final UnsupportedEncodingException e ) {
          VolleyError ve = new VolleyError(e);
-         return new Response(ve);
+         return Response.error(ve);
       }
    } // end parseNetworkResponse()
 
-
-	public final void sendEvent()  {
-		if (this.mRequestQueue != null) {
-			this.mRequestQueue.sendRequestEvent();
-		}
-	} // end sendEvent()
+   @Override
+   protected void deliverResponse(final String responseBody) {
+      // A call is logged as successful only when the body is JSON whose "status" is
+      // 200. A null body, non-JSON text or a missing "status" (getInt throws) all
+      // count as failures.
+      if (responseBody != null) {
+         try {
+            if (new JSONObject(responseBody).getInt("status") == 200) {
+               Common.logHttpRequest(httpRequestUrl, true);
+            } else {
+               Common.logHttpRequest(httpRequestUrl, false);
+            }
+         } catch (JSONException ignored) {
+            Common.logHttpRequest(httpRequestUrl, false);
+         }
+      } else {
+         Common.logHttpRequest(httpRequestUrl, false);
+      }
+      // The FCD buffer is cleared whenever Volley reports no error, including when
+      // the status is not 200. On a Volley error the data is kept.
+      synchronized (FCDData.getInstance().getFcd()) {
+         FCDData.getInstance().getFcd().clear();
+      }
+   } // end deliverResponse()
 
    @Override
-   public final String toString() {
-      // The tag is printed in hex, so 255 becomes "0xff".
-      final String trafficStatsTag = "0x" + Integer.toHexString(mDefaultTrafficStatsTag);
-      final StringBuilder sb = new StringBuilder();
-      sb.append( "[ ] " ).append(httpRequestUrl).append(" ");
-      sb.append(trafficStatsTag).append(" ").append("NORMAL").append(" ");
-      synchronized (mLock) {
-
-      }
-      sb.append(mSequence);
-      return sb.toString();
-   } // end toString()
-
+   public void deliverError(final VolleyError volleyError) {
+      Common.logHttpRequest(httpRequestUrl, false);
+      // Errors are grouped by Volley error type into a message prefix. The server
+      // and auth branch reads networkResponse, so it depends on those error types
+      // carrying one.
+      String errorMessage = volleyError instanceof TimeoutError ? "SERVER DOWN: " + volleyError.getMessage() : ((volleyError instanceof NoConnectionError) || (volleyError instanceof NetworkError)) ? "NETWORK PROBLEM: " + volleyError.getMessage() : (((volleyError instanceof ServerError) || (volleyError instanceof AuthFailureError)) && volleyError.networkResponse != null) ? "SERVER PROBLEM: " + volleyError.networkResponse.statusCode + new String(volleyError.networkResponse.data, StandardCharsets.UTF_8) : "OTHER ERROR: " + volleyError.getMessage();
+      VolleyLog.d("FCDGarvidexPostRequest: %s", errorMessage);
+   } // end deliverError()
 
 } // end class FCDGarvidexPostRequest

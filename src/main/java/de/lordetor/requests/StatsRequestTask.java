@@ -2,10 +2,10 @@ package de.lordetor.requests;
 
 import android.os.AsyncTask;
 
-import io.grpc.stub.ServerCalls;
+import de.lordetor.common.StatsHolder;
 
 /**
- * Calls ServerCalls.retrieveStats(1) off the main thread and always returns TRUE.
+ * Calls StatsHolder.retrieveStats(1) off the main thread and always returns TRUE.
  */
 public final class StatsRequestTask extends AsyncTask<String, Void, Boolean> {
 
@@ -15,7 +15,7 @@ public final class StatsRequestTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	public final Boolean doInBackground( String... params ) {
-		ServerCalls.retrieveStats(1);
+		StatsHolder.retrieveStats(1);
 
 		return Boolean.TRUE;
 	}

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.camsam.R;
@@ -44,11 +44,11 @@ public class LordetorBroadcastReceiver extends BroadcastReceiver {
 			}
 		}
 		else if ( "de.lordetor.TERMINATE_NOTIFICATION".equals( action ) ) {
-			final NotificationCompat$Builder builder = new NotificationCompat$Builder(context, "LordetorChannelWarning");
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "LordetorChannelWarning");
 			builder.setSmallIcon(R.drawable.notif_normal);
 			builder.setContentTitle("App wurde zu deiner Sicherheit geschlossen");
 			builder.setLocalOnly(false);
-			builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+			builder.setAutoCancel(true);
 			// PRIORITY_MAX
 			builder.setPriority(2);
 			builder.setShowWhen(true);

@@ -1,21 +1,22 @@
 package de.lordetor.service;
 
-import static kotlin.ExceptionsKt.e;
+import static de.lordetor.util.Common.e;
 
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
-import de.lordetor.activity.ReportScreen$LordetorReportRunnable;
+import de.lordetor.activity.ReportScreen.LordetorReportRunnable;
 import de.lordetor.common.OptionsHolder;
 import de.lordetor.database.MiscDB;
 
-import io.grpc.stub.ServerCalls;
+import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
 import java.io.ByteArrayOutputStream;
 
@@ -32,11 +33,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class ReportLaterService extends Service {
 
 
-	public ReportLaterService$ReportLaterServiceBinder mReportLaterServiceBinder = null;
+	public ReportLaterServiceBinder mReportLaterServiceBinder = null;
 	public volatile boolean mIsBusy = false;
 
 	public Handler mCallbackHandler = null;
-	public ReportScreen$LordetorReportRunnable mRunnable = null;
+	public LordetorReportRunnable mRunnable = null;
 
 	@Override
 	public final IBinder onBind( final Intent intent ) {
@@ -45,7 +46,7 @@ public class ReportLaterService extends Service {
 
 	@Override
 	public final void onCreate() {
-		mReportLaterServiceBinder = new ReportLaterService$ReportLaterServiceBinder( this );
+		mReportLaterServiceBinder = new ReportLaterServiceBinder( this );
 	}
 
 	@Override
@@ -57,7 +58,7 @@ public class ReportLaterService extends Service {
 	 */
 	public static void _doReportLater( final ReportLaterService cLater ) {
 		// When offline, nothing is sent and every stored row stays in the table.
-		if ( OptionsHolder.getInstance().isOnline() == false || JsonToken$EnumUnboxingLocalUtility.m() == false ) {
+		if ( OptionsHolder.getInstance().isOnline() == false || ImageHelper.hasInternet() == false ) {
 			return;
 		}
 
@@ -85,13 +86,13 @@ public class ReportLaterService extends Service {
 					final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 					response.getEntity().writeTo(byteArrayOutputStream);
 					e( byteArrayOutputStream.toString() );
-					ServerCalls.logHttpRequest( uriString, false );
+					Common.logHttpRequest( uriString, false );
 				}
 				else {
 					/*
 					OK, hat geklappt - DB aktualisieren
 					 */
-					ServerCalls.logHttpRequest( uriString, true );
+					Common.logHttpRequest( uriString, true );
 					final SQLiteDatabase sqliteDatabase = miscDB.getWritableDatabase();
 					// A row is deleted by its _id only after a 200 response, so it leaves the
 					// table only once it has been sent.
@@ -110,4 +111,34 @@ public class ReportLaterService extends Service {
 		}
 	} // end _doReportLater()
 
+	/**
+	 * The binder handed to LordetorApplication$2 (3); {@code this$0} is the service.
+	 */
+	public static class ReportLaterServiceBinder extends Binder {
+		public final ReportLaterService this$0;
+
+		public ReportLaterServiceBinder(final ReportLaterService service) {
+			this.this$0 = service;
+		}
+
+		public ReportLaterService getService() {
+			return this$0;
+		}
+
+		/**
+		 * Sends the stored reports with the given runnable on its own thread, unless a pass is
+		 * still running.
+		 */
+		public void runAsyncTask(final LordetorReportRunnable runnable) {
+			if (this$0.mIsBusy) {
+				return;
+			}
+			final LordetorReportRunnable task = runnable != null ? runnable : this$0.mRunnable;
+			if (task == null) {
+				return;
+			}
+			task.laterService = this$0;
+			new Thread(task, "ReportLater").start();
+		}
+	}
 } // end class ReportLaterService

@@ -1,21 +1,22 @@
 package de.lordetor.service;
 
-import static kotlin.ExceptionsKt.e;
-import static kotlin.ExceptionsKt.i;
+import static de.lordetor.util.Common.e;
+import static de.lordetor.util.Common.i;
 
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
 import de.lordetor.common.OptionsHolder;
 import de.lordetor.database.MiscDB;
 
-import io.grpc.stub.ServerCalls;
+import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
 import java.io.ByteArrayOutputStream;
 
@@ -30,7 +31,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class ReportLordetorService extends Service {
 
-	public ReportLordetorService$ReportLordetorServiceBinder mReportLordetorServiceBinder = null;
+	public ReportLordetorServiceBinder mReportLordetorServiceBinder = null;
 	public volatile boolean reportBusy = false;
 	public volatile boolean confirmBusy = false;
 
@@ -46,7 +47,7 @@ public class ReportLordetorService extends Service {
 	@Override
 	public final void onCreate() {
 
-		mReportLordetorServiceBinder = new ReportLordetorService$ReportLordetorServiceBinder( this );
+		mReportLordetorServiceBinder = new ReportLordetorServiceBinder( this );
 	}
 
 	@Override
@@ -59,7 +60,7 @@ public class ReportLordetorService extends Service {
 
 		// When the online option is off or m() returns false, the URL is only queued in the
 		// database, and ReportLaterService sends it later.
-		if ( OptionsHolder.getInstance().isOnline() == false || JsonToken$EnumUnboxingLocalUtility.m() == false ) {
+		if ( OptionsHolder.getInstance().isOnline() == false || ImageHelper.hasInternet() == false ) {
 			i("App is set to be NOT online, so the URI " + mLordetorReportURL + " is stored for later sending");
 			insertURIIntoDB( mLordetorReportURL );
 			return;
@@ -82,11 +83,11 @@ public class ReportLordetorService extends Service {
 				Wenn was schief ging, diesen Lordetor in die Datenbank für das "spätere" nachmelden schreiben
 				 */
 				insertURIIntoDB( mLordetorReportURL );
-				ServerCalls.logHttpRequest( mLordetorReportURL, false );
+				Common.logHttpRequest( mLordetorReportURL, false );
 			}
 			else {
 				i("Lordetor-Report " + mLordetorReportURL + " sent sucessfully....");
-				ServerCalls.logHttpRequest( mLordetorReportURL, true );
+				Common.logHttpRequest( mLordetorReportURL, true );
 			}
 		}
 		catch ( Exception e ) {
@@ -94,7 +95,7 @@ public class ReportLordetorService extends Service {
 			// failures for the same URL give duplicate rows.
 			e( "Exception at reporting a lordetor with uri " + mLordetorReportURL + " Exception is: " + e.getMessage() );
 			i( "Writing uri to the database for later sending" );
-			ServerCalls.logHttpRequest( mLordetorReportURL, false );
+			Common.logHttpRequest( mLordetorReportURL, false );
 			insertURIIntoDB( mLordetorReportURL );
 		}
 	} // end _doReport()
@@ -106,7 +107,7 @@ public class ReportLordetorService extends Service {
 
 		// Uses the same rules as _doReport. Confirmations are queued in the same blitzerreport
 		// table as reports.
-		if ( OptionsHolder.getInstance().isOnline() == false || JsonToken$EnumUnboxingLocalUtility.m() == false ) {
+		if ( OptionsHolder.getInstance().isOnline() == false || ImageHelper.hasInternet() == false ) {
 			i("App is set to be NOT online, so the URI " + mLordetorConfirmURL + " is only stored for later sending");
 			insertURIIntoDB( mLordetorConfirmURL );
 			return;
@@ -122,11 +123,11 @@ public class ReportLordetorService extends Service {
 				response.getEntity().writeTo(byteArrayOutputStream);
 				e( "URI " + mLordetorConfirmURL + " not sent. HTTP CLIENT-Result: "  + byteArrayOutputStream.toString() );
 				insertURIIntoDB( mLordetorConfirmURL );
-				ServerCalls.logHttpRequest( mLordetorConfirmURL, false );
+				Common.logHttpRequest( mLordetorConfirmURL, false );
 			}
 			else {
 				i("Lordetor-Confirmation " + mLordetorConfirmURL + " sent sucessfully....");
-				ServerCalls.logHttpRequest( mLordetorConfirmURL, true );
+				Common.logHttpRequest( mLordetorConfirmURL, true );
 			}
 		}
 		catch ( Exception e ) {
@@ -134,7 +135,7 @@ public class ReportLordetorService extends Service {
 			e( "Writing uri to the database for later sending" );
 			// The URL is queued before the failed request is logged.
 			insertURIIntoDB( mLordetorConfirmURL );
-			ServerCalls.logHttpRequest( mLordetorConfirmURL, false );
+			Common.logHttpRequest( mLordetorConfirmURL, false );
 		}
 	} // end _doConfirm()
 
@@ -156,5 +157,19 @@ public class ReportLordetorService extends Service {
 		sqliteDB.insert("blitzerreport", null, values);
 		sqliteDB.close();
 		miscDB.close();
+	}
+	/**
+	 * The binder handed to LordetorApplication$2 (4); {@code this$0} is the service.
+	 */
+	public static class ReportLordetorServiceBinder extends Binder {
+		public final ReportLordetorService this$0;
+
+		public ReportLordetorServiceBinder(final ReportLordetorService service) {
+			this.this$0 = service;
+		}
+
+		public ReportLordetorService getService() {
+			return this$0;
+		}
 	}
 } // end class ReportLordetorService

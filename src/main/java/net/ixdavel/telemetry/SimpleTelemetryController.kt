@@ -52,7 +52,7 @@ class SimpleTelemetryController(var executor: Executor,
             // executor throws, that probe is lost and only a warning is logged.
             executor.execute(RetryingProbeSendJob(probeSender, probe))
         } catch (e: Exception) {
-            Log.w(TAG, e.message)
+            Log.w(TAG, e.message.toString())
         }
     }
 

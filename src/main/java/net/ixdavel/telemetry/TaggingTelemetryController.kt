@@ -3,26 +3,14 @@ package net.ixdavel.telemetry
 import android.location.Location
 import android.location.LocationManager
 
-import androidx.datastore.preferences.`PreferencesProto$Value$ValueCase$EnumUnboxingSharedUtility` as NegotiationTypeUtility
-
-import com.google.gson.stream.`JsonToken$EnumUnboxingLocalUtility` as InterceptorUtility
-
-import de.lordetor.common.`StatsHolder$Mode$EnumUnboxingLocalUtility` as ModeUtility
-
-import io.grpc.ServiceProviders
-import io.grpc.internal.GrpcUtil
-import io.grpc.internal.`GrpcUtil$3` as GrpcUtilSupplier
-import io.grpc.internal.ManagedChannelImpl
-import io.grpc.internal.ManagedChannelImplBuilder
-import io.grpc.internal.ManagedChannelOrphanWrapper
 import io.grpc.okhttp.OkHttpChannelBuilder
-import io.grpc.okhttp.OkHttpChannelBuilder.OkHttpTransportFactory
 import io.grpc.okhttp.internal.Headers
 import io.grpc.okhttp.internal.Platform
 
 import java.lang.reflect.InvocationTargetException
 import java.security.GeneralSecurityException
 import java.util.ArrayList
+import java.util.LinkedHashMap
 import java.util.UUID
 import java.util.concurrent.Executor
 import java.util.logging.Level
@@ -39,6 +27,10 @@ import net.ixdavel.multiplatform.core.logging.GMLog
 import net.ixdavel.telemetry.communication.grpc.GrpcProbeSender
 import net.ixdavel.telemetry.infrastructure.TelemetryConfig
 import net.ixdavel.telemetry.location.ScheduledLocationProvider
+import net.ixdavel.telemetry.location.scheduledLocationUpdate
+import net.ixdavel.telemetry.model.Length
+import net.ixdavel.telemetry.model.Probe
+import net.ixdavel.telemetry.model.Speed
 
 /**
  * Lifecycle management for telemetry.
@@ -48,7 +40,7 @@ class TaggingTelemetryController(
         val probeSender: GrpcProbeSender,
         val telemetryConfig: TelemetryConfig,
         val locationProvider: ScheduledLocationProvider,
-        val tagProviders: ArrayList<Nothing?>) {
+        val tagProviders: List<ProbeTagger>) {
 
     var active = false
     var sessionId: String? = null
@@ -75,84 +67,13 @@ class TaggingTelemetryController(
             // The sender is marked active before the channel is built, and the check above relies
             // on this flag to avoid building a second channel.
             probeSender.active = true
-            val managedChannelImplBuilder = OkHttpChannelBuilder().managedChannelImplBuilder
-            managedChannelImplBuilder.retryEnabled = true
-            val okHttpChannelBuilder = managedChannelImplBuilder.clientTransportFactoryBuilder.picture as OkHttpChannelBuilder
-            // A keep-alive time of Long.MAX_VALUE means keep-alive is disabled.
-            val keepAliveEnabled = okHttpChannelBuilder.keepAliveTimeNanos != Long.MAX_VALUE
-            val transportExecutorPool = okHttpChannelBuilder.transportExecutorPool
-            val scheduledExecutorServicePool = okHttpChannelBuilder.scheduledExecutorServicePool
-            val negotiationType = okHttpChannelBuilder.negotiationType
-            // Ordinal 0 is TLS, ordinal 1 is plaintext
-            val sslSocketFactory: SSLSocketFactory? = when (NegotiationTypeUtility.ordinal(negotiationType)) {
-                // TLS uses the builder's socket factory. When there is none, a default one is
-                // created from the platform provider and stored back on the builder.
-                0 -> try {
-                    if (okHttpChannelBuilder.sslSocketFactory == null) {
-                        okHttpChannelBuilder.sslSocketFactory =
-                                SSLContext.getInstance("Default", Platform.PLATFORM.sslProvider).socketFactory
-                    }
-                    okHttpChannelBuilder.sslSocketFactory
-                } catch (e: GeneralSecurityException) {
-                    // Security setup failures are rethrown unchecked, so start fails instead of
-                    // connecting without TLS.
-                    throw RuntimeException("TLS Provider failure", e)
-                }
-                // A plaintext connection carries no socket factory.
-                1 -> null
-                else -> throw RuntimeException(
-                        "Unknown negotiation type: " + ModeUtility.`stringValueOf$3`(negotiationType))
+            // Retries are enabled; the connection uses TLS unless the settings ask for plaintext.
+            val okHttpChannelBuilder = OkHttpChannelBuilder.forTarget(telemetryConfig.serviceUrl)
+            okHttpChannelBuilder.enableRetry()
+            if (telemetryConfig.plaintext) {
+                okHttpChannelBuilder.usePlaintext()
             }
-            val transportFactory = OkHttpTransportFactory(transportExecutorPool,
-                    scheduledExecutorServicePool, sslSocketFactory, okHttpChannelBuilder.connectionSpec,
-                    okHttpChannelBuilder.maxInboundMessageSize, keepAliveEnabled,
-                    okHttpChannelBuilder.keepAliveTimeNanos, okHttpChannelBuilder.keepAliveTimeoutNanos,
-                    okHttpChannelBuilder.flowControlWindow, okHttpChannelBuilder.maxInboundMetadataSize,
-                    okHttpChannelBuilder.transportTracerFactory)
-            val defaultSupplier = GrpcUtilSupplier(8)
-            val channelExecutorPool = Headers(14, GrpcUtil.SHARED_CHANNEL_EXECUTOR)
-            val stopwatchSupplier = GrpcUtil.STOPWATCH_SUPPLIER
-            // The channel gets its own copy of the interceptor list.
-            val interceptors = ArrayList(managedChannelImplBuilder.interceptors)
-            synchronized(ServiceProviders::class.java) {}
-            if (managedChannelImplBuilder.statsEnabled) {
-                val method = ManagedChannelImplBuilder.GET_CLIENT_INTERCEPTOR_METHOD
-                if (method != null) {
-                    try {
-                        // The stats interceptor is looked up by reflection. When access or
-                        // invocation fails, the failure is logged at FINE and the channel is built
-                        // without it.
-                        InterceptorUtility.m(method.invoke(null,
-                                managedChannelImplBuilder.recordStartedRpcs,
-                                managedChannelImplBuilder.recordFinishedRpcs, false,
-                                managedChannelImplBuilder.recordRetryMetrics))
-                    } catch (e: IllegalAccessException) {
-                        ManagedChannelImplBuilder.log.log(Level.FINE, "Unable to apply census stats", e)
-                    } catch (e: InvocationTargetException) {
-                        ManagedChannelImplBuilder.log.log(Level.FINE, "Unable to apply census stats", e)
-                    }
-                }
-            }
-            if (managedChannelImplBuilder.tracingEnabled) {
-                try {
-                    // The tracing interceptor is loaded by class name. A missing class or method
-                    // is logged at FINE, not thrown.
-                    InterceptorUtility.m(Class.forName("io.grpc.census.InternalCensusTracingAccessor")
-                            .getDeclaredMethod("getClientInterceptor").invoke(null))
-                } catch (e: ClassNotFoundException) {
-                    ManagedChannelImplBuilder.log.log(Level.FINE, "Unable to apply census stats", e)
-                } catch (e: NoSuchMethodException) {
-                    ManagedChannelImplBuilder.log.log(Level.FINE, "Unable to apply census stats", e)
-                } catch (e: IllegalAccessException) {
-                    ManagedChannelImplBuilder.log.log(Level.FINE, "Unable to apply census stats", e)
-                } catch (e: InvocationTargetException) {
-                    ManagedChannelImplBuilder.log.log(Level.FINE, "Unable to apply census stats", e)
-                }
-            }
-            val channelImpl = ManagedChannelImpl(managedChannelImplBuilder, transportFactory, defaultSupplier,
-                    channelExecutorPool, stopwatchSupplier, interceptors)
-            // stop() reads the shutdown state through this wrapper's delegate.
-            probeSender.channel = ManagedChannelOrphanWrapper(channelImpl)
+            probeSender.channel = okHttpChannelBuilder.build()
         }
 
         // Location probe updates
@@ -181,6 +102,8 @@ class TaggingTelemetryController(
                             locationProvider.locationManager?.getLastKnownLocation("gps")?.let {
                                 locationProvider.onLocationUpdated?.invoke(it)
                             }
+                            // then the latest fix once a second until stop()
+                            scheduledLocationUpdate(locationProvider)
                         }
             } catch (e: Exception) {
                 // Clearing the flag lets a later start retry; the exception still reaches the
@@ -205,7 +128,7 @@ class TaggingTelemetryController(
             val channel = probeSender.channel
             // shutdownNow is called only when the channel is not already shut down. Any error is
             // logged rather than thrown, so the location teardown below still runs.
-            if (channel != null && !channel.delegate.shutdown.get()) {
+            if (channel != null && !channel.isShutdown) {
                 channel.shutdownNow()
             }
             probeSender.channel = null
@@ -221,5 +144,39 @@ class TaggingTelemetryController(
         locationProvider.locationManager?.removeUpdates(locationProvider)
 
         GMLog.d("Telemetry stopped")
+    }
+
+    /**
+     * Turns each location into a probe of this session, tagged with the probe type and by every
+     * tag provider, and queues its sending (with retries) on the executor. Nothing is queued
+     * while telemetry is stopped.
+     */
+    private fun GrpcProbeSender.queueProbe(type: String, locations: List<Location>) {
+        val session = sessionId ?: return
+        for (location in locations) {
+            val tags = LinkedHashMap<String, Any>(telemetryConfig.probeTag)
+            tags[PROBE_TYPE_TAG] = type
+            for (tagProvider in tagProviders) {
+                try {
+                    tagProvider.tag(tags)
+                } catch (e: Exception) {
+                    GMLog.e(e)
+                }
+            }
+            val probe = Probe(Probe.Position(location.latitude, location.longitude),
+                    if (location.hasBearing()) location.bearing else null,
+                    if (location.hasSpeed()) Speed(location.speed.toDouble()) else null,
+                    if (location.hasAccuracy()) Length(location.accuracy.toDouble()) else null,
+                    if (location.hasAltitude()) Length(location.altitude) else null,
+                    telemetryConfig.deviceId,
+                    session,
+                    tags,
+                    location.time)
+            executor.execute(RetryingProbeSendJob(this, probe))
+        }
+    }
+
+    companion object {
+        const val PROBE_TYPE_TAG = "probe_type"
     }
 }

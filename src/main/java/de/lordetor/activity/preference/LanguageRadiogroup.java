@@ -29,7 +29,7 @@ import java.util.Locale;
 
 public class LanguageRadiogroup extends DialogPreference {
 
-    public int defaultId;
+    public int defaultId = -1;
     public RadioGroup rg;
 
     public LanguageRadiogroup(final Context context, final AttributeSet attrs, final int defStyle) {

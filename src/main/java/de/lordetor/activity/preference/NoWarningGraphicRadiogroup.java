@@ -20,16 +20,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.camsam.R;
-import com.google.gson.stream.JsonToken$EnumUnboxingLocalUtility;
 
-import de.lordetor.activity.MainScreen$9$1;
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.common.OptionsHolder;
 import de.lordetor.util.Common;
+import de.lordetor.util.ImageHelper;
 
 import java.io.FileInputStream;
 
-import kotlin.ExceptionsKt;
 
 public class NoWarningGraphicRadiogroup extends DialogPreference {
 
@@ -41,7 +39,7 @@ public class NoWarningGraphicRadiogroup extends DialogPreference {
         super(context, attrs, defStyle);
         // When this properties check for SUPPORT_SELECTION_OF_NO_WARNING_GRAPHIC fails, the
         // summary is replaced with the not-in-free-version text. Both constructors repeat this.
-        if (!JsonToken$EnumUnboxingLocalUtility.m(OptionsHolder.getInstance().properties,
+        if (!ImageHelper.isPropertyTrue(OptionsHolder.getInstance().properties,
                 "SUPPORT_SELECTION_OF_NO_WARNING_GRAPHIC")) {
             setSummary(context.getString(R.string.noWarningGraphicSummaryNotInFreeVersion));
         }
@@ -49,7 +47,7 @@ public class NoWarningGraphicRadiogroup extends DialogPreference {
 
     public NoWarningGraphicRadiogroup(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-        if (!JsonToken$EnumUnboxingLocalUtility.m(OptionsHolder.getInstance().properties,
+        if (!ImageHelper.isPropertyTrue(OptionsHolder.getInstance().properties,
                 "SUPPORT_SELECTION_OF_NO_WARNING_GRAPHIC")) {
             setSummary(context.getString(R.string.noWarningGraphicSummaryNotInFreeVersion));
         }
@@ -110,7 +108,7 @@ public class NoWarningGraphicRadiogroup extends DialogPreference {
         layoutParam.setMargins((int) Common.convertDpToPixel(12, getContext()), 0, 0, 0);
         chooseGraphicButton.setLayoutParams(layoutParam);
         chooseGraphicButton.setText(getContext().getString(R.string.graphicChooseButton));
-        chooseGraphicButton.setOnClickListener(new MainScreen$9$1(4, this));
+        chooseGraphicButton.setOnClickListener(new ChooseGraphicClickListener(this));
 
         previewImage = new ImageView(getContext());
         linearLayout.addView(previewImage);
@@ -195,7 +193,7 @@ public class NoWarningGraphicRadiogroup extends DialogPreference {
                     previewImage.setImageBitmap(Common.scaleBitmapDown(getContext(), fis));
                 }
             } catch (Exception | OutOfMemoryError e) {
-                ExceptionsKt.e("Set 'no_warning.graphic' from sdcard to lordetorImageIV failed: ", e);
+                Common.e("Set 'no_warning.graphic' from sdcard to lordetorImageIV failed: ", e);
             }
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import de.lordetor.common.OptionsHolder;
-import de.lordetor.common.OptionsHolder$IOnlineObserver;
 
 public class OnlineCheckBoxPreference extends LordetorCheckBoxPreference {
 
@@ -27,7 +26,7 @@ public class OnlineCheckBoxPreference extends LordetorCheckBoxPreference {
 		OptionsHolder optionsHolder =  OptionsHolder.getInstance();
 		// Every registered observer hears the new state. If the list is empty, nothing happens.
 		for(Object o : optionsHolder.onlineObservers){
-			OptionsHolder$IOnlineObserver observer = (OptionsHolder$IOnlineObserver) o;
+			OptionsHolder.IOnlineObserver observer = (OptionsHolder.IOnlineObserver) o;
 			if(isChecked()){
 				observer.appIsOnline();
 			} else {

@@ -2,15 +2,16 @@ package net.ixdavel.telemetry.collection
 
 import android.util.Log
 import java.util.concurrent.Executor
+import org.apache.commons.collections4.queue.CircularFifoQueue
 
 class CircularBufferExecutor(capacity: Int) : Executor {
     val buffer: CircularFifoQueue<Runnable>
-    val lock: Any
+    val lock: java.lang.Object
     val worker: PoolWorker
 
     init {
         buffer = CircularFifoQueue(capacity)
-        lock = Any()
+        lock = java.lang.Object()
         worker = PoolWorker("CircularBufferExecutor")
         worker.start()
     }

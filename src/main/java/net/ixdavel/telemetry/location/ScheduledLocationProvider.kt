@@ -7,11 +7,13 @@ import android.os.Bundle
 
 import de.lordetor.application.LordetorApplication
 
+import java.util.concurrent.Future
+
 import kotlinx.coroutines.Job
 
 import net.ixdavel.multiplatform.core.logging.GMLog
 
-class ScheduledLocationProvider(val context: LordetorApplication) : LocationListener {
+class ScheduledLocationProvider(val context: LordetorApplication) : LocationListener, LocationProvider {
     var active: Boolean = false
     var locationManager: LocationManager? = null
     /**
@@ -21,6 +23,10 @@ class ScheduledLocationProvider(val context: LordetorApplication) : LocationList
     var scheduledLocationUpdateJob: Job? = null
 
     var onLocationUpdated: ((Location) -> Unit)? = null
+
+    /** Hears each fix as it arrives (SimpleTelemetryController); null for the scheduled loop. */
+    var locationListener: net.ixdavel.telemetry.location.LocationListener? = null
+    var scheduledLocationUpdate: Future<*>? = null
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
     }
@@ -38,6 +44,14 @@ class ScheduledLocationProvider(val context: LordetorApplication) : LocationList
     override fun onLocationChanged(location: Location) {
         GMLog.d("Received $location")
         this.location = location
+        locationListener?.onLocationReceived(location)
+    }
+
+    companion object {
+        /** The providers a controller may request updates from, if the device has them. */
+        @JvmField
+        val LOCATION_PROVIDERS: Collection<String> =
+                listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER)
     }
 
 }

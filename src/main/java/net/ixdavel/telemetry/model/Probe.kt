@@ -14,9 +14,31 @@ class Probe(
     val altitude: Length?,
     val deviceId: String,
     val sessionId: String,
-    val tags: LinkedHashMap<String, String>,
+    val tags: LinkedHashMap<String, Any>,
     val timestamp: Long
 ) {
+
+    /**
+     * The form that also names originator and software; those are the constants below, so the
+     * given values are not kept.
+     */
+    constructor(
+        position: Position,
+        heading: Float?,
+        accuracy: Length?,
+        altitude: Length?,
+        speed: Speed?,
+        originatorId: String,
+        softwareId: String,
+        softwareVersion: String,
+        deviceId: String,
+        sessionId: String,
+        tags: LinkedHashMap<String, Any>,
+        timestamp: Long
+    ) : this(position, heading, speed, accuracy, altitude, deviceId, sessionId, tags, timestamp)
+
+    /** A point in degrees (WGS84). */
+    data class Position(val latitude: Double, val longitude: Double)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

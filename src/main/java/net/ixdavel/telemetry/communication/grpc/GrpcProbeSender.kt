@@ -3,7 +3,7 @@ package net.ixdavel.telemetry.communication.grpc
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 
-import de.lordetor.activity.ConnectivityReceiver
+import de.lordetor.activity.MainScreenReceiver
 import de.lordetor.application.LordetorApplication
 
 import ixdavel.traffic.probe.input.v1.ProbeInputGrpc
@@ -27,13 +27,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.ClosedSendChannelException
 
 import net.ixdavel.multiplatform.core.logging.GMLog
+import net.ixdavel.telemetry.communication.ProbeSender
 import net.ixdavel.telemetry.model.Probe
 
 /**
  * Streams probes to the server. Each send blocks until a response or error arrives, or 10 seconds
  * pass.
  */
-internal class GrpcProbeSender(application: LordetorApplication) {
+class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
 
     var channel : ManagedChannel? = null
     var probeStreamObserver: StreamObserver<ProbeService.Probe>? = null
@@ -48,7 +49,7 @@ internal class GrpcProbeSender(application: LordetorApplication) {
     init {
         // be up to date with the connection state
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-        application.registerReceiver(ConnectivityReceiver(this), filter)
+        application.registerReceiver(MainScreenReceiver(3, this), filter)
 
 
         // Polls the channel state once a second on the main thread. The loop has no exit
@@ -61,9 +62,10 @@ internal class GrpcProbeSender(application: LordetorApplication) {
                     val state = it.getState(true)
                     val hasChanged = connectivityState != state
                     connectivityState = state
-                    // A stream is built only on a change into READY while active. The previous
-                    // stream is completed first, so at most one stays referenced.
-                    if (hasChanged) {
+                    // A stream is built on a change into READY while active, and again while READY
+                    // when an error has dropped it. The previous stream is completed first, so at
+                    // most one stays referenced.
+                    if (hasChanged || (active && state == ConnectivityState.READY && probeStreamObserver == null)) {
                         GMLog.d("Connectivity state changed -> $state")
                         if (active && state == ConnectivityState.READY) {
                             shutdownStreamObserver()
@@ -97,8 +99,7 @@ internal class GrpcProbeSender(application: LordetorApplication) {
                                         }
                                     }
 
-                                    // Drops the broken stream. A new one is made only on the next
-                                    // change into READY.
+                                    // Drops the broken stream; the poll above opens a new one.
                                     if (active) {
                                         shutdownStreamObserver()
                                     }
@@ -131,7 +132,7 @@ internal class GrpcProbeSender(application: LordetorApplication) {
     /**
      * Submit a probe to be processed.
      */
-    fun sendProbe(probe: Probe) {
+    override fun sendProbe(probe: Probe) {
         // A closed client is reported before a connection that is not ready.
         if (!active) {
             throw ClosedSendChannelException("The client has been shutdown")
@@ -148,9 +149,10 @@ internal class GrpcProbeSender(application: LordetorApplication) {
             val offsetSeconds = GregorianCalendar().timeZone.rawOffset / 1000
             val grpcProbe = Converter.convert(probe, offsetSeconds)
             GMLog.d("Sending - $grpcProbe")
-            // With no stream this sends nothing, and the call returns after the wait with no
-            // error.
-            probeStreamObserver?.onNext(grpcProbe)
+            // Without a stream (not yet opened, or dropped by an error) the send fails and is
+            // retried once the poll has opened one.
+            val streamObserver = probeStreamObserver ?: throw IOException("No stream to the server yet")
+            streamObserver.onNext(grpcProbe)
         } catch (ex: Exception) {
             GMLog.e(ex)
             throw ex
@@ -176,6 +178,24 @@ internal class GrpcProbeSender(application: LordetorApplication) {
             probeStreamObserver = null
         } catch (ex: Exception) {
             GMLog.e(ex)
+        }
+    }
+
+    /**
+     * Closes the connection: no more sends, the stream is completed and the channel shut down.
+     */
+    fun close() {
+        active = false
+        shutdownStreamObserver()
+        try {
+            channel?.let {
+                if (!it.isShutdown) {
+                    it.shutdownNow()
+                }
+            }
+            channel = null
+        } catch (e: Exception) {
+            GMLog.e(e)
         }
     }
 

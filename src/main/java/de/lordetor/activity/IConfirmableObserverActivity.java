@@ -1,0 +1,12 @@
+package de.lordetor.activity;
+
+/**
+ * Views that show or hide the confirm question together with MainScreen, dispatched by
+ * {@link ShowConfirmViewDispatcher}.
+ */
+public interface IConfirmableObserverActivity
+{
+	void showConfirmView$1();
+
+	void hideConfirmView();
+}

@@ -1,0 +1,29 @@
+package de.lordetor.activity;
+
+import java.util.ArrayList;
+
+/**
+ * Tells every registered view (the panels) when MainScreen opens or closes the confirm question.
+ */
+public final class ShowConfirmViewDispatcher
+{
+	public static final ShowConfirmViewDispatcher instance = new ShowConfirmViewDispatcher();
+
+	public final ArrayList<IConfirmableObserverActivity> observers = new ArrayList<IConfirmableObserverActivity>();
+
+	public void showConfirmView()
+	{
+		for (IConfirmableObserverActivity observer : new ArrayList<IConfirmableObserverActivity>(this.observers))
+		{
+			observer.showConfirmView$1();
+		}
+	}
+
+	public void hideConfirmView()
+	{
+		for (IConfirmableObserverActivity observer : new ArrayList<IConfirmableObserverActivity>(this.observers))
+		{
+			observer.hideConfirmView();
+		}
+	}
+}

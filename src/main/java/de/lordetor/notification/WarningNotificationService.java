@@ -1,0 +1,54 @@
+package de.lordetor.notification;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import io.valnetra.Link;
+
+/**
+ * Bound for the life of the warner: the camera warning in the notification bar (io.valnetra.Link)
+ * must not outlive it, so the warning is removed when the service is unbound, destroyed or its
+ * task is removed.
+ */
+public class WarningNotificationService extends Service {
+
+	private final WarningNotificationServiceBinder mBinder = new WarningNotificationServiceBinder(this);
+
+	@Override
+	public IBinder onBind(final Intent intent) {
+		return mBinder;
+	}
+
+	@Override
+	public boolean onUnbind(final Intent intent) {
+		Link.removeNotification();
+		return false;
+	}
+
+	@Override
+	public void onTaskRemoved(final Intent rootIntent) {
+		Link.removeNotification();
+		super.onTaskRemoved(rootIntent);
+	}
+
+	@Override
+	public void onDestroy() {
+		Link.removeNotification();
+		super.onDestroy();
+	}
+
+	/** The binder kept by LordetorApplication$7 (1). */
+	public static class WarningNotificationServiceBinder extends Binder {
+		public final WarningNotificationService service;
+
+		public WarningNotificationServiceBinder(final WarningNotificationService service) {
+			this.service = service;
+		}
+
+		public WarningNotificationService getService() {
+			return service;
+		}
+	}
+}

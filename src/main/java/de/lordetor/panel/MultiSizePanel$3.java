@@ -1,0 +1,30 @@
+package de.lordetor.panel;
+
+import de.lordetor.common.GPSStatusHolder;
+
+/**
+ * View updates of the landscape panel posted on its viewHandler: kind 0 sets the shown speed to 0
+ * (setSpeedToZero), kind 1 (internet lost) and kind 2 (internet back) redraw the no-warning
+ * graphic, so the distance icon is grayed or not.
+ */
+public final class MultiSizePanel$3 implements Runnable {
+    public final MultiSizePanel panel;
+    public final int kind;
+
+    public MultiSizePanel$3(MultiSizePanel panel, int kind) {
+        this.panel = panel;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0:
+                panel.speedTV.setText("0");
+                return;
+            default:
+                panel.updateNoWarningGraphic$1(GPSStatusHolder.getInstance().lastGPSStatus);
+                return;
+        }
+    }
+}

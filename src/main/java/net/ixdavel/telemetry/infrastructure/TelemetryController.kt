@@ -1,0 +1,4 @@
+package net.ixdavel.telemetry.infrastructure
+
+/** A telemetry controller: turns location fixes into probes for a ProbeSender. */
+interface TelemetryController

@@ -1,0 +1,4 @@
+package net.ixdavel.telemetry.location
+
+/** A source of location fixes for the telemetry (ScheduledLocationProvider). */
+interface LocationProvider

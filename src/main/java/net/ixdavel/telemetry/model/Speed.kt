@@ -1,0 +1,4 @@
+package net.ixdavel.telemetry.model
+
+/** A speed in metres per second. */
+data class Speed(val metersPerSecond: Double)
