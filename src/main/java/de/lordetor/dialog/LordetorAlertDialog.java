@@ -146,7 +146,9 @@ public class LordetorAlertDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // A custom view (the news page) gets the whole window, a text only the height it needs.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                    customView != null ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

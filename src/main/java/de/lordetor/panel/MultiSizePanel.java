@@ -24,6 +24,7 @@ import de.lordetor.common.OptionsHolder;
 import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
 import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
+import de.lordetor.location.LordetorCalculator;
 import de.lordetor.util.AwarenessApiHandler$7;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
@@ -464,7 +465,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         Coordinate currentPosition = new Coordinate(location.getLongitude(), location.getLatitude());
         // Coordinate takes longitude first. Only the first entry of the returned list is used for
         // the checks below.
-        LinkedList<Lordetor> lordetorList = Common.calculateLordetorInTargetArea(location, currentPosition, mobileDistance, fixedDistance, angle, AbstractMultiSizePanel.lordetorDB, AbstractMultiSizePanel.miscDB);
+        LinkedList<Lordetor> lordetorList = LordetorCalculator.calculateLordetorInTargetArea(location, currentPosition, mobileDistance, fixedDistance, angle, AbstractMultiSizePanel.lordetorDB, AbstractMultiSizePanel.miscDB);
 
         // check if a lordetor is inside the absolutely max distance
         if (lordetorList.size() > 0) {

@@ -23,6 +23,7 @@ import de.lordetor.common.OptionsHolder;
 import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
 import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
+import de.lordetor.location.LordetorCalculator;
 import de.lordetor.util.AwarenessApiHandler$7;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
@@ -409,7 +410,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
                     location.getSpeed() * 2.237d));
         }
 
-        LinkedList<Lordetor> todos = Common.calculateLordetorInTargetArea(
+        LinkedList<Lordetor> todos = LordetorCalculator.calculateLordetorInTargetArea(
             location,
             new Coordinate(location.getLongitude(),
                            location.getLatitude()),

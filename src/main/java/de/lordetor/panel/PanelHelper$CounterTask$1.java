@@ -1,8 +1,5 @@
 package de.lordetor.panel;
 
-import android.location.Location;
-import android.widget.TextView;
-
 import de.lordetor.common.GPSStatusHolder;
 import de.lordetor.common.OptionsHolder;
 import de.lordetor.util.AwarenessApiHandler$7;
@@ -13,8 +10,8 @@ import de.lordetor.util.AwarenessApiHandler$7;
  * kind 1: the confirm question's retain time is over: the confirm view is cleaned up and the
  * one-shot keepMobileCamTimer is dropped, so the next question schedules its own cleanup.
  * kind 3 (MultiSizePanel) and 4 (MultiSizePanelPortrait): the once-a-second speed check of a panel
- * started directly: reporting is possible while there is a GPS fix and the panel shows a speed
- * above 0; the contribute button follows.
+ * started directly: the contribute button is enabled while reporting is possible (moving, with a
+ * GPS fix), else disabled.
  */
 public final class PanelHelper$CounterTask$1 implements Runnable {
     public final AwarenessApiHandler$7 task;
@@ -37,19 +34,11 @@ public final class PanelHelper$CounterTask$1 implements Runnable {
                 }
                 return;
             default:
-                Location location;
-                TextView speedTV;
-                if (kind == 3) {
-                    location = ((MultiSizePanel) panel).mLocation;
-                    speedTV = ((MultiSizePanel) panel).speedTV;
-                } else {
-                    location = ((MultiSizePanelPortrait) panel).mLocation;
-                    speedTV = ((MultiSizePanelPortrait) panel).speedTV;
-                }
-                boolean moving = location != null && location.getSpeed() > 0
-                        && GPSStatusHolder.getInstance().lastGPSStatus == 1
-                        && !"0".contentEquals(speedTV.getText());
-                OptionsHolder.getInstance().setReportButtonAvailable(moving);
+                // GPSSpeedDetector decides from each location whether reporting is possible
+                // (OptionsHolder.reportButtonAvailable); the check keeps the button in step with it
+                // and with the GPS fix.
+                boolean moving = OptionsHolder.getInstance().reportButtonAvailable
+                        && GPSStatusHolder.getInstance().lastGPSStatus == 1;
                 if (moving) {
                     panel.enableContributeButton();
                 } else {

@@ -9,6 +9,7 @@ import de.lordetor.common.BackgroundInfoHolder;
 import de.lordetor.common.OptionsHolder;
 import de.lordetor.location.Lordetor;
 import de.lordetor.location.LastLordetor;
+import de.lordetor.location.LordetorCalculator;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
@@ -155,7 +156,7 @@ public final class PanelWarningRunnable implements Runnable {
                     // The distance is compared with the feedback limit divided by 1000, converting
                     // metres to the unit the distance is measured in. The flag set here is what
                     // later lets the confirm view appear.
-                    if (BackgroundInfoHolder.getInstance().panelStartedDirectly && lordetor.mobile && lordetor.getRoundedDistanceAsMetres() <= ((MultiSizePanel) this.this$0).OPTICAL_FIRST_WARNING_IN_METERS && Common.getDistanceVincenty(((Location) this.val$task).getLatitude(), ((Location) this.val$task).getLongitude(), lordetor.lati, lordetor.longi) <= ((MultiSizePanel) this.this$0).SHOW_FEEDBACK_MIN_DISTANCE_IN_METERS / 1000.0d) {
+                    if (BackgroundInfoHolder.getInstance().panelStartedDirectly && lordetor.mobile && lordetor.getRoundedDistanceAsMetres() <= ((MultiSizePanel) this.this$0).OPTICAL_FIRST_WARNING_IN_METERS && LordetorCalculator.getDistanceVincenty(((Location) this.val$task).getLatitude(), ((Location) this.val$task).getLongitude(), lordetor.lati, lordetor.longi) <= ((MultiSizePanel) this.this$0).SHOW_FEEDBACK_MIN_DISTANCE_IN_METERS / 1000.0d) {
                         ((MultiSizePanel) this.this$0).lastLordetor.canBeShownForFeedback = true;
                         return;
                     }
@@ -269,7 +270,7 @@ public final class PanelWarningRunnable implements Runnable {
                         ((MultiSizePanelPortrait) this.this$0).panelgfxStatusTR.setVisibility(0);
                         ((MultiSizePanelPortrait) this.this$0).showDistanceBars$1();
                     }
-                    if (BackgroundInfoHolder.getInstance().panelStartedDirectly && lordetor2.mobile && lordetor2.getRoundedDistanceAsMetres() <= ((MultiSizePanelPortrait) this.this$0).OPTICAL_FIRST_WARNING_IN_METERS && Common.getDistanceVincenty(((Location) this.val$task).getLatitude(), ((Location) this.val$task).getLongitude(), lordetor2.lati, lordetor2.longi) <= ((MultiSizePanelPortrait) this.this$0).SHOW_FEEDBACK_MIN_DISTANCE_IN_METERS / 1000.0d) {
+                    if (BackgroundInfoHolder.getInstance().panelStartedDirectly && lordetor2.mobile && lordetor2.getRoundedDistanceAsMetres() <= ((MultiSizePanelPortrait) this.this$0).OPTICAL_FIRST_WARNING_IN_METERS && LordetorCalculator.getDistanceVincenty(((Location) this.val$task).getLatitude(), ((Location) this.val$task).getLongitude(), lordetor2.lati, lordetor2.longi) <= ((MultiSizePanelPortrait) this.this$0).SHOW_FEEDBACK_MIN_DISTANCE_IN_METERS / 1000.0d) {
                         ((MultiSizePanelPortrait) this.this$0).lastLordetor.canBeShownForFeedback = true;
                         return;
                     }
