@@ -2,6 +2,9 @@ package com.garvidex.unfallscout;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.camsam.R;
 
@@ -17,6 +20,7 @@ public class InfoActivityTest {
     InfoActivity activity = Robolectric.buildActivity(InfoActivity.class).setup().get();
     assertNotNull(activity.infoRoot);
     assertTrue(activity.findViewById(R.id.info_header_layout_close).performClick());
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(activity.isFinishing());
   }
 }

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 
 import androidx.core.app.AppOpsManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 
@@ -48,74 +49,74 @@ public class SettingsActivity extends a_2 {
 
 
     // VIEWS
-    @BindView
+    @BindView(R.id.settings_root)
     public ViewGroup settingsRoot;
-    @BindView
+    @BindView(R.id.settings_scroll_view)
     public NestedScrollView settingsScrollView;
 
-    @BindView
+    @BindView(R.id.personal_header)
     public ViewGroup personalHeader;
-    @BindView
+    @BindView(R.id.personal_open_close)
     public ImageView personalOpenClose;
-    @BindView
+    @BindView(R.id.personal_content)
     public ViewGroup personalContent;
-    @BindView
+    @BindView(R.id.personal_surname)
     public EditText personalSurname;
-    @BindView
+    @BindView(R.id.personal_forename)
     public EditText personalForename;
-    @BindView
+    @BindView(R.id.personal_telephone_number)
     public EditText personalTelephoneNumber;
 
-    @BindView
+    @BindView(R.id.insurance_header)
     public ViewGroup insuranceHeader;
-    @BindView
+    @BindView(R.id.insurance_open_close)
     public ImageView insuranceOpenClose;
-    @BindView
+    @BindView(R.id.insurance_content)
     public ViewGroup insuranceContent;
-    @BindView
+    @BindView(R.id.insurance_spinner)
     public Spinner insuranceSpinner;
-    @BindView
+    @BindView(R.id.insurance_number)
     public EditText insuranceNumber;
-    @BindView
+    @BindView(R.id.insurance_liability_radio_button)
     public RadioButton insuranceLiabilityRadioButton;
-    @BindView
+    @BindView(R.id.insurance_partial_radio_button)
     public RadioButton insurancePartialRadioButton;
-    @BindView
+    @BindView(R.id.insurance_fully_radio_button)
     public RadioButton insuranceFullyRadioButton;
-    @BindView
+    @BindView(R.id.insurance_protection_check_button)
     public CheckBox insuranceProtectionCheckButton;
 
-    @BindView
+    @BindView(R.id.letter_of_protection_header)
     public ViewGroup letterOfProtectionHeader;
-    @BindView
+    @BindView(R.id.letter_of_protection_open_close)
     public ImageView letterOfProtectionOpenClose;
-    @BindView
+    @BindView(R.id.letter_of_protection_content)
     public ViewGroup letterOfProtectionContent;
-    @BindView
+    @BindView(R.id.letter_of_protection_provider)
     public EditText letterOfProtectionProvider;
-    @BindView
+    @BindView(R.id.letter_of_protection_number)
     public EditText letterOfProtectionNumber;
 
-    @BindView
+    @BindView(R.id.automobile_club_header)
     public ViewGroup automobileClubHeader;
-    @BindView
+    @BindView(R.id.automobile_club_open_close)
     public ImageView automobileClubOpenClose;
-    @BindView
+    @BindView(R.id.automobile_club_content)
     public ViewGroup automobileClubContent;
-    @BindView
+    @BindView(R.id.automobile_club_spinner)
     public Spinner automobileClubSpinner;
-    @BindView
+    @BindView(R.id.automobile_club_number)
     public EditText automobileClubNumber;
 
-    @BindView
+    @BindView(R.id.personal_contact_header)
     public ViewGroup personalContactHeader;
-    @BindView
+    @BindView(R.id.personal_contact_open_close)
     public ImageView personalContactOpenClose;
-    @BindView
+    @BindView(R.id.personal_contact_content)
     public ViewGroup personalContactContent;
-    @BindView
+    @BindView(R.id.personal_contact_name)
     public EditText personalContactName;
-    @BindView
+    @BindView(R.id.personal_contact_telephone_number)
     public EditText personalContactTelephoneNumber;
 
 
@@ -258,8 +259,8 @@ public class SettingsActivity extends a_2 {
         // Layer 1 is wrapped and tinted, then put back under R.id.spinner_arrow_background, so
         // that id must belong to the second layer. getCurrent returns only the drawable for the
         // current state, so other states are not tinted here.
-        Drawable spinnerBackgroundDrawable = AppOpsManagerCompat.wrap(spinnerDrawableLayerList.getDrawable(1));
-        AppOpsManagerCompat.setTint(spinnerBackgroundDrawable, ContextCompat.getColor(this, R.color.usc__c40233));
+        Drawable spinnerBackgroundDrawable = DrawableCompat.wrap(spinnerDrawableLayerList.getDrawable(1));
+        DrawableCompat.setTint(spinnerBackgroundDrawable, ContextCompat.getColor(this, R.color.usc__c40233));
         spinnerDrawableLayerList.setDrawableByLayerId(R.id.spinner_arrow_background, spinnerBackgroundDrawable);
         spinnerDrawableLayerList.invalidateSelf();
 
@@ -276,7 +277,7 @@ public class SettingsActivity extends a_2 {
      *
      * @param view Which view did you just press.
      */
-    @OnClick
+    @OnClick({R.id.personal_header, R.id.insurance_header, R.id.letter_of_protection_header, R.id.automobile_club_header, R.id.personal_contact_header})
     public void personalContactHeaderClick(final View view)
     {
         // onCreate gives every header a Boolean tag through expandSection or collapseSection. A
@@ -463,7 +464,7 @@ public class SettingsActivity extends a_2 {
     }
 
 
-    @OnFocusChange
+    @OnFocusChange(R.id.personal_contact_telephone_number)
     public void personalContactTelephoneNumberFocusChanged(final boolean hasFocus)
     {
         if (!hasFocus) {
@@ -487,7 +488,7 @@ public class SettingsActivity extends a_2 {
     }
 
 
-    @OnFocusChange
+    @OnFocusChange(R.id.personal_telephone_number)
     public void personalTelephoneNumberFocusChanged(final boolean hasFocus)
     {
         if (!hasFocus) {

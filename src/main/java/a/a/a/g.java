@@ -1,0 +1,17 @@
+package a.a.a;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import com.garvidex.unfallscout.SettingsActivity;
+
+/**
+ * Adapter of the settings screen's insurance spinner.
+ */
+public class g extends ArrayAdapter<CharSequence>
+{
+    public g(Context context, SettingsActivity settingsActivity, int resource, CharSequence[] objects)
+    {
+        super(context, resource, objects);
+    }
+}

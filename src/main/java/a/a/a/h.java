@@ -1,0 +1,17 @@
+package a.a.a;
+
+import android.content.Context;
+import android.widget.ArrayAdapter;
+
+import com.garvidex.unfallscout.SettingsActivity;
+
+/**
+ * Adapter of the settings screen's automobile club spinner.
+ */
+public class h extends ArrayAdapter<CharSequence>
+{
+    public h(Context context, SettingsActivity settingsActivity, int resource, CharSequence[] objects)
+    {
+        super(context, resource, objects);
+    }
+}

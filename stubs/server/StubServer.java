@@ -1,0 +1,96 @@
+/*
+ * Stand-in server, not part of the app: a small HTTP server on 127.0.0.1 (JDK only) in place of the
+ * servers the app talks to. Each endpoint checks what it receives, logs it to stdout, keeps it in
+ * memory for tests and answers computed from the request.
+ *
+ * Endpoints:
+ *   POST /helper/request  the accident helper's requests (a.a.a.a_2.a(String)), form-encoded.
+ *
+ * Start: java stubs/server/StubServer.java [port]   (default 8089)
+ * More endpoints: add a handler method and one server.createContext line in the constructor.
+ */
+package stubs.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public class StubServer {
+  /** Types of the helper's requests and the fields each must carry besides the common ones. */
+  private static final Map<String, List<String>> HELPER_TYPES = Map.of(
+      "112", List.of(), "panne", List.of("automobileClubName"), "kontakt", List.of("personalContactTelephoneNumber"),
+      "notrufzentrale", List.of(), "rueckruf", List.of("telephoneNumber", "callbackDate", "callbackTime"));
+
+  /** The helper's requests received so far, oldest first, as field maps. */
+  public final LinkedBlockingQueue<Map<String, String>> helperRequests = new LinkedBlockingQueue<>();
+
+  private final HttpServer server;
+
+  public StubServer(int port) throws IOException {
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server.createContext("/helper/request", this::helperRequest);
+  }
+
+  public void start() {
+    server.start();
+  }
+
+  public void stop() {
+    server.stop(0);
+  }
+
+  private void helperRequest(HttpExchange exchange) throws IOException {
+    if (!"POST".equals(exchange.getRequestMethod())) {
+      answer(exchange, 405, "POST only");
+      return;
+    }
+    Map<String, String> fields = new LinkedHashMap<>();
+    for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+      if (pair.isEmpty()) continue;
+      int eq = pair.indexOf('=');
+      String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+      fields.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+    }
+    System.out.println("stub server: helper request " + fields);
+    helperRequests.add(fields);
+    List<String> required = HELPER_TYPES.get(fields.get("type"));
+    if (required == null) {
+      answer(exchange, 400, "unknown type " + fields.get("type"));
+      return;
+    }
+    for (String name : required) {
+      if (fields.getOrDefault(name, "").isEmpty()) {
+        answer(exchange, 400, "missing " + name);
+        return;
+      }
+    }
+    String who = (fields.getOrDefault("forename", "") + " " + fields.getOrDefault("surname", "")).trim();
+    String where = fields.getOrDefault("address", "").isEmpty() ? "unknown position" : fields.get("address");
+    answer(exchange, 200, "received " + fields.get("type") + " from " + (who.isEmpty() ? "anonymous" : who) + " at " + where);
+  }
+
+  private static void answer(HttpExchange exchange, int status, String text) throws IOException {
+    System.out.println("stub server: -> " + status + " " + text);
+    byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+    exchange.sendResponseHeaders(status, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  public static void main(String[] args) throws IOException {
+    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+    new StubServer(port).start();
+    System.out.println("stub server: listening on http://127.0.0.1:" + port);
+  }
+}
