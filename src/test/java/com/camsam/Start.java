@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command, not a test: starts an activity of the manifest (-Dactivity=, by
- * default the launcher) in Robolectric, follows the activities it starts, and writes what each
- * screen shows, as text and PNG, under target/screens/.
+ * default the launcher; -Dlat= and -Dlon= add the Location extra "intent_extra_location") in
+ * Robolectric, follows the activities it starts, and writes what each screen shows, as text and
+ * PNG, under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +39,12 @@ public class Start {
     Intent intent = name.isEmpty()
         ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.camsam")
         : new Intent().setClassName("com.camsam", name);
+    if (System.getProperty("lat") != null && System.getProperty("lon") != null) {
+      Location location = new Location("gps");
+      location.setLatitude(Double.parseDouble(System.getProperty("lat")));
+      location.setLongitude(Double.parseDouble(System.getProperty("lon")));
+      intent.putExtra("intent_extra_location", location);
+    }
     File out = new File("target/screens");
     out.mkdirs();
     for (int hop = 0; intent != null && hop < 5; hop++) {
