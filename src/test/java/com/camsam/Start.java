@@ -47,10 +47,14 @@ public class Start {
     }
     File out = new File("target/screens");
     out.mkdirs();
-    for (int hop = 0; intent != null && hop < 5; hop++) {
+    for (int hop = 0; intent != null && intent.getComponent() != null && hop < 5; hop++) {
       Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
       Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-      ShadowLooper.idleMainLooper(Long.getLong("settle", 1000), java.util.concurrent.TimeUnit.MILLISECONDS);
+      // The screen's own threads run in real time: let both clocks run for -Dsettle ms (default 1 s).
+      for (long waited = 0; waited < Long.getLong("settle", 1000); waited += 50) {
+        Thread.sleep(50);
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+      }
       write(activity, out);
       intent = shadowOf(activity).getNextStartedActivity();
     }

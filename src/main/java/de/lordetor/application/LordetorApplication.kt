@@ -188,7 +188,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
 
     lateinit var downloadMobileDBInProgress: AtomicBoolean
 
-    lateinit var powerManager: PowerManager
+    @JvmField
+    var powerManager: PowerManager? = null
     lateinit var renameStaticDbWasCalled: AtomicBoolean
 
     /**
@@ -470,7 +471,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             // The prompt stops once the stored count exceeds 2. The count is passed to the
             // negative click listener.
             if (shownCount <= 2) {
-                if (powerManager.isPowerSaveMode) {
+                if (powerManager!!.isPowerSaveMode) {
                     if (BackgroundInfoHolder.getInstance().panelStarted) {
                         showPowerSaveModeAlert(getInstance()!!.getString(R.string.powerSaveModeTitle),
                             getInstance()!!.getString(R.string.powerSaveModeMessageYesNo),

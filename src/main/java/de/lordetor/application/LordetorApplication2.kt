@@ -18,7 +18,9 @@ class `LordetorApplication$2`(
     @JvmField val `this$0`: Any?
 ) : ServiceConnection {
 
-    override fun onServiceConnected(name: ComponentName?, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        // A binding without a binder (as under Robolectric without a registered service) keeps nothing.
+        service ?: return
         when (`$r8$classId`) {
             0 -> {
                 val binder = service as DBDownloadServiceBinder

@@ -14,7 +14,9 @@ class `LordetorApplication$7`(
     @JvmField val `$r8$classId`: Int
 ) : ServiceConnection {
 
-    override fun onServiceConnected(name: ComponentName?, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        // A binding without a binder (as under Robolectric without a registered service) keeps nothing.
+        service ?: return
         when (`$r8$classId`) {
             0 -> LordetorApplication.mGPSNotificationServiceBinder = service as GPSNotificationServiceBinder
             else -> LordetorApplication.mWarningNotificationServiceBinder = service as WarningNotificationServiceBinder

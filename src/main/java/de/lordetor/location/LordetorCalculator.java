@@ -99,13 +99,18 @@ public final class LordetorCalculator {
     private static List<Lordetor> readLordetors(Coordinate position, SQLiteOpenHelper lordetorDB, SQLiteOpenHelper miscDB) {
         HashMap<Integer, Integer> counts = new HashMap<Integer, Integer>();
         if (miscDB != null) {
-            Cursor countCursor = miscDB.getReadableDatabase().rawQuery("SELECT id, count FROM blitzercount", null);
+            // Without the confirmation counts the cameras are still warned about, with no stars.
             try {
-                while (countCursor.moveToNext()) {
-                    counts.put(countCursor.getInt(0), countCursor.getInt(1));
+                Cursor countCursor = miscDB.getReadableDatabase().rawQuery("SELECT id, count FROM blitzercount", null);
+                try {
+                    while (countCursor.moveToNext()) {
+                        counts.put(countCursor.getInt(0), countCursor.getInt(1));
+                    }
+                } finally {
+                    countCursor.close();
                 }
-            } finally {
-                countCursor.close();
+            } catch (Exception e) {
+                Common.e("Cannot read the confirmation counts", e);
             }
         }
         double latDelta = AREA_RADIUS_KM / 111.32;
