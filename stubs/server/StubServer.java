@@ -5,6 +5,8 @@
  *
  * Endpoints:
  *   POST /helper/request  the accident helper's requests (a.a.a.a_2.a(String)), form-encoded.
+ *   GET  /api/v1/json/    the warner's config (ConfigRequestTask): stubs/data/json_config.json with
+ *                         [lang] filled in from the request; key, ave, ses and lang are required.
  *
  * Start: java stubs/server/StubServer.java [port]   (default 8089)
  * More endpoints: add a handler method and one server.createContext line in the constructor.
@@ -19,6 +21,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,11 +37,15 @@ public class StubServer {
   /** The helper's requests received so far, oldest first, as field maps. */
   public final LinkedBlockingQueue<Map<String, String>> helperRequests = new LinkedBlockingQueue<>();
 
+  /** The config requests received so far, oldest first, as query maps. */
+  public final LinkedBlockingQueue<Map<String, String>> configRequests = new LinkedBlockingQueue<>();
+
   private final HttpServer server;
 
   public StubServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/helper/request", this::helperRequest);
+    server.createContext("/api/v1/json/", this::config);
   }
 
   public void start() {
@@ -76,6 +84,32 @@ public class StubServer {
     String who = (fields.getOrDefault("forename", "") + " " + fields.getOrDefault("surname", "")).trim();
     String where = fields.getOrDefault("address", "").isEmpty() ? "unknown position" : fields.get("address");
     answer(exchange, 200, "received " + fields.get("type") + " from " + (who.isEmpty() ? "anonymous" : who) + " at " + where);
+  }
+
+  private void config(HttpExchange exchange) throws IOException {
+    Map<String, String> query = query(exchange);
+    System.out.println("stub server: config request " + query);
+    configRequests.add(query);
+    for (String name : List.of("key", "ave", "ses", "lang")) {
+      if (query.getOrDefault(name, "").isEmpty()) {
+        answer(exchange, 400, "missing " + name);
+        return;
+      }
+    }
+    String json = new String(Files.readAllBytes(Paths.get("stubs/data/json_config.json")), StandardCharsets.UTF_8);
+    answer(exchange, 200, json.replace("[lang]", query.get("lang")));
+  }
+
+  static Map<String, String> query(HttpExchange exchange) {
+    Map<String, String> fields = new LinkedHashMap<>();
+    String raw = exchange.getRequestURI().getRawQuery();
+    for (String pair : raw == null ? new String[0] : raw.split("&")) {
+      if (pair.isEmpty()) continue;
+      int eq = pair.indexOf('=');
+      fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+          eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+    }
+    return fields;
   }
 
   private static void answer(HttpExchange exchange, int status, String text) throws IOException {

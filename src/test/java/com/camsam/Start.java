@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command, not a test: starts an activity of the manifest (-Dactivity=, by
- * default the launcher; -Dlat= and -Dlon= add the Location extra "intent_extra_location") in
+ * default the warner's launcher SplashScreen; -Dlat= and -Dlon= add the Location extra "intent_extra_location") in
  * Robolectric, follows the activities it starts, and writes what each screen shows, as text and
  * PNG, under target/screens/.
  */
@@ -35,16 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
   @Test
   public void start() throws Exception {
-    String name = System.getProperty("activity", "");
-    Intent intent = name.isEmpty()
-        ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.camsam")
-        : new Intent().setClassName("com.camsam", name);
+    String name = System.getProperty("activity", "de.lordetor.activity.SplashScreen");
+    Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.camsam", name);
     if (System.getProperty("lat") != null && System.getProperty("lon") != null) {
       Location location = new Location("gps");
       location.setLatitude(Double.parseDouble(System.getProperty("lat")));
       location.setLongitude(Double.parseDouble(System.getProperty("lon")));
       intent.putExtra("intent_extra_location", location);
     }
+    de.lordetor.Services.bindAll(org.robolectric.RuntimeEnvironment.getApplication());
     File out = new File("target/screens");
     out.mkdirs();
     for (int hop = 0; intent != null && intent.getComponent() != null && hop < 5; hop++) {
@@ -55,16 +53,16 @@ public class Start {
         Thread.sleep(50);
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
       }
-      write(activity, out);
+      write(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), out);
+      android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing()) write(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog", out);
       intent = shadowOf(activity).getNextStartedActivity();
     }
   }
 
-  private static void write(Activity activity, File out) throws Exception {
-    View root = activity.getWindow().getDecorView();
+  private static void write(View root, String base, File out) throws Exception {
     StringBuilder text = new StringBuilder();
     collect(root, text);
-    String base = activity.getClass().getSimpleName();
     Files.write(new File(out, base + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
     int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -1076,6 +1076,15 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     if (ViewElementsHolder.getInstance().lordetorImageConfirmDrawable != null) {
       lordetorImageConfirmIV!!.setImageDrawable(ViewElementsHolder.getInstance().lordetorImageConfirmDrawable)
     }
+    // The street lines saved in onConfigurationChanged stay until the next position redraws them.
+    if (ViewElementsHolder.getInstance().lastStreetStatusText != null) {
+      streetStatusTV!!.text = ViewElementsHolder.getInstance().lastStreetStatusText
+      ViewElementsHolder.getInstance().lastStreetStatusText = null
+    }
+    if (ViewElementsHolder.getInstance().lastStreetText != null) {
+      streetTV!!.text = ViewElementsHolder.getInstance().lastStreetText
+      ViewElementsHolder.getInstance().lastStreetText = null
+    }
     lordetorStarsIV!!.visibility = if (ViewElementsHolder.getInstance().lordetorStarsVisibility == View.VISIBLE) View.VISIBLE else View.INVISIBLE
     if (lordetorStarsIV!!.visibility == View.VISIBLE) {
       if (ViewElementsHolder.getInstance().lordetorStarsDrawable != null) {
@@ -1244,6 +1253,10 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       } else {
         LordetorApplication.getInstance().terminateApp()
       }
+    } else if (requestCode == 0 && ViewElementsHolder.getInstance().afterContributeFromPanelMoveTaskToBack) {
+      // The report started from the panel is done: back to the background, where the panel shows.
+      ViewElementsHolder.getInstance().afterContributeFromPanelMoveTaskToBack = false
+      moveTaskToBack(true)
     } else if (requestCode == 1100) {
       if (resultCode != -1) {
         (Joiner.getInstance().separator as SharedPreferences).edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
@@ -1555,11 +1568,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
     if (streetStatusTV != null) {
       ViewElementsHolder.getInstance()
-      streetStatusTV!!.text
+      ViewElementsHolder.getInstance().lastStreetStatusText = streetStatusTV!!.text
     }
     if (streetTV != null) {
       ViewElementsHolder.getInstance()
-      streetTV!!.text
+      ViewElementsHolder.getInstance().lastStreetText = streetTV!!.text
     }
     // initScreen runs only until it completes once. After that, only the views are rebuilt.
     if (!initScreenDone) {
@@ -2868,9 +2881,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
             doActionDownEvent()
           }
           lordetorImageIV!!.clearColorFilter()
-          lordetorImageIV!!.setImageDrawable(ImageHelper.getLordetorImageDrawable(nearestLordetor, this))
+          lordetorImageIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
           if (!confirmBlocking) {
-            lordetorImageConfirmIV!!.setImageDrawable(ImageHelper.getLordetorImageDrawable(nearestLordetor, this))
+            lordetorImageConfirmIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
           }
           // Outside section control, any blinking is stopped and both timers are set to null. This
           // lets showSectionControlView start them again, since it only creates them when they are

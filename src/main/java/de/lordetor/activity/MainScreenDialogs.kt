@@ -148,8 +148,8 @@ class PointsTimerTask(private val screen: MainScreen) : TimerTask() {
 }
 
 /**
- * Runs every second for a dialog. With a number of seconds it counts down and closes the dialog
- * at 0 (the news popup); without, it stops once the dialog has been closed (the broken database
+ * Runs every second for a dialog. With a number of seconds it counts down on the dialog's button
+ * and closes the dialog at 0 (the news popup); without, it stops once the dialog has been closed (the broken database
  * dialog). Either way its timer is cancelled when the dialog is gone.
  */
 class CounterTask : TimerTask {
@@ -183,6 +183,9 @@ class CounterTask : TimerTask {
 			screen.runOnUiThread { screen.dismissDialog(dialog) }
 			return
 		}
+		// the seconds left are shown on the close button
+		val text = dialog.positiveText + " (" + secondsLeft + "s)"
+		screen.runOnUiThread { dialog.positiveButton?.text = text }
 		secondsLeft--
 	}
 }

@@ -1,5 +1,7 @@
 package de.lordetor.activity;
 
+import de.lordetor.common.ConfirmStateHolder;
+
 import java.util.ArrayList;
 
 /**
@@ -13,6 +15,7 @@ public final class ShowConfirmViewDispatcher
 
 	public void showConfirmView()
 	{
+		ConfirmStateHolder.instance.inConfirmMode = true;
 		for (IConfirmableObserverActivity observer : new ArrayList<IConfirmableObserverActivity>(this.observers))
 		{
 			observer.showConfirmView$1();
@@ -21,6 +24,7 @@ public final class ShowConfirmViewDispatcher
 
 	public void hideConfirmView()
 	{
+		ConfirmStateHolder.instance.inConfirmMode = false;
 		for (IConfirmableObserverActivity observer : new ArrayList<IConfirmableObserverActivity>(this.observers))
 		{
 			observer.hideConfirmView();

@@ -1,0 +1,65 @@
+package de.lordetor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.camsam.R;
+
+import de.lordetor.Services;
+import de.lordetor.dialog.LordetorAlertDialog;
+
+import de.lordetor.util.Common;
+
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+  @Test
+  public void theLauncherRunsTheStartUpAndOpensMainScreenBehindTheExpiryDialog() throws Exception {
+    StubServer server = new StubServer(8089);
+    server.start();
+    Application app = RuntimeEnvironment.getApplication();
+    Services.bindAll(app);
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    assertTrue(app.getPackageManager().queryIntentActivities(launcher, 0).stream()
+        .anyMatch(info -> info.activityInfo.name.equals(SplashScreen.class.getName())));
+
+    SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher.setClass(app, SplashScreen.class)).setup().get();
+    Intent next = null;
+    // The splash waits SPLASH_TIME seconds in real time on its own thread.
+    for (int i = 0; i < 200 && next == null; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+      next = shadowOf(splash).getNextStartedActivity();
+    }
+    assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
+    assertTrue(new File(app.getFilesDir(), "danger.sound").length() > 0);
+    assertTrue(app.getDatabasePath("lordetor.sqlite").exists());
+    Map<String, String> config = server.configRequests.poll(10, TimeUnit.SECONDS);
+    server.stop();
+    assertEquals(Common.getProperties(app.getResources()).getProperty("APP_KEY"), config.get("key"));
+
+    MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+    assertEquals(app.getString(R.string.seekingGPS), ((TextView) main.findViewById(R.id.streetStatusTV)).getText().toString());
+    LordetorAlertDialog expired = (LordetorAlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(expired.isShowing());
+    assertEquals(app.getString(R.string.expired), expired.title);
+  }
+}
