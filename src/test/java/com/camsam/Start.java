@@ -54,8 +54,10 @@ public class Start {
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
       }
       write(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), out);
-      android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-      if (dialog != null && dialog.isShowing()) write(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog", out);
+      int shown = 0;
+      for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        if (dialog.isShowing()) write(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog" + ++shown, out);
+      }
       intent = shadowOf(activity).getNextStartedActivity();
     }
   }

@@ -58,8 +58,7 @@ public class SplashScreenTest {
 
     MainScreen main = Robolectric.buildActivity(MainScreen.class, next).setup().get();
     assertEquals(app.getString(R.string.seekingGPS), ((TextView) main.findViewById(R.id.streetStatusTV)).getText().toString());
-    LordetorAlertDialog expired = (LordetorAlertDialog) ShadowDialog.getLatestDialog();
-    assertTrue(expired.isShowing());
-    assertEquals(app.getString(R.string.expired), expired.title);
+    assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+        && app.getString(R.string.expired).equals(((LordetorAlertDialog) dialog).title)));
   }
 }
