@@ -7,8 +7,14 @@
  *   POST /helper/request  the accident helper's requests (a.a.a.a_2.a(String)), form-encoded.
  *   GET  /api/v1/json/    the warner's config (ConfigRequestTask): stubs/data/json_config.json with
  *                         [lang] filled in from the request; key, ave, ses and lang are required.
+ *   GET  /report/         a camera report (ReportLordetorService._doReport, ReportLaterService): lat, lon,
+ *                         direction 0-360, a type of stubs/data/report_types.txt, imei and ver; 200, else 400.
+ *   GET  /confirm/        the answer to a mobile camera (ReportLordetorService._doConfirm, ReportLaterService):
+ *                         status 0-3, a camera id > 0 and imei; 200, else 400.
+ *   failNext (field) or --fail-next (option): the next report or confirm request is answered 503, so the
+ *   app queues it in blitzerreport and ReportLaterService sends it later.
  *
- * Start: java stubs/server/StubServer.java [port]   (default 8089)
+ * Start: java stubs/server/StubServer.java [port] [--fail-next]   (default 8089)
  * More endpoints: add a handler method and one server.createContext line in the constructor.
  */
 package stubs.server;
@@ -27,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class StubServer {
   /** Types of the helper's requests and the fields each must carry besides the common ones. */
@@ -40,12 +47,21 @@ public class StubServer {
   /** The config requests received so far, oldest first, as query maps. */
   public final LinkedBlockingQueue<Map<String, String>> configRequests = new LinkedBlockingQueue<>();
 
+  /** The reports and confirmations received so far (also those answered 503), oldest first, as query maps. */
+  public final LinkedBlockingQueue<Map<String, String>> reports = new LinkedBlockingQueue<>();
+  public final LinkedBlockingQueue<Map<String, String>> confirms = new LinkedBlockingQueue<>();
+
+  /** When set, the next report or confirm request is answered 503 (and the flag cleared). */
+  public final AtomicBoolean failNext = new AtomicBoolean();
+
   private final HttpServer server;
 
   public StubServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/helper/request", this::helperRequest);
     server.createContext("/api/v1/json/", this::config);
+    server.createContext("/report/", this::report);
+    server.createContext("/confirm/", this::confirm);
   }
 
   public void start() {
@@ -100,6 +116,49 @@ public class StubServer {
     answer(exchange, 200, json.replace("[lang]", query.get("lang")));
   }
 
+  private void report(HttpExchange exchange) throws IOException {
+    Map<String, String> query = query(exchange);
+    System.out.println("stub server: report " + query);
+    reports.add(query);
+    if (failNext.getAndSet(false)) {
+      answer(exchange, 503, "failing this request as set");
+      return;
+    }
+    List<String> types = Files.readAllLines(Paths.get("stubs/data/report_types.txt")).stream()
+        .filter(line -> !line.isBlank() && !line.startsWith("#")).map(String::trim).toList();
+    try {
+      double lat = Double.parseDouble(query.get("lat"));
+      double lon = Double.parseDouble(query.get("lon"));
+      int direction = Integer.parseInt(query.get("direction"));
+      if (Math.abs(lat) > 90 || Math.abs(lon) > 180 || direction < 0 || direction > 360
+          || !types.contains(query.get("type")) || query.getOrDefault("imei", "").isEmpty()
+          || query.getOrDefault("ver", "").isEmpty()) {
+        answer(exchange, 400, "invalid report " + query);
+        return;
+      }
+      answer(exchange, 200, "received report of type " + query.get("type") + " at " + lat + "," + lon);
+    } catch (NumberFormatException | NullPointerException e) {
+      answer(exchange, 400, "invalid report " + query);
+    }
+  }
+
+  private void confirm(HttpExchange exchange) throws IOException {
+    Map<String, String> query = query(exchange);
+    System.out.println("stub server: confirm " + query);
+    confirms.add(query);
+    if (failNext.getAndSet(false)) {
+      answer(exchange, 503, "failing this request as set");
+      return;
+    }
+    boolean valid = query.getOrDefault("status", "").matches("[0-3]") && query.getOrDefault("id", "").matches("[1-9][0-9]*")
+        && !query.getOrDefault("imei", "").isEmpty();
+    if (valid) {
+      answer(exchange, 200, "received status " + query.get("status") + " for camera " + query.get("id"));
+    } else {
+      answer(exchange, 400, "invalid confirmation " + query);
+    }
+  }
+
   static Map<String, String> query(HttpExchange exchange) {
     Map<String, String> fields = new LinkedHashMap<>();
     String raw = exchange.getRequestURI().getRawQuery();
@@ -123,8 +182,11 @@ public class StubServer {
   }
 
   public static void main(String[] args) throws IOException {
-    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-    new StubServer(port).start();
+    List<String> options = List.of(args);
+    int port = args.length > 0 && !args[0].startsWith("--") ? Integer.parseInt(args[0]) : 8089;
+    StubServer stub = new StubServer(port);
+    stub.failNext.set(options.contains("--fail-next"));
+    stub.start();
     System.out.println("stub server: listening on http://127.0.0.1:" + port);
   }
 }
