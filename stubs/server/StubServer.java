@@ -7,14 +7,11 @@
  *   POST /helper/request  the accident helper's requests (a.a.a.a_2.a(String)), form-encoded.
  *   GET  /api/v1/json/    the warner's config (ConfigRequestTask): stubs/data/json_config.json with
  *                         [lang] filled in from the request; key, ave, ses and lang are required.
- *   GET  /report/         a camera report (ReportLordetorService._doReport, ReportLaterService): lat, lon,
- *                         direction 0-360, a type of stubs/data/report_types.txt, imei and ver; 200, else 400.
- *   GET  /confirm/        the answer to a mobile camera (ReportLordetorService._doConfirm, ReportLaterService):
- *                         status 0-3, a camera id > 0 and imei; 200, else 400.
- *   failNext (field) or --fail-next (option): the next report or confirm request is answered 503, so the
- *   app queues it in blitzerreport and ReportLaterService sends it later.
+ *   GET  /report/         a camera report (_doReport, report later): lat, lon, direction, type of stubs/data/report_types.txt, imei, ver.
+ *   GET  /confirm/        a mobile camera's answer (_doConfirm, report later): status 0-3, id > 0, imei. Both: 200, else 400.
  *
- * Start: java stubs/server/StubServer.java [port] [--fail-next]   (default 8089)
+ * Start: java stubs/server/StubServer.java [port] [--fail-next]   (default 8089; --fail-next or the field failNext:
+ * the next report or confirm is answered 503, so the app queues it in blitzerreport for ReportLaterService)
  * More endpoints: add a handler method and one server.createContext line in the constructor.
  */
 package stubs.server;
