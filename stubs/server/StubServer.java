@@ -7,6 +7,7 @@
  *   POST /helper/request  the accident helper's requests (a.a.a.a_2.a(String)), form-encoded.
  *   GET  /api/v1/json/    the warner's config (ConfigRequestTask): stubs/data/json_config.json with
  *                         [lang] filled in from the request; key, ave, ses and lang are required.
+ *   POST /fcd/            the warner's floating car data (FCDGarvidexPostRequest), gzipped JSON.
  *
  * Start: java stubs/server/StubServer.java [port]   (default 8089)
  * More endpoints: add a handler method and one server.createContext line in the constructor.
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -27,6 +29,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class StubServer {
   /** Types of the helper's requests and the fields each must carry besides the common ones. */
@@ -40,12 +45,16 @@ public class StubServer {
   /** The config requests received so far, oldest first, as query maps. */
   public final LinkedBlockingQueue<Map<String, String>> configRequests = new LinkedBlockingQueue<>();
 
+  /** The FCD posts received so far, oldest first, as their unzipped JSON. */
+  public final LinkedBlockingQueue<String> fcdPosts = new LinkedBlockingQueue<>();
+
   private final HttpServer server;
 
   public StubServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/helper/request", this::helperRequest);
     server.createContext("/api/v1/json/", this::config);
+    server.createContext("/fcd/", this::fcd);
   }
 
   public void start() {
@@ -98,6 +107,42 @@ public class StubServer {
     }
     String json = new String(Files.readAllBytes(Paths.get("stubs/data/json_config.json")), StandardCharsets.UTF_8);
     answer(exchange, 200, json.replace("[lang]", query.get("lang")));
+  }
+
+  /**
+   * An FCD post: {"fcdstatus":{key, ave, ses, cc, intervalFCD}, "fcd":[points with time, lat and lon],
+   * "REPORT":...}, gzipped. Answers {"status":200,"points":n}, or the error status and what is wrong.
+   */
+  private void fcd(HttpExchange exchange) throws IOException {
+    if (!"POST".equals(exchange.getRequestMethod()) || !"gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+      answer(exchange, 400, "{\"status\":400,\"error\":\"gzipped POST only\"}");
+      return;
+    }
+    String json;
+    try (InputStream in = new GZIPInputStream(exchange.getRequestBody())) {
+      json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+    System.out.println("stub server: fcd post " + json);
+    fcdPosts.add(json);
+    Matcher status = Pattern.compile("\"fcdstatus\":\\{([^}]*)}").matcher(json);
+    Matcher points = Pattern.compile("\"fcd\":\\[(.*?)]").matcher(json);
+    String error = !status.find() ? "fcdstatus" : !points.find() ? "fcd" : !json.matches(".*\"REPORT\":\"[^\"]+\".*") ? "REPORT" : null;
+    for (String name : List.of("key", "ave", "ses", "cc", "intervalFCD")) {
+      if (error == null && !Pattern.compile("\"" + name + "\":\"[^\"]+\"").matcher(status.group(1)).find()) {
+        error = name;
+      }
+    }
+    if (error != null) {
+      answer(exchange, 400, "{\"status\":400,\"error\":\"missing " + error + "\"}");
+      return;
+    }
+    int count = points.group(1).split("\"time\":\\d+", -1).length - 1;
+    int located = Math.min(points.group(1).split("\"lat\":-?\\d", -1).length, points.group(1).split("\"lon\":-?\\d", -1).length) - 1;
+    if (count == 0 || located != count) {
+      answer(exchange, 400, "{\"status\":400,\"error\":\"" + count + " points, " + located + " with a position\"}");
+      return;
+    }
+    answer(exchange, 200, "{\"status\":200,\"points\":" + count + "}");
   }
 
   static Map<String, String> query(HttpExchange exchange) {
