@@ -9,6 +9,7 @@
  *                         [lang] filled in from the request; key, ave, ses and lang are required.
  *   GET  /report/         a camera report (_doReport, report later): lat, lon, direction, type of stubs/data/report_types.txt, imei, ver.
  *   GET  /confirm/        a mobile camera's answer (_doConfirm, report later): status 0-3, id > 0, imei. Both: 200, else 400.
+ *   POST /fcd/            the warner's floating car data (FCDGarvidexPostRequest), gzipped JSON.
  *
  * Start: java stubs/server/StubServer.java [port] [--fail-next]   (default 8089; --fail-next or the field failNext:
  * the next report or confirm is answered 503, so the app queues it in blitzerreport for ReportLaterService)
@@ -20,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -31,6 +33,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class StubServer {
   /** Types of the helper's requests and the fields each must carry besides the common ones. */
@@ -50,6 +55,8 @@ public class StubServer {
 
   /** When set, the next report or confirm request is answered 503 (and the flag cleared). */
   public final AtomicBoolean failNext = new AtomicBoolean();
+  /** The FCD posts received so far, oldest first, as their unzipped JSON. */
+  public final LinkedBlockingQueue<String> fcdPosts = new LinkedBlockingQueue<>();
 
   private final HttpServer server;
 
@@ -59,6 +66,7 @@ public class StubServer {
     server.createContext("/api/v1/json/", this::config);
     server.createContext("/report/", this::report);
     server.createContext("/confirm/", this::confirm);
+    server.createContext("/fcd/", this::fcd);
   }
 
   public void start() {
@@ -154,6 +162,42 @@ public class StubServer {
     } else {
       answer(exchange, 400, "invalid confirmation " + query);
     }
+  }
+
+  /**
+   * An FCD post: {"fcdstatus":{key, ave, ses, cc, intervalFCD}, "fcd":[points with time, lat and lon],
+   * "REPORT":...}, gzipped. Answers {"status":200,"points":n}, or the error status and what is wrong.
+   */
+  private void fcd(HttpExchange exchange) throws IOException {
+    if (!"POST".equals(exchange.getRequestMethod()) || !"gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+      answer(exchange, 400, "{\"status\":400,\"error\":\"gzipped POST only\"}");
+      return;
+    }
+    String json;
+    try (InputStream in = new GZIPInputStream(exchange.getRequestBody())) {
+      json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+    System.out.println("stub server: fcd post " + json);
+    fcdPosts.add(json);
+    Matcher status = Pattern.compile("\"fcdstatus\":\\{([^}]*)}").matcher(json);
+    Matcher points = Pattern.compile("\"fcd\":\\[(.*?)]").matcher(json);
+    String error = !status.find() ? "fcdstatus" : !points.find() ? "fcd" : !json.matches(".*\"REPORT\":\"[^\"]+\".*") ? "REPORT" : null;
+    for (String name : List.of("key", "ave", "ses", "cc", "intervalFCD")) {
+      if (error == null && !Pattern.compile("\"" + name + "\":\"[^\"]+\"").matcher(status.group(1)).find()) {
+        error = name;
+      }
+    }
+    if (error != null) {
+      answer(exchange, 400, "{\"status\":400,\"error\":\"missing " + error + "\"}");
+      return;
+    }
+    int count = points.group(1).split("\"time\":\\d+", -1).length - 1;
+    int located = Math.min(points.group(1).split("\"lat\":-?\\d", -1).length, points.group(1).split("\"lon\":-?\\d", -1).length) - 1;
+    if (count == 0 || located != count) {
+      answer(exchange, 400, "{\"status\":400,\"error\":\"" + count + " points, " + located + " with a position\"}");
+      return;
+    }
+    answer(exchange, 200, "{\"status\":200,\"points\":" + count + "}");
   }
 
   static Map<String, String> query(HttpExchange exchange) {
