@@ -70,6 +70,7 @@ class `LordetorApplication$21`(
                                     PendingIntent.FLAG_IMMUTABLE
                         )
                         notificationManger.setContentIntent(intent1)
+                        application.terminateApp()
                         val mNotificationManager =
                             NotificationManagerCompat.from(application.applicationContext)
                         // mId allows you to update the notification later on.
@@ -80,9 +81,8 @@ class `LordetorApplication$21`(
                         mNotificationManager.notify(
                             uniqueId, notificationManger.build()
                         )
-                        // The notification is posted before termination so it stays visible after
-                        // the app closes.
-                        application.terminateApp()
+                        // The notification is posted after termination (which cancels all the app's
+                        // notifications) so it stays visible after the app closes.
                     }
                 }
             }
