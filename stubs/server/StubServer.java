@@ -7,6 +7,8 @@
  *   POST /helper/request  the accident helper's requests (a.a.a.a_2.a(String)), form-encoded.
  *   GET  /api/v1/json/    the warner's config (ConfigRequestTask): stubs/data/json_config.json with
  *                         [lang] filled in from the request; key, ave, ses and lang are required.
+ *   GET  /db/static/      the static camera database (DBDownloadService): stubs/data/static_cams.sqlite, built from static_cams.csv by static_cams.sql.
+ *   GET  /db/mobile/      the mobile cameras (DBDownloadService) of stubs/data/mobile_cams.csv within MOBILE_RADIUS_KM of lat/lon, as JSON.
  *
  * Start: java stubs/server/StubServer.java [port]   (default 8089)
  * More endpoints: add a handler method and one server.createContext line in the constructor.
@@ -40,12 +42,21 @@ public class StubServer {
   /** The config requests received so far, oldest first, as query maps. */
   public final LinkedBlockingQueue<Map<String, String>> configRequests = new LinkedBlockingQueue<>();
 
+  /** The paths of the static database requests and the query maps of the mobile ones received so far. */
+  public final LinkedBlockingQueue<String> staticDbRequests = new LinkedBlockingQueue<>();
+  public final LinkedBlockingQueue<Map<String, String>> mobileDbRequests = new LinkedBlockingQueue<>();
+
+  /** Mobile cameras within this distance (km) of the requested position are sent. */
+  static final double MOBILE_RADIUS_KM = 10;
+
   private final HttpServer server;
 
   public StubServer(int port) throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.createContext("/helper/request", this::helperRequest);
     server.createContext("/api/v1/json/", this::config);
+    server.createContext("/db/static/", this::staticDb);
+    server.createContext("/db/mobile/", this::mobileDb);
   }
 
   public void start() {
@@ -98,6 +109,43 @@ public class StubServer {
     }
     String json = new String(Files.readAllBytes(Paths.get("stubs/data/json_config.json")), StandardCharsets.UTF_8);
     answer(exchange, 200, json.replace("[lang]", query.get("lang")));
+  }
+
+  private void staticDb(HttpExchange exchange) throws IOException {
+    System.out.println("stub server: static db request " + exchange.getRequestURI());
+    staticDbRequests.add(exchange.getRequestURI().getPath());
+    byte[] db = Files.readAllBytes(Paths.get("stubs/data/static_cams.sqlite"));
+    System.out.println("stub server: -> 200 " + db.length + " bytes");
+    exchange.getResponseHeaders().set("Content-Type", "application/x-sqlite3");
+    exchange.sendResponseHeaders(200, db.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(db);
+    }
+  }
+
+  /** Columns of mobile_cams.csv: id,lat,lon,type,street,heading,hdgtype,count (ids <= -1). */
+  private void mobileDb(HttpExchange exchange) throws IOException {
+    Map<String, String> query = query(exchange);
+    System.out.println("stub server: mobile db request " + query);
+    mobileDbRequests.add(query);
+    for (String name : List.of("lat", "lon", "imei", "ver")) {
+      if (query.getOrDefault(name, "").isEmpty()) {
+        answer(exchange, 400, "missing " + name);
+        return;
+      }
+    }
+    double lat = Double.parseDouble(query.get("lat")), lon = Double.parseDouble(query.get("lon"));
+    List<String> rows = Files.readAllLines(Paths.get("stubs/data/mobile_cams.csv"), StandardCharsets.UTF_8);
+    StringBuilder cams = new StringBuilder();
+    for (String row : rows.subList(1, rows.size())) {
+      String[] c = row.split(",");
+      double dLat = Math.toRadians(Double.parseDouble(c[1]) - lat), dLon = Math.toRadians(Double.parseDouble(c[2]) - lon);
+      double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(Double.parseDouble(c[1]))) * Math.pow(Math.sin(dLon / 2), 2);
+      if (2 * 6371.0 * Math.asin(Math.sqrt(h)) > MOBILE_RADIUS_KM) continue;
+      cams.append(cams.length() == 0 ? "" : ",").append(String.format("{\"id\":%s,\"lat\":%s,\"lon\":%s,\"type\":%s,\"street\":\"%s\",\"heading\":%s,\"hdgtype\":%s,\"count\":%s}",
+          c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7]));
+    }
+    answer(exchange, 200, "{\"cams\":[" + cams + "],\"totalOfMobCams\":" + (rows.size() - 1) + ",\"totalOfDangerZones\":0}");
   }
 
   static Map<String, String> query(HttpExchange exchange) {
