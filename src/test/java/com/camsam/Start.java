@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command, not a test: starts an activity of the manifest (-Dactivity=, by
  * default the warner's launcher SplashScreen; -Dlat= and -Dlon= add the Location extra "intent_extra_location") in
  * Robolectric, follows the activities it starts, and writes what each screen shows, as text and
- * PNG, under target/screens/.
+ * PNG, under target/screens/. -Dtrack=stubs/data/track.csv feeds that GPS track to the
+ * LocationManager once MainScreen shows (the location permission granted).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,9 @@ public class Start {
       intent.putExtra("intent_extra_location", location);
     }
     de.lordetor.Services.bindAll(org.robolectric.RuntimeEnvironment.getApplication());
+    if (System.getProperty("track") != null) {
+      shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
     File out = new File("target/screens");
     out.mkdirs();
     for (int hop = 0; intent != null && intent.getComponent() != null && hop < 5; hop++) {
@@ -52,6 +56,9 @@ public class Start {
       for (long waited = 0; waited < Long.getLong("settle", 1000); waited += 50) {
         Thread.sleep(50);
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+      }
+      if (System.getProperty("track") != null && activity instanceof de.lordetor.activity.MainScreen) {
+        de.lordetor.Track.feed(activity, de.lordetor.Track.read(System.getProperty("track")));
       }
       write(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), out);
       int shown = 0;
