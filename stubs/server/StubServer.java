@@ -10,6 +10,8 @@
  *   GET  /report/         a camera report (_doReport, report later): lat, lon, direction, type of stubs/data/report_types.txt, imei, ver.
  *   GET  /confirm/        a mobile camera's answer (_doConfirm, report later): status 0-3, id > 0, imei. Both: 200, else 400.
  *   POST /fcd/            the warner's floating car data (FCDGarvidexPostRequest), gzipped JSON.
+ *   GET  /db/static/      the static camera database (DBDownloadService): stubs/data/static_cams.sqlite, built from static_cams.csv by static_cams.sql.
+ *   GET  /db/mobile/      the mobile cameras (DBDownloadService) of stubs/data/mobile_cams.csv within MOBILE_RADIUS_KM of lat/lon, as JSON.
  *
  * Start: java stubs/server/StubServer.java [port] [--fail-next]   (default 8089; --fail-next or the field failNext:
  * the next report or confirm is answered 503, so the app queues it in blitzerreport for ReportLaterService)
@@ -57,6 +59,12 @@ public class StubServer {
   public final AtomicBoolean failNext = new AtomicBoolean();
   /** The FCD posts received so far, oldest first, as their unzipped JSON. */
   public final LinkedBlockingQueue<String> fcdPosts = new LinkedBlockingQueue<>();
+  /** The paths of the static database requests and the query maps of the mobile ones received so far. */
+  public final LinkedBlockingQueue<String> staticDbRequests = new LinkedBlockingQueue<>();
+  public final LinkedBlockingQueue<Map<String, String>> mobileDbRequests = new LinkedBlockingQueue<>();
+
+  /** Mobile cameras within this distance (km) of the requested position are sent. */
+  static final double MOBILE_RADIUS_KM = 10;
 
   private final HttpServer server;
 
@@ -67,6 +75,8 @@ public class StubServer {
     server.createContext("/report/", this::report);
     server.createContext("/confirm/", this::confirm);
     server.createContext("/fcd/", this::fcd);
+    server.createContext("/db/static/", this::staticDb);
+    server.createContext("/db/mobile/", this::mobileDb);
   }
 
   public void start() {
@@ -198,6 +208,43 @@ public class StubServer {
       return;
     }
     answer(exchange, 200, "{\"status\":200,\"points\":" + count + "}");
+  }
+
+  private void staticDb(HttpExchange exchange) throws IOException {
+    System.out.println("stub server: static db request " + exchange.getRequestURI());
+    staticDbRequests.add(exchange.getRequestURI().getPath());
+    byte[] db = Files.readAllBytes(Paths.get("stubs/data/static_cams.sqlite"));
+    System.out.println("stub server: -> 200 " + db.length + " bytes");
+    exchange.getResponseHeaders().set("Content-Type", "application/x-sqlite3");
+    exchange.sendResponseHeaders(200, db.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(db);
+    }
+  }
+
+  /** Columns of mobile_cams.csv: id,lat,lon,type,street,heading,hdgtype,count (ids <= -1). */
+  private void mobileDb(HttpExchange exchange) throws IOException {
+    Map<String, String> query = query(exchange);
+    System.out.println("stub server: mobile db request " + query);
+    mobileDbRequests.add(query);
+    for (String name : List.of("lat", "lon", "imei", "ver")) {
+      if (query.getOrDefault(name, "").isEmpty()) {
+        answer(exchange, 400, "missing " + name);
+        return;
+      }
+    }
+    double lat = Double.parseDouble(query.get("lat")), lon = Double.parseDouble(query.get("lon"));
+    List<String> rows = Files.readAllLines(Paths.get("stubs/data/mobile_cams.csv"), StandardCharsets.UTF_8);
+    StringBuilder cams = new StringBuilder();
+    for (String row : rows.subList(1, rows.size())) {
+      String[] c = row.split(",");
+      double dLat = Math.toRadians(Double.parseDouble(c[1]) - lat), dLon = Math.toRadians(Double.parseDouble(c[2]) - lon);
+      double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(Double.parseDouble(c[1]))) * Math.pow(Math.sin(dLon / 2), 2);
+      if (2 * 6371.0 * Math.asin(Math.sqrt(h)) > MOBILE_RADIUS_KM) continue;
+      cams.append(cams.length() == 0 ? "" : ",").append(String.format("{\"id\":%s,\"lat\":%s,\"lon\":%s,\"type\":%s,\"street\":\"%s\",\"heading\":%s,\"hdgtype\":%s,\"count\":%s}",
+          c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7]));
+    }
+    answer(exchange, 200, "{\"cams\":[" + cams + "],\"totalOfMobCams\":" + (rows.size() - 1) + ",\"totalOfDangerZones\":0}");
   }
 
   static Map<String, String> query(HttpExchange exchange) {
