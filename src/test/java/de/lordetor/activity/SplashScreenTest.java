@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
+  /** Ends the app as its termination does: the start-up's timers would fire into later tests. */
+  @After
+  public void terminate() {
+    de.lordetor.application.LordetorApplication.getInstance().terminateApp();
+  }
+
   @Test
   public void theLauncherRunsTheStartUpAndOpensMainScreenBehindTheExpiryDialog() throws Exception {
     StubServer server = new StubServer(8089);
