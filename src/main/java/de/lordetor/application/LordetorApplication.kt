@@ -557,6 +557,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 confirmLordetor(id = lastLordetorForConfirm.id,
                     confirmed = true,
                     isFalseAlarm = false)
+            } else {
+                // The question is MainScreen's (it runs behind the panel): it answers it.
+                ConfirmDispatcher.getInstance().onClickConfirmPositive(view)
             }
             panelView?.hideConfirmView()
         } else {
@@ -574,6 +577,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 confirmLordetor(id = lastLordetorForConfirm.id,
                     confirmed = false,
                     isFalseAlarm = false)
+            } else {
+                // The question is MainScreen's (it runs behind the panel): it answers it.
+                ConfirmDispatcher.getInstance().onClickConfirmNegative(view)
             }
             panelView?.hideConfirmView()
         } else {

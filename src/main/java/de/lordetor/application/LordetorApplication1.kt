@@ -56,6 +56,14 @@ class `LordetorApplication$1` : BroadcastReceiver {
                             } catch (unused: IllegalStateException) {
                                 ExceptionsKt.e("Caught IllegalStateException - panel still on Main Window")
                             }
+                        } else if (LordetorApplication.panelActive && BackgroundInfoHolder.getInstance().panelStarted) {
+                            // A call rings or is taken: the panel leaves the screen to the call
+                            // until IDLE adds it back.
+                            LordetorApplication.panelActive = false
+                            try {
+                                (`val$wmgr` as WindowManager).removeView((`this$0` as LordetorApplication).panelView)
+                            } catch (unused: IllegalArgumentException) {
+                            }
                         }
                     }
                 }
