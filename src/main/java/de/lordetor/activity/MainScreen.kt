@@ -1333,9 +1333,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     if (ImageHelper.hasInternet()) {
       val intent = Intent(applicationContext, WebViewActivity::class.java)
       if (isGermanLanguage()) {
-        intent.putExtra("Website", "https://short.example/menu-manual/")
+        intent.putExtra("Website", properties!!.getProperty("MANUAL_URL_DE"))
       } else {
-        intent.putExtra("Website", "https://portal.example/instruction-android/")
+        intent.putExtra("Website", properties!!.getProperty("MANUAL_URL"))
       }
       intent.putExtra("extraHeadline", this.getString(R.string.manual))
       startActivityForResult(intent, 0)
@@ -1410,7 +1410,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       if (config != null && config.getConfig().getNewsURL() != null) {
         intent.putExtra("Website", config.getConfig().getNewsURL())
       } else {
-        intent.putExtra("Website", "https://short.example/menu-news/")
+        intent.putExtra("Website", properties!!.getProperty("NEWS_URL"))
       }
       intent.putExtra("extraHeadline", this.getString(R.string.news))
       startActivityForResult(intent, 0)
@@ -1485,7 +1485,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   fun onClickSupport(v: View?) {
     if (ImageHelper.hasInternet()) {
       val intent = Intent(applicationContext, WebViewActivity::class.java)
-      intent.putExtra("Website", "https://short.example/menu-support/")
+      intent.putExtra("Website", properties!!.getProperty("SUPPORT_URL"))
       intent.putExtra("extraHeadline", this.getString(R.string.support))
       startActivityForResult(intent, 0)
     } else {

@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity
 					}
 				} else
 				{
-					final String playUrl = this.url.replace("market://", "https://play.google.com/store/apps/");
+					final String playUrl = this.url.replace("market://", de.lordetor.util.Common.getProperties(getResources()).getProperty("MARKET_HTTP_URL"));
 					this.webView.loadUrl(playUrl);
 				}
 			} else
