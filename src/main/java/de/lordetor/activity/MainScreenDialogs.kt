@@ -142,7 +142,9 @@ class PointsTimerTask(private val screen: MainScreen) : TimerTask() {
 		points = points % 3 + 1
 		val text = ".".repeat(points)
 		screen.runOnUiThread {
-			screen.numberOfUsersTV?.text = text
+			// a tick under way when the dots were stopped (its 20th coincides with the 10 s
+			// time-out) must not overwrite the result
+			if (screen.pointsTimer != null) screen.numberOfUsersTV?.text = text
 		}
 	}
 }
