@@ -12,6 +12,11 @@
  *   POST /fcd/            the warner's floating car data (FCDGarvidexPostRequest), gzipped JSON.
  *   GET  /db/static/      the static camera database (DBDownloadService): stubs/data/static_cams.sqlite, built from static_cams.csv by static_cams.sql.
  *   GET  /db/mobile/      the mobile cameras (DBDownloadService) of stubs/data/mobile_cams.csv within MOBILE_RADIUS_KM of lat/lon, as JSON.
+ *   GET  /stats/          the users counter (StatsHolder.retrieveStats): {"total", "around"} from the user
+ *                         positions in stubs/data/users.csv, around = within 25 km of the request's lat/lon.
+ *   GET  /news/ /map/ /pages/<name>.html /store/...  the pages the WebViews open: stubs/data/pages/
+ *                         news.html, map.html, <name>.html, store.html, with [lang] (query lang or hl)
+ *                         and [id] filled in; an unknown page is 404.
  *
  * Start: java stubs/server/StubServer.java [port] [--fail-next]   (default 8089; --fail-next or the field failNext:
  * the next report or confirm is answered 503, so the app queues it in blitzerreport for ReportLaterService)
@@ -65,6 +70,11 @@ public class StubServer {
 
   /** Mobile cameras within this distance (km) of the requested position are sent. */
   static final double MOBILE_RADIUS_KM = 10;
+  /** The stats requests received so far, oldest first, as query maps. */
+  public final LinkedBlockingQueue<Map<String, String>> statsRequests = new LinkedBlockingQueue<>();
+
+  /** The paths of the pages served so far, oldest first. */
+  public final LinkedBlockingQueue<String> pageRequests = new LinkedBlockingQueue<>();
 
   private final HttpServer server;
 
@@ -77,6 +87,8 @@ public class StubServer {
     server.createContext("/fcd/", this::fcd);
     server.createContext("/db/static/", this::staticDb);
     server.createContext("/db/mobile/", this::mobileDb);
+    server.createContext("/stats/", this::stats);
+    for (String page : List.of("/news/", "/map/", "/pages/", "/store/")) server.createContext(page, this::page);
   }
 
   public void start() {
@@ -245,6 +257,53 @@ public class StubServer {
           c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7]));
     }
     answer(exchange, 200, "{\"cams\":[" + cams + "],\"totalOfMobCams\":" + (rows.size() - 1) + ",\"totalOfDangerZones\":0}");
+  }
+
+  private void stats(HttpExchange exchange) throws IOException {
+    Map<String, String> query = query(exchange);
+    System.out.println("stub server: stats request " + query);
+    statsRequests.add(query);
+    double lat, lon;
+    try {
+      lat = Math.toRadians(Double.parseDouble(query.get("lat")));
+      lon = Math.toRadians(Double.parseDouble(query.get("lon")));
+    } catch (RuntimeException e) {
+      answer(exchange, 400, "missing lat/lon");
+      return;
+    }
+    int total = 0, around = 0;
+    for (String line : Files.readAllLines(Paths.get("stubs/data/users.csv"))) {
+      String[] f = line.split(",");
+      if (f.length < 2 || line.startsWith("#")) continue;
+      total++;
+      double ulat = Math.toRadians(Double.parseDouble(f[0].trim())), ulon = Math.toRadians(Double.parseDouble(f[1].trim()));
+      double km = 6371 * Math.acos(Math.min(1, Math.sin(lat) * Math.sin(ulat) + Math.cos(lat) * Math.cos(ulat) * Math.cos(ulon - lon)));
+      if (km <= 25) around++;
+    }
+    answer(exchange, 200, "{\"total\": " + total + ", \"around\": " + around + "}");
+  }
+
+  private void page(HttpExchange exchange) throws IOException {
+    String path = exchange.getRequestURI().getPath();
+    Map<String, String> query = query(exchange);
+    System.out.println("stub server: page " + path + " " + query);
+    pageRequests.add(path);
+    String name = path.startsWith("/pages/") ? path.substring(7) : path.startsWith("/store/") ? "store.html"
+        : path.replace("/", "") + ".html";
+    java.nio.file.Path file = Paths.get("stubs/data/pages", name);
+    if (name.contains("/") || !Files.isRegularFile(file)) {
+      answer(exchange, 404, "no page " + path);
+      return;
+    }
+    String lang = query.getOrDefault("lang", query.getOrDefault("hl", "en"));
+    String html = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    byte[] bytes = html.replace("[lang]", lang).replace("[id]", query.getOrDefault("id", "")).getBytes(StandardCharsets.UTF_8);
+    System.out.println("stub server: -> 200 " + name + " (" + lang + ")");
+    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+    exchange.sendResponseHeaders(200, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
   }
 
   static Map<String, String> query(HttpExchange exchange) {
