@@ -35,8 +35,10 @@ public class ConfigRequestTaskTest {
   private final File stored = new File(app.getFilesDir(), "json_config");
 
   @Before
-  public void resetHolder() {
+  public void resetHolder() throws Exception {
     JsonConfigHolder.instance = null;
+    // set by SplashScreen's start-up, as there
+    Tag.appVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
   }
 
   private static JsonConfig load() throws Exception {
