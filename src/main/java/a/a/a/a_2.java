@@ -19,7 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.camsam.R;
 
-import java.io.InputStream;
+import de.lordetor.util.Common;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,7 +28,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * Base activity of the accident and breakdown helper's screens.
@@ -89,16 +89,10 @@ public abstract class a_2 extends FragmentActivity
             body.append(entry.getKey()).append('=').append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
         }
 
-        final String url;
-        try (InputStream in = getResources().openRawResource(R.raw.settings))
+        final String url = Common.getProperties(getResources()).getProperty("HELPER_SERVER_URL");
+        if (url == null)
         {
-            final Properties properties = new Properties();
-            properties.load(in);
-            url = properties.getProperty("HELPER_SERVER_URL");
-        }
-        catch (Exception ex)
-        {
-            Log.w("a_2", "no helper server setting", ex);
+            Log.w("a_2", "no helper server setting");
             return;
         }
 
