@@ -133,11 +133,8 @@ public class StubServer {
     Map<String, String> query = query(exchange);
     System.out.println("stub server: config request " + query);
     configRequests.add(query);
-    for (String name : List.of("key", "ave", "ses", "lang")) {
-      if (query.getOrDefault(name, "").isEmpty()) {
-        answer(exchange, 400, "missing " + name);
-        return;
-      }
+    if (missing(exchange, query, "key", "ave", "ses", "lang")) {
+      return;
     }
     String json = new String(Files.readAllBytes(Paths.get("stubs/data/json_config.json")), StandardCharsets.UTF_8);
     answer(exchange, 200, json.replace("[lang]", query.get("lang")));
@@ -239,20 +236,15 @@ public class StubServer {
     Map<String, String> query = query(exchange);
     System.out.println("stub server: mobile db request " + query);
     mobileDbRequests.add(query);
-    for (String name : List.of("lat", "lon", "imei", "ver")) {
-      if (query.getOrDefault(name, "").isEmpty()) {
-        answer(exchange, 400, "missing " + name);
-        return;
-      }
+    if (missing(exchange, query, "lat", "lon", "imei", "ver")) {
+      return;
     }
     double lat = Double.parseDouble(query.get("lat")), lon = Double.parseDouble(query.get("lon"));
     List<String> rows = Files.readAllLines(Paths.get("stubs/data/mobile_cams.csv"), StandardCharsets.UTF_8);
     StringBuilder cams = new StringBuilder();
     for (String row : rows.subList(1, rows.size())) {
       String[] c = row.split(",");
-      double dLat = Math.toRadians(Double.parseDouble(c[1]) - lat), dLon = Math.toRadians(Double.parseDouble(c[2]) - lon);
-      double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(Double.parseDouble(c[1]))) * Math.pow(Math.sin(dLon / 2), 2);
-      if (2 * 6371.0 * Math.asin(Math.sqrt(h)) > MOBILE_RADIUS_KM) continue;
+      if (km(lat, lon, Double.parseDouble(c[1]), Double.parseDouble(c[2])) > MOBILE_RADIUS_KM) continue;
       cams.append(cams.length() == 0 ? "" : ",").append(String.format("{\"id\":%s,\"lat\":%s,\"lon\":%s,\"type\":%s,\"street\":\"%s\",\"heading\":%s,\"hdgtype\":%s,\"count\":%s}",
           c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7]));
     }
@@ -265,8 +257,8 @@ public class StubServer {
     statsRequests.add(query);
     double lat, lon;
     try {
-      lat = Math.toRadians(Double.parseDouble(query.get("lat")));
-      lon = Math.toRadians(Double.parseDouble(query.get("lon")));
+      lat = Double.parseDouble(query.get("lat"));
+      lon = Double.parseDouble(query.get("lon"));
     } catch (RuntimeException e) {
       answer(exchange, 400, "missing lat/lon");
       return;
@@ -276,9 +268,7 @@ public class StubServer {
       String[] f = line.split(",");
       if (f.length < 2 || line.startsWith("#")) continue;
       total++;
-      double ulat = Math.toRadians(Double.parseDouble(f[0].trim())), ulon = Math.toRadians(Double.parseDouble(f[1].trim()));
-      double km = 6371 * Math.acos(Math.min(1, Math.sin(lat) * Math.sin(ulat) + Math.cos(lat) * Math.cos(ulat) * Math.cos(ulon - lon)));
-      if (km <= 25) around++;
+      if (km(lat, lon, Double.parseDouble(f[0].trim()), Double.parseDouble(f[1].trim())) <= 25) around++;
     }
     answer(exchange, 200, "{\"total\": " + total + ", \"around\": " + around + "}");
   }
@@ -304,6 +294,24 @@ public class StubServer {
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
     }
+  }
+
+  /** Answers 400 naming the first of the parameters that is missing or empty; true when one is. */
+  private static boolean missing(HttpExchange exchange, Map<String, String> query, String... names) throws IOException {
+    for (String name : names) {
+      if (query.getOrDefault(name, "").isEmpty()) {
+        answer(exchange, 400, "missing " + name);
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Great-circle distance in km between two positions in degrees. */
+  static double km(double lat1, double lon1, double lat2, double lon2) {
+    double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+    double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+    return 2 * 6371.0 * Math.asin(Math.sqrt(h));
   }
 
   static Map<String, String> query(HttpExchange exchange) {
