@@ -11,7 +11,9 @@
  *   GET  /confirm/        a mobile camera's answer (_doConfirm, report later): status 0-3, id > 0, imei. Both: 200, else 400.
  *   POST /fcd/            the warner's floating car data (FCDGarvidexPostRequest), gzipped JSON.
  *   GET  /db/static/      the static camera database (DBDownloadService): stubs/data/static_cams.sqlite, built from static_cams.csv by static_cams.sql.
- *   GET  /db/mobile/      the mobile cameras (DBDownloadService) of stubs/data/mobile_cams.csv within MOBILE_RADIUS_KM of lat/lon, as JSON.
+ *   GET  /db/mobile/      the mobile cameras (DBDownloadService) of stubs/data/mobile_cams.csv within MOBILE_RADIUS_KM of lat/lon, as JSON;
+ *                         with lat and lon empty (the app's request before its first fix) every camera; lat/lon
+ *                         missing or not numbers, or no imei or ver, is 400.
  *   GET  /stats/          the users counter (StatsHolder.retrieveStats): {"total", "around"} from the user
  *                         positions in stubs/data/users.csv, around = within 25 km of the request's lat/lon.
  *   GET  /news/ /map/ /pages/<name>.html /store/...  the pages the WebViews open: stubs/data/pages/
@@ -236,15 +238,28 @@ public class StubServer {
     Map<String, String> query = query(exchange);
     System.out.println("stub server: mobile db request " + query);
     mobileDbRequests.add(query);
-    if (missing(exchange, query, "lat", "lon", "imei", "ver")) {
+    if (!query.containsKey("lat") || !query.containsKey("lon")) {
+      answer(exchange, 400, "missing lat/lon");
       return;
     }
-    double lat = Double.parseDouble(query.get("lat")), lon = Double.parseDouble(query.get("lon"));
+    if (missing(exchange, query, "imei", "ver")) {
+      return;
+    }
+    // The app's request before the first fix has lat and lon empty: then every camera is sent.
+    boolean noFix = query.get("lat").isEmpty() && query.get("lon").isEmpty();
+    double lat, lon;
+    try {
+      lat = noFix ? 0 : Double.parseDouble(query.get("lat"));
+      lon = noFix ? 0 : Double.parseDouble(query.get("lon"));
+    } catch (NumberFormatException e) {
+      answer(exchange, 400, "lat/lon not numbers");
+      return;
+    }
     List<String> rows = Files.readAllLines(Paths.get("stubs/data/mobile_cams.csv"), StandardCharsets.UTF_8);
     StringBuilder cams = new StringBuilder();
     for (String row : rows.subList(1, rows.size())) {
       String[] c = row.split(",");
-      if (km(lat, lon, Double.parseDouble(c[1]), Double.parseDouble(c[2])) > MOBILE_RADIUS_KM) continue;
+      if (!noFix && km(lat, lon, Double.parseDouble(c[1]), Double.parseDouble(c[2])) > MOBILE_RADIUS_KM) continue;
       cams.append(cams.length() == 0 ? "" : ",").append(String.format("{\"id\":%s,\"lat\":%s,\"lon\":%s,\"type\":%s,\"street\":\"%s\",\"heading\":%s,\"hdgtype\":%s,\"count\":%s}",
           c[0], c[1], c[2], c[3], c[4], c[5], c[6], c[7]));
     }

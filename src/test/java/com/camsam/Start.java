@@ -58,7 +58,21 @@ public class Start {
         ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
       }
       if (System.getProperty("track") != null && activity instanceof de.lordetor.activity.MainScreen) {
-        de.lordetor.Track.feed(activity, de.lordetor.Track.read(System.getProperty("track")));
+        // As on a device whose GPS needs longer than 10 s for its first fix: the track starts after the
+        // app's first mobile camera request (sent without a position) has been answered, at most 20 s.
+        de.lordetor.application.LordetorApplication app = de.lordetor.application.LordetorApplication.getInstance();
+        for (long waited = 0; waited < 20000 && (app.getTimerMobile() == null || app.getDownloadMobileDBInProgress().get()); waited += 50) {
+          Thread.sleep(50);
+          ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        java.util.List<Location> track = de.lordetor.Track.read(System.getProperty("track"));
+        for (int i = 0; i < track.size(); i++) {
+          Location point = track.get(i);
+          ShadowLooper.idleMainLooper(i == 0 ? 0 : point.getTime() - track.get(i - 1).getTime() - 1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+          de.lordetor.Track.feed(activity, point);
+          de.lordetor.location.LastLordetor camera = ((de.lordetor.activity.MainScreen) activity).lastLordetor;
+          System.out.println("track " + point.getLatitude() + "," + point.getLongitude() + ": " + (camera == null ? "no camera ahead" : "camera " + camera.id + " ahead"));
+        }
       }
       write(activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), out);
       int shown = 0;

@@ -1,6 +1,7 @@
 package de.lordetor.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** The mobile cameras around the position (stubs/data/mobile_cams.csv: -1 and -2 in Berlin, -3 in Munich). */
+/** The mobile cameras around the position, or all before the first fix (stubs/data/mobile_cams.csv: -1 and -2 in Berlin, -3 in Munich). */
 @RunWith(RobolectricTestRunner.class)
 public class MobileDatabaseTest {
   /** Ends the app as its termination does: the start-up's timers would fire into later tests. */
@@ -41,6 +42,13 @@ public class MobileDatabaseTest {
     }
   }
 
+  private static void awaitDownload(LordetorApplication app) throws InterruptedException {
+    for (int i = 0; i < 200 && app.getDownloadMobileDBInProgress().get(); i++) {
+      Thread.sleep(50);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   @Test
   public void theMobileCamerasAroundThePositionAreDownloadedWarnedAboutAndDroppedWhenTooOld() throws Exception {
     StubServer server = new StubServer(8089);
@@ -49,15 +57,20 @@ public class MobileDatabaseTest {
       MainScreen main = Track.startMainScreen().get();
       LordetorApplication app = LordetorApplication.getInstance();
       List<android.location.Location> track = Track.read(Track.FILE);
-      Track.feed(main, track.subList(0, 1));
-      // the start-up's timer task, 10 s after it
+      // the start-up's timer task, 10 s after it, before the first fix: no position, every camera
       app.updateMobileDBTimeTask.run();
       Map<String, String> request = server.mobileDbRequests.poll(10, TimeUnit.SECONDS);
+      assertEquals(List.of("", ""), List.of(request.get("lat"), request.get("lon")));
+      awaitDownload(app);
+      assertEquals("-1,-2,-3", ids(app));
+      assertNotEquals(0L, PreferenceManager.getDefaultSharedPreferences(app).getLong("LAST_DOWNLOAD_OF_MOBILE_DB", 0));
+
+      Track.feed(main, track.subList(0, 1));
+      // the recurring task, now with the position
+      app.updateMobileDBTimeTask.run();
+      request = server.mobileDbRequests.poll(10, TimeUnit.SECONDS);
       assertEquals(List.of("52.499", "13.4", "50", "0"), List.of(request.get("lat"), request.get("lon"), request.get("cspeed"), request.get("direction")));
-      for (int i = 0; i < 200 && app.getDownloadMobileDBInProgress().get(); i++) {
-        Thread.sleep(50);
-      }
-      shadowOf(Looper.getMainLooper()).idle();
+      awaitDownload(app);
       assertEquals("-1,-2", ids(app));
       // from now on every MOBILE_DOWNLOAD_INTERVAL_IN_SECONDS
       assertNotNull(app.getTimerMobile());
