@@ -216,6 +216,10 @@ public class OptionsTest {
     Intent again = shadowOf(app).getNextStartedActivity();
     assertEquals(SplashScreen.class.getName(), again.getComponent().getClassName());
     assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    // after the restart MainScreen shows its texts in German
+    SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, again).create().get();
+    MainScreen german = Robolectric.buildActivity(MainScreen.class, new Intent(splash, MainScreen.class)).setup().get();
+    assertEquals("Suche GPS…", german.streetStatusTV.getText().toString());
   }
 
   @Test
