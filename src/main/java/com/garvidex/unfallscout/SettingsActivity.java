@@ -442,10 +442,9 @@ public class SettingsActivity extends a_2 {
 
         // opens the personal contact section and scrolls down to it if requested by the intent
         if (getIntent() != null && getIntent().getBooleanExtra(INTENT_EXTRA_SHOW_PERSONAL_CONTACT, false)) {
-            // Goes through the header click handler, which expands only when the tag says
-            // collapsed. An already expanded section is saved and collapsed instead. This runs on
-            // every start while the extra is set.
-            personalContactHeaderClick(personalContactHeader);
+            // Expands the section, which stays open when it already is. This runs on every start
+            // while the extra is set.
+            expandSection(personalContactHeader);
 
             // Deferred to the view's queue, so the scroll runs after onStart returns, once the
             // newly expanded section can be laid out.

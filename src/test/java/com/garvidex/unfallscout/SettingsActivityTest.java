@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +61,12 @@ public class SettingsActivityTest {
 
   @Test public void opensOnThePersonalContactSection() {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("intent_extra_show_personal_contact", true);
-    SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+    SettingsActivity activity = controller.get();
     assertEquals(View.VISIBLE, activity.personalContactContent.getVisibility());
     assertEquals(View.GONE, activity.personalContent.getVisibility());
+    // back from the background the section is still open
+    controller.pause().stop().start().resume();
+    assertEquals(View.VISIBLE, activity.personalContactContent.getVisibility());
   }
 }
