@@ -56,11 +56,12 @@ fun `joinToString$default`(
     mask: Int
 ): String {
     // Bits of the mask select the default value of the matching argument
+    val actualSeparator = if ((mask and 1) != 0) ", " else separator
     val actualPrefix = if ((mask and 2) != 0) "" else prefix
     val actualPostfix = if ((mask and 4) != 0) "" else postfix
     val actualTransform = if ((mask and 0x20) != 0) null else transform
     val builder = StringBuilder()
-    joinTo(collection, builder, separator, actualPrefix, actualPostfix, "...", actualTransform)
+    joinTo(collection, builder, actualSeparator, actualPrefix, actualPostfix, "...", actualTransform)
     return builder.toString()
 }
 
