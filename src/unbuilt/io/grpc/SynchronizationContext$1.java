@@ -208,6 +208,11 @@ public final class SynchronizationContext$1 implements Runnable {
                 FCDGarvidexPostRequest fCDGarvidexPostRequest = (FCDGarvidexPostRequest) this.val$runnable;
                 synchronized (fCDGarvidexPostRequest.mLock) {
                 }
+                // A request cancelled before its response is delivered is finished without it.
+                if (fCDGarvidexPostRequest.isCanceled()) {
+                    fCDGarvidexPostRequest.finish("canceled-at-delivery");
+                    return;
+                }
                 Response response = (Response) this.this$0;
                 VolleyError volleyError = (VolleyError) response.error;
                 if (volleyError == null) {

@@ -104,7 +104,6 @@ class SimpleTelemetryController(var executor: Executor,
         scheduledLocationProvider.scheduledLocationUpdate?.cancel(true)
         scheduledLocationProvider.scheduledLocationUpdate = null
         scheduledLocationProvider.locationListener?.onLocationUpdatesStopped()
-        scheduledLocationProvider.locationListener?.onLocationUpdatesStopped()
         scheduledLocationProvider.locationManager?.removeUpdates(scheduledLocationProvider)
         Log.d(TAG, "Telemetry stopped")
     }

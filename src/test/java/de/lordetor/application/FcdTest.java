@@ -65,6 +65,7 @@ public class FcdTest {
   private Server probeServer;
   private final LinkedBlockingQueue<Probe> probes = new LinkedBlockingQueue<>();
   private final AtomicInteger streamsToBreak = new AtomicInteger();
+  private final AtomicInteger answersToSkip = new AtomicInteger();
   private final CountDownLatch streamEnded = new CountDownLatch(1);
 
   @Before
@@ -197,6 +198,9 @@ public class FcdTest {
                   return;
                 }
                 probes.add(probe);
+                if (answersToSkip.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                  return;
+                }
                 responses.onNext(PushStreamedResponse.newBuilder().setOk(true).build());
               }
 
@@ -256,5 +260,15 @@ public class FcdTest {
     // the first fix of the track is the first probe to arrive, after its retry
     assertEquals(48.001, drive().getLatitudeInDegrees(), 1e-9);
     assertEquals(0, streamsToBreak.get());
+  }
+
+  @Test
+  public void aProbeLeftUnansweredForTenSecondsIsSentAgain() throws Exception {
+    answersToSkip.set(1);
+    startProbeServer();
+    startApp();
+    Probe unanswered = drive();
+    runUntil(() -> !probes.isEmpty(), Duration.ofSeconds(1));
+    assertEquals(unanswered.getLatitudeInDegrees(), probes.poll().getLatitudeInDegrees(), 1e-9);
   }
 }

@@ -36,14 +36,23 @@ import net.ixdavel.telemetry.model.Probe
  */
 class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
 
+    // The main-thread poller, the sending thread and gRPC's callback threads share these fields.
+    @Volatile
     var channel : ManagedChannel? = null
+    @Volatile
     var probeStreamObserver: StreamObserver<ProbeService.Probe>? = null
+    // The answers of the current stream; a dropped stream's late answers release no send.
+    @Volatile
+    var responseObserver: StreamObserver<ProbeService.PushStreamedResponse>? = null
 
+    @Volatile
     var connectivityState: ConnectivityState
 
+    @Volatile
     var listener: ResultListener? = null
 
     lateinit var countDownLatch: CountDownLatch
+    @Volatile
     var active: Boolean = false
 
     init {
@@ -76,6 +85,9 @@ class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
                             probeStreamObserver = asyncStub?.pushStreamed(object : StreamObserver<ProbeService.PushStreamedResponse> {
                                 override fun onNext(response: ProbeService.PushStreamedResponse) {
                                     GMLog.d("Received OK - $response")
+                                    if (responseObserver !== this) {
+                                        return
+                                    }
                                     listener?.let {
                                         // Any response releases whichever send is waiting on the
                                         // current listener.
@@ -86,6 +98,9 @@ class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
                                 override fun onError(throwable: Throwable) {
                                     val message = Status.fromThrowable(throwable).toString()
                                     GMLog.e(message)
+                                    if (responseObserver !== this) {
+                                        return
+                                    }
 
                                     val status = Status.fromThrowable(throwable)
                                     // Errors from shutdownNow return here without touching the
@@ -117,7 +132,7 @@ class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
                                     GMLog.d("onCompleted")
                                 }
 
-                            })
+                            }.also { responseObserver = it })
                         }
                     }
                 }
@@ -145,8 +160,8 @@ class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
         listener = ResultListener(countDownLatch)
 
         try {
-            // the raw offset is given in milliseconds
-            val offsetSeconds = GregorianCalendar().timeZone.rawOffset / 1000
+            // the offset, daylight saving time included, is given in milliseconds
+            val offsetSeconds = GregorianCalendar().timeZone.getOffset(System.currentTimeMillis()) / 1000
             val grpcProbe = Converter.convert(probe, offsetSeconds)
             GMLog.d("Sending - $grpcProbe")
             // Without a stream (not yet opened, or dropped by an error) the send fails and is
@@ -158,8 +173,12 @@ class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
             throw ex
         }
 
-        // A timeout is not treated as a failure; the await result is ignored.
-        countDownLatch.await(10, TimeUnit.SECONDS)
+        // No answer within 10 seconds fails the send. The stream is dropped with it, so that a late
+        // answer cannot release a later send; the poll opens a new one.
+        if (!countDownLatch.await(10, TimeUnit.SECONDS)) {
+            shutdownStreamObserver()
+            throw IOException("No answer from the server within 10 seconds")
+        }
 
         listener?.lastException?.let { throw it }
     }
@@ -173,6 +192,7 @@ class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
         }
 
         GMLog.d("Shutting down stream observer")
+        responseObserver = null
         try {
             probeStreamObserver?.onCompleted()
             probeStreamObserver = null
