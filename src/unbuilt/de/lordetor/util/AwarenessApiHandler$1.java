@@ -47,7 +47,7 @@ public final class AwarenessApiHandler$1 implements GoogleApiClient$OnConnection
                 isUserResolvable = false;
             }
             if (isUserResolvable) {
-                googleApiAvailability.getErrorDialog(BaseActivity.instance, errorCode, 0, null);
+                googleApiAvailability.getErrorDialog(BaseActivity.instance, errorCode, 0, null).show();
             } else if (errorCode == 7) {
                 LordetorAlertDialog lordetorAlertDialog = new LordetorAlertDialog(BaseActivity.instance);
                 lordetorAlertDialog.cancelable = true;

@@ -71,6 +71,11 @@ public final class AwarenessApiHandler$4 implements ResultCallback {
                 }
                 zzz activityRecognition = activityResponse.zza.zza();
                 ActivityRecognitionResult activityRecognitionResult = activityRecognition == null ? null : activityRecognition.zza;
+                // A reply without recognition data ends like a failed one.
+                if (activityRecognitionResult == null) {
+                    ((AtomicBoolean) awarenessApiHandler2.blockDetection).set(false);
+                    return;
+                }
                 // Entry 0 is taken as the most probable activity. A toast appears on the first
                 // reading and after that only when the type changes, e.g. from 0 to 3, not when
                 // the same type repeats.

@@ -824,6 +824,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     mSensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager?
     if (mSensorManager != null) {
       val sensor = mSensorManager!!.getDefaultSensor(Sensor.TYPE_PROXIMITY)
+      // A configuration change while resumed calls this again: the earlier listener goes first.
+      mSensorManager!!.unregisterListener(mLordetorSensorEventListener)
       mLordetorSensorEventListener = LordetorSensorEventListener(this)
       mSensorManager!!.registerListener(mLordetorSensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
@@ -1904,6 +1906,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         settingsBadge!!.text = "" + ViewElementsHolder.getInstance().numberOfTotalBadges
       }
     }
+    // The web view of the previous resume is released before it is replaced.
+    advertisingWebView?.destroy()
     advertisingWebView = WebView(this)
     advertisingWebView!!.settings.defaultTextEncodingName = "UTF-8"
     advertisingWebView!!.settings.cacheMode = WebSettings.LOAD_DEFAULT
@@ -2939,7 +2943,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
             val deg = 90 - diffAsInt
             if (!landscape) {
               when (deg) {
-                0 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_0018_090)
+                0 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_0035_005)
                 5 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_0035_005)
                 10 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_0034_010)
                 15 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_0033_015)
@@ -2979,7 +2983,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               }
             } else {
               when (deg) {
-                0 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_ls_0018_090)
+                0 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_ls_0035_005)
                 5 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_ls_0035_005)
                 10 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_ls_0034_010)
                 15 -> arrow = resources.getDrawable(R.drawable.ic_pfeilschild_ls_0033_015)

@@ -17,10 +17,9 @@ public class PositionConfirmScreen extends Activity
 {
 	public static final Handler viewHandler = new Handler();
 	/**
-	 * Static, so only the timer of the most recently created screen is referenced. onDestroy
-	 * cancels and clears that one.
+	 * Each screen keeps its own timer, which its onDestroy cancels and clears.
 	 */
-	public static Timer closeTimer;
+	public Timer closeTimer;
 
 	/*
 	 * (non-Javadoc)
@@ -55,12 +54,12 @@ public class PositionConfirmScreen extends Activity
 	public final void onDestroy()
 	{
 		// clean up stuff
-		if (PositionConfirmScreen.closeTimer != null)
+		if (this.closeTimer != null)
 		{
 			// Cancelling discards the pending close task, so it cannot run after the screen is
 			// destroyed.
-			PositionConfirmScreen.closeTimer.cancel();
-			PositionConfirmScreen.closeTimer = null;
+			this.closeTimer.cancel();
+			this.closeTimer = null;
 		}
 		super.onDestroy();
 	}

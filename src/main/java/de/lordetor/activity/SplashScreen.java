@@ -3,6 +3,7 @@ package de.lordetor.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -84,15 +85,27 @@ public class SplashScreen extends BaseActivity {
 	 * Cleared by the first touch, which opens MainScreen at once. The splash thread then stops
 	 * waiting and does not start MainScreen a second time.
 	 */
-	public boolean active = true;
+	public volatile boolean active = true;
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Everything below runs on every activity creation, so registrations that must not repeat
-		// are guarded by contains or null checks.
+		// are guarded by contains or null checks, or undo those of the earlier creation.
 		LordetorApplication application = LordetorApplication.getInstance();
 
 		//bind the background services
+		// The connections of an earlier creation are unbound before they are replaced. Those that
+		// terminateApp or the offline switch already unbound throw, which is ignored.
+		for(ServiceConnection previous : new ServiceConnection[]{application.mDBDownloadServiceConnection, application.automaticTerminationConnection,
+				application.statsServiceConnection, application.mReportLaterServiceConnection, application.mReportLordetorServiceConnection,
+				application.gpsNotificationServiceConnection, application.warningNotificationServiceConnection}) {
+			if(previous != null) {
+				try {
+					application.unbindService(previous);
+				}
+				catch(IllegalArgumentException e) {}
+			}
+		}
 		application.mDBDownloadServiceConnection = new LordetorApplication$2(0, application);
 		application.automaticTerminationConnection = new LordetorApplication$2(1, application);
 		application.statsServiceConnection = new LordetorApplication$2(2, application);
@@ -116,12 +129,18 @@ public class SplashScreen extends BaseActivity {
 		LordetorApplication.showUpdateMobileLordetorToast = new AtomicBoolean(false);
 		LordetorApplication.showPowerSaveModeDialog = new AtomicBoolean(true);
 		application.powerManager = (PowerManager) application.getSystemService(Context.POWER_SERVICE);
-		IntentFilter terminateFilter = new IntentFilter("de.lordetor.TERMINATE_APP");
-		application.terminateAppReceiver = new LordetorApplication$21(0, application);
-		Common.registerReceiver(application, application.terminateAppReceiver, terminateFilter);
-		IntentFilter powerSaveFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
-		application.powerSaveModeReceiver = new LordetorApplication$21(1, application);
-		Common.registerReceiver(application, application.powerSaveModeReceiver, powerSaveFilter);
+		// The receivers stay registered until terminateApp unregisters and clears them, so a later
+		// creation registers them only when they are null.
+		if(application.terminateAppReceiver == null) {
+			IntentFilter terminateFilter = new IntentFilter("de.lordetor.TERMINATE_APP");
+			application.terminateAppReceiver = new LordetorApplication$21(0, application);
+			Common.registerReceiver(application, application.terminateAppReceiver, terminateFilter);
+		}
+		if(application.powerSaveModeReceiver == null) {
+			IntentFilter powerSaveFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
+			application.powerSaveModeReceiver = new LordetorApplication$21(1, application);
+			Common.registerReceiver(application, application.powerSaveModeReceiver, powerSaveFilter);
+		}
 		LordetorApplication.showUpdateStaticLordetorToast.set(true);
 		LordetorApplication.showUpdateMobileLordetorToast.set(true);
 		// Created on the main thread inside onCreate, so posts to this handler run on the main
@@ -146,8 +165,12 @@ public class SplashScreen extends BaseActivity {
 		catch(FileNotFoundException e) {
 			try {
 				FileInputStream rawStream = LordetorApplication.getInstance().getResources().openRawResourceFd(R.raw.danger).createInputStream();
-				Common.saveInputStreamToDisk("danger.sound", rawStream);
-				rawStream.close();
+				try {
+					Common.saveInputStreamToDisk("danger.sound", rawStream);
+				}
+				finally {
+					rawStream.close();
+				}
 			}
 			catch(IOException e1) {
 				Common.e("Copy of 'danger' to 'data' failed: ", e1);
@@ -405,9 +428,13 @@ public class SplashScreen extends BaseActivity {
 		}
 
 		//schedule the periodic tasks
+		// Timers are reused if present, but every run schedules fresh tasks and cancels those of an
+		// earlier run first. A cancelled Timer must be set to null first, because scheduling on it
+		// throws IllegalStateException.
+		if(application.updateMobileDBTimeTask != null) {
+			application.updateMobileDBTimeTask.cancel();
+		}
 		application.updateMobileDBTimeTask = new CheckSpeedTask(3, application);
-		// Timers are reused if present, but every run schedules fresh tasks. A cancelled Timer
-		// must be set to null first, because scheduling on it throws IllegalStateException.
 		if(application.timerMobileInitial == null) {
 			application.timerMobileInitial = new Timer();
 		}
@@ -416,11 +443,17 @@ public class SplashScreen extends BaseActivity {
 		// One-shot static download 30 s after start, repeated on each start until
 		// INITIAL_STATIC_DB_DOWNLOAD_DONE is true.
 		if(!prefs.getBoolean("INITIAL_STATIC_DB_DOWNLOAD_DONE", false)) {
+			if(application.updateStaticDBDelayTimeTask != null) {
+				application.updateStaticDBDelayTimeTask.cancel();
+			}
 			application.updateStaticDBDelayTimeTask = new LordetorApplication$10(1, application);
 			if(application.timerStaticImmediate == null) {
 				application.timerStaticImmediate = new Timer();
 			}
 			application.timerStaticImmediate.schedule(application.updateStaticDBDelayTimeTask, 30000L);
+		}
+		if(application.updateStaticDBIntervalTimeTask != null) {
+			application.updateStaticDBIntervalTimeTask.cancel();
 		}
 		application.updateStaticDBIntervalTimeTask = new CheckSpeedTask(4, application);
 		if(application.timerStaticInterval == null) {
@@ -430,6 +463,9 @@ public class SplashScreen extends BaseActivity {
 		// must be positive, since Timer rejects a period of zero or less.
 		application.timerStaticInterval.schedule(application.updateStaticDBIntervalTimeTask, 120000L,
 				Integer.valueOf((String) LordetorApplication.properties.get("STATIC_DOWNLOAD_INTERVAL_IN_MINUTES")).intValue() * 60000);
+		if(application.reportLaterTimeTask != null) {
+			application.reportLaterTimeTask.cancel();
+		}
 		application.reportLaterTimeTask = new CheckSpeedTask(1, application);
 		if(application.timerReportLater == null) {
 			application.timerReportLater = new Timer();
@@ -439,6 +475,9 @@ public class SplashScreen extends BaseActivity {
 		application.timerReportLater.schedule(application.reportLaterTimeTask,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L);
+		if(application.checkSpeedTask != null) {
+			application.checkSpeedTask.cancel();
+		}
 		application.checkSpeedTask = new CheckSpeedTask(0, application);
 		if(application.reportButtonTimer == null) {
 			application.reportButtonTimer = new Timer();
@@ -446,9 +485,11 @@ public class SplashScreen extends BaseActivity {
 		// Runs once per second, starting after 1 s.
 		application.reportButtonTimer.schedule(application.checkSpeedTask, 1000L, 1000L);
 
-		IntentFilter phoneStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-		application.telephoneReceiver = new LordetorApplication$1(application, windowManager);
-		Common.registerReceiver(application, application.telephoneReceiver, phoneStateFilter);
+		if(application.telephoneReceiver == null) {
+			IntentFilter phoneStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+			application.telephoneReceiver = new LordetorApplication$1(application, windowManager);
+			Common.registerReceiver(application, application.telephoneReceiver, phoneStateFilter);
+		}
 
 		// The very first start stamps lastRateRequest with the current time. commit() writes
 		// synchronously. promptedForFeedback is reset on every start.
@@ -542,8 +583,6 @@ public class SplashScreen extends BaseActivity {
 			//set main drawable
 			Drawable mainLogoDrawable = VectorDrawableCompat.create(getResources(), R.drawable.launcher_camsam, null);
 			splashIV.setImageDrawable(mainLogoDrawable);
-
-			versionIV.setImageDrawable(null);
 
 
 

@@ -191,6 +191,7 @@ class CheckSpeedTask(
                                 }
                             }
                         } else {
+                            cursor?.close()
                             // Es existiert noch kein statisches Blitz-Updatetime hier
                             val lastDownloadTimeLong = Calendar.getInstance().timeInMillis
                             val values = ContentValues()

@@ -1133,44 +1133,48 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             try {
                 val db = miscDB!!.writableDatabase
                 db.beginTransaction()
-                if (renameStaticDbToLordetorDb(applicationContext)) {
-                    val valuesSTATIC_DB_LAST_PROCESSING = ContentValues()
-                    val dateValue = Calendar.getInstance().timeInMillis
-                    valuesSTATIC_DB_LAST_PROCESSING.put("value", dateValue)
-                    // Works as an upsert: update the existing row, and insert with the name column
-                    // added only if no row was updated.
-                    val isUpdateOK = db.update("config",
-                        valuesSTATIC_DB_LAST_PROCESSING,
-                        "name=?",
-                        arrayOf("STATIC_DB_LAST_PROCESSING")) > 0
-                    if (isUpdateOK.not()) {
-                        valuesSTATIC_DB_LAST_PROCESSING.put("name", "STATIC_DB_LAST_PROCESSING")
-                        val insertedId = db.insert("config",
-                            null,
-                            valuesSTATIC_DB_LAST_PROCESSING)
-                        if (insertedId > 0) {
-                            i("Information about processing the static database has been written to the db")
-                        } else {
-                            i("Information about processing the static database has NOT been written to the db")
+                try {
+                    if (renameStaticDbToLordetorDb(applicationContext)) {
+                        val valuesSTATIC_DB_LAST_PROCESSING = ContentValues()
+                        val dateValue = Calendar.getInstance().timeInMillis
+                        valuesSTATIC_DB_LAST_PROCESSING.put("value", dateValue)
+                        // Works as an upsert: update the existing row, and insert with the name column
+                        // added only if no row was updated.
+                        val isUpdateOK = db.update("config",
+                            valuesSTATIC_DB_LAST_PROCESSING,
+                            "name=?",
+                            arrayOf("STATIC_DB_LAST_PROCESSING")) > 0
+                        if (isUpdateOK.not()) {
+                            valuesSTATIC_DB_LAST_PROCESSING.put("name", "STATIC_DB_LAST_PROCESSING")
+                            val insertedId = db.insert("config",
+                                null,
+                                valuesSTATIC_DB_LAST_PROCESSING)
+                            if (insertedId > 0) {
+                                i("Information about processing the static database has been written to the db")
+                            } else {
+                                i("Information about processing the static database has NOT been written to the db")
+                            }
                         }
+                        DBInfoHolder.getInstance().lastProcessingOfStaticDB = Date(dateValue)
+                        val spe = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+                        spe.putBoolean("INITIAL_STATIC_DB_DOWNLOAD_DONE", true)
+                        spe.apply()
+                        // Clearing this flag stops a later call from renaming the same download again.
+                        OptionsHolder.getInstance().prefs.edit().putBoolean("DownloadOfStaticDBDone",
+                            false).apply()
+                    } else {
+                        db.delete("config",
+                            "name=?",
+                            arrayOf("STATIC_DB_LAST_PROCESSING"))
                     }
-                    DBInfoHolder.getInstance().lastProcessingOfStaticDB = Date(dateValue)
-                    val spe = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
-                    spe.putBoolean("INITIAL_STATIC_DB_DOWNLOAD_DONE", true)
-                    spe.apply()
-                    // Clearing this flag stops a later call from renaming the same download again.
-                    OptionsHolder.getInstance().prefs.edit().putBoolean("DownloadOfStaticDBDone",
-                        false).apply()
-                } else {
-                    db.delete("config",
-                        "name=?",
-                        arrayOf("STATIC_DB_LAST_PROCESSING"))
+                    // The transaction commits only when this line is reached. An exception before it
+                    // ends the transaction without committing, closes the database and goes to the
+                    // catch below.
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
+                    db.close()
                 }
-                // The transaction commits only when this line is reached. An exception before it
-                // goes to the catch below without committing.
-                db.setTransactionSuccessful()
-                db.endTransaction()
-                db.close()
             } catch (ex: Exception) {
                 e("Copy of new static db failed: ", ex)
             }

@@ -422,7 +422,10 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
         this.sectionControlLayout = this.findViewById(R.id.panel_section_control_layout);
         this.sectionControlBackground = this.sectionControlLayout.getBackground();
         // Created here without scheduling. startSectionControlTimer schedules the task on its
-        // first call.
+        // first call. A timer left from an earlier init is cancelled first, with its task.
+        if (this.sectionControlLayoutTimer != null) {
+            this.sectionControlLayoutTimer.cancel();
+        }
         this.sectionControlLayoutTimer = new Timer();
         this.sectionControlLayoutTimerTask =
                 new AbstractMultiSizePanel$SectionControlLayoutTimerTask(this);

@@ -106,8 +106,14 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 				StringWriter sw = new StringWriter();
 				char[] buffer = new char[4096];
 				int c;
-				while (-1 != (c = reader.read(buffer))) {
-					sw.write(buffer, 0, c);
+				// The reader, and with it the connection's stream, is closed even when a read throws.
+				try {
+					while (-1 != (c = reader.read(buffer))) {
+						sw.write(buffer, 0, c);
+					}
+				}
+				finally {
+					Common.close( reader );
 				}
 
 				result = sw.toString();

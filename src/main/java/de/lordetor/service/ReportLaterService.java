@@ -63,22 +63,24 @@ public class ReportLaterService extends Service {
 		}
 
 		final ReportLaterService rls = cLater;
+		MiscDB miscDB = null;
+		Cursor uriCursor = null;
 
 		try {
 			/*
 			Gespeicherte URIs aus der Datenbank holen und diese an server schicken
 			 */
-			final MiscDB miscDB = new MiscDB( rls, 0 );
+			miscDB = new MiscDB( rls, 0 );
 			final SQLiteDatabase sqliteDB = miscDB.getReadableDatabase();
 			// Sends all stored rows in one pass. Rows that fail stay in the table for the next
 			// call.
-			Cursor uriCursor = sqliteDB.rawQuery("SELECT _id, uri FROM blitzerreport", new String[0] );
+			uriCursor = sqliteDB.rawQuery("SELECT _id, uri FROM blitzerreport", new String[0] );
 			while ( uriCursor.moveToNext() ) {
 				final HttpClient httpClient = new DefaultHttpClient();
 				final String uriString = uriCursor.getString(1);
 				final HttpGet httpGet = new HttpGet( uriCursor.getString(1) );
-				// An exception here ends the whole pass and skips the cursor and database closing
-				// below. Rows not yet reached wait for the next call.
+				// An exception here ends the whole pass; the cursor and the database are closed in
+				// the finally below. Rows not yet reached wait for the next call.
 				final HttpResponse response = httpClient.execute( httpGet );
 				final int statusCode = response.getStatusLine().getStatusCode();
 				// On a status other than 200 the row is kept and only the response body is logged.
@@ -95,19 +97,25 @@ public class ReportLaterService extends Service {
 					Common.logHttpRequest( uriString, true );
 					final SQLiteDatabase sqliteDatabase = miscDB.getWritableDatabase();
 					// A row is deleted by its _id only after a 200 response, so it leaves the
-					// table only once it has been sent.
+					// table only once it has been sent. The database stays open for the cursor's
+					// further rows.
 					int countDel = sqliteDatabase.delete( "blitzerreport","_id=?", new String[] {  Integer.valueOf( uriCursor.getInt(0) ).toString()  } );
-					sqliteDatabase.close();
 					if ( countDel > 0 ) {
 						uriCursor.getInt(0);
 					}
 				}
 			}
-			uriCursor.close();
-			miscDB.close();
 		}
 		catch ( Exception e ) {
 			e( "Exception in reporting later: " + e.getMessage() );
+		}
+		finally {
+			if ( uriCursor != null ) {
+				uriCursor.close();
+			}
+			if ( miscDB != null ) {
+				miscDB.close();
+			}
 		}
 	} // end _doReportLater()
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubs.server.StubServer;
 
@@ -157,6 +162,8 @@ public class MainScreenInfoTest {
   public void blackModeComesAfterItsTimeWithoutTouchAndGoesOnTouch() throws Exception {
     // black mode reads its switch through ConfPreferences
     ConfPreferences.getInstance().separator.edit().putBoolean("blackModeShowAlwaysPreference", true).commit();
+    SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
     MainScreen main = start();
     ViewSwitcher switcher = main.findViewById(R.id.mainscreen_viewswitcher);
     assertEquals(0, switcher.getDisplayedChild());
@@ -164,6 +171,11 @@ public class MainScreenInfoTest {
     long now = SystemClock.uptimeMillis();
     main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 100f, 0));
     assertEquals(0, switcher.getDisplayedChild());
+    // a rotation while resumed sets black mode up again with one proximity listener
+    SensorEventListener first = main.mLordetorSensorEventListener;
+    main.onConfigurationChanged(main.getResources().getConfiguration());
+    assertFalse(shadowOf(sensors).hasListener(first));
+    assertTrue(shadowOf(sensors).hasListener(main.mLordetorSensorEventListener));
   }
 
   @Test

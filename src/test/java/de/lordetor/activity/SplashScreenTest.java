@@ -1,6 +1,7 @@
 package de.lordetor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.widget.TextView;
 import com.camsam.R;
 
 import de.lordetor.Services;
+import de.lordetor.application.LordetorApplication;
 import de.lordetor.dialog.LordetorAlertDialog;
 
 import de.lordetor.util.Common;
 
 import java.io.File;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -67,5 +70,18 @@ public class SplashScreenTest {
     assertEquals(app.getString(R.string.seekingGPS), ((TextView) main.findViewById(R.id.streetStatusTV)).getText().toString());
     assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
         && app.getString(R.string.expired).equals(((LordetorAlertDialog) dialog).title)));
+  }
+
+  @Test
+  public void aSecondCreationKeepsTheReceiversAndReplacesThePeriodicTasks() {
+    Application app = RuntimeEnvironment.getApplication();
+    Robolectric.buildActivity(SplashScreen.class).create();
+    TimerTask firstCheck = LordetorApplication.getInstance().checkSpeedTask;
+    Robolectric.buildActivity(SplashScreen.class).create();
+    for (String action : new String[] {"de.lordetor.TERMINATE_APP", "android.os.action.POWER_SAVE_MODE_CHANGED", "android.intent.action.PHONE_STATE"}) {
+      assertEquals(action, 1, shadowOf(app).getReceiversForIntent(new Intent(action)).size());
+    }
+    // cancel() answers false for a task that the second creation has cancelled already
+    assertFalse(firstCheck.cancel());
   }
 }

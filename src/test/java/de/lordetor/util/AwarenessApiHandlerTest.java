@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The timer tasks of AwarenessApiHandler$7 that the app schedules. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,10 @@ public class AwarenessApiHandlerTest extends Warner {
 
   @Test
   public void positionConfirmScreenClosesItselfAfterTwoSeconds() throws Exception {
+    ActivityController<PositionConfirmScreen> older = Robolectric.buildActivity(PositionConfirmScreen.class).setup();
     PositionConfirmScreen screen = Robolectric.buildActivity(PositionConfirmScreen.class).setup().get();
+    // the older screen's end leaves the newer one's close timer running
+    older.pause().stop().destroy();
     for (int i = 0; i < 40 && !screen.isFinishing(); i++) {
       Thread.sleep(100);
       shadowOf(Looper.getMainLooper()).idle();
