@@ -89,8 +89,8 @@ class GrpcProbeSender(application: LordetorApplication) : ProbeSender {
                                         return
                                     }
                                     listener?.let {
-                                        // Any response releases whichever send is waiting on the
-                                        // current listener.
+                                        // Any response of the current stream releases whichever
+                                        // send is waiting on the current listener.
                                         it.countDownLatch.countDown()
                                     }
                                 }
