@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 
@@ -431,8 +432,11 @@ public class SplashScreen extends BaseActivity {
 		// Timers are reused if present, but every run schedules fresh tasks and cancels those of an
 		// earlier run first. A cancelled Timer must be set to null first, because scheduling on it
 		// throws IllegalStateException.
-		if(application.updateMobileDBTimeTask != null) {
-			application.updateMobileDBTimeTask.cancel();
+		for(TimerTask previous : new TimerTask[]{application.updateMobileDBTimeTask, application.updateStaticDBIntervalTimeTask,
+				application.reportLaterTimeTask, application.checkSpeedTask}) {
+			if(previous != null) {
+				previous.cancel();
+			}
 		}
 		application.updateMobileDBTimeTask = new CheckSpeedTask(3, application);
 		if(application.timerMobileInitial == null) {
@@ -452,9 +456,6 @@ public class SplashScreen extends BaseActivity {
 			}
 			application.timerStaticImmediate.schedule(application.updateStaticDBDelayTimeTask, 30000L);
 		}
-		if(application.updateStaticDBIntervalTimeTask != null) {
-			application.updateStaticDBIntervalTimeTask.cancel();
-		}
 		application.updateStaticDBIntervalTimeTask = new CheckSpeedTask(4, application);
 		if(application.timerStaticInterval == null) {
 			application.timerStaticInterval = new Timer();
@@ -463,9 +464,6 @@ public class SplashScreen extends BaseActivity {
 		// must be positive, since Timer rejects a period of zero or less.
 		application.timerStaticInterval.schedule(application.updateStaticDBIntervalTimeTask, 120000L,
 				Integer.valueOf((String) LordetorApplication.properties.get("STATIC_DOWNLOAD_INTERVAL_IN_MINUTES")).intValue() * 60000);
-		if(application.reportLaterTimeTask != null) {
-			application.reportLaterTimeTask.cancel();
-		}
 		application.reportLaterTimeTask = new CheckSpeedTask(1, application);
 		if(application.timerReportLater == null) {
 			application.timerReportLater = new Timer();
@@ -475,9 +473,6 @@ public class SplashScreen extends BaseActivity {
 		application.timerReportLater.schedule(application.reportLaterTimeTask,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L);
-		if(application.checkSpeedTask != null) {
-			application.checkSpeedTask.cancel();
-		}
 		application.checkSpeedTask = new CheckSpeedTask(0, application);
 		if(application.reportButtonTimer == null) {
 			application.reportButtonTimer = new Timer();

@@ -110,9 +110,7 @@ public class ReportLaterService extends Service {
 			e( "Exception in reporting later: " + e.getMessage() );
 		}
 		finally {
-			if ( uriCursor != null ) {
-				uriCursor.close();
-			}
+			Common.close( uriCursor );
 			if ( miscDB != null ) {
 				miscDB.close();
 			}
