@@ -4,7 +4,7 @@
  * memory for tests and answers computed from the request.
  *
  * Endpoints:
- *   POST /helper/request  the accident helper's requests (a.a.a.a_2.a(String)), form-encoded.
+ *   POST /helper/request  the accident helper's requests (a.a.a.BaseActivity.sendRequest(String)), form-encoded.
  *   GET  /api/v1/json/    the warner's config (ConfigRequestTask): stubs/data/json_config.json with
  *                         [lang] filled in from the request; key, ave, ses and lang are required.
  *   GET  /report/         a camera report (_doReport, report later): lat, lon, direction, type of stubs/data/report_types.txt, imei, ver.

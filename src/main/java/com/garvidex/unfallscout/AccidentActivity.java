@@ -1,7 +1,7 @@
 package com.garvidex.unfallscout;
 
-import a.a.a.a_2;
-import a.a.a.k;
+import a.a.a.BaseActivity;
+import a.a.a.KeyboardHelper;
 
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.camsam.R;
 
-public class AccidentActivity extends a_2
+public class AccidentActivity extends BaseActivity
 {
     @BindView(R.id.accident_root) public ViewGroup accidentRoot;
     @BindView(R.id.accident_description_3) public TextView accidentDescription3;
@@ -30,7 +30,7 @@ public class AccidentActivity extends a_2
 
         // Must follow ButterKnife.bind, which assigns accidentRoot; before that call the field is
         // null.
-        k.a(this, accidentRoot);
+        KeyboardHelper.hideKeyboardOnTouch(this, accidentRoot);
 
         // highlighting a part of the description text
         String string = getString(R.string.usc__accident_screen_text_3);

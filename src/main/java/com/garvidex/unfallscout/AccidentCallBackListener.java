@@ -15,7 +15,7 @@ public class AccidentCallBackListener extends DebouncingOnClickListener
     }
 
     /**
-     * No extras are passed; CallBackActivity fills its form from a_4 by itself.
+     * No extras are passed; CallBackActivity fills its form from personalData by itself.
      */
     @Override public void doClick(View p0)
     {

@@ -18,9 +18,9 @@ public class AccidentEmergencyListener extends DebouncingOnClickListener
     @Override public void doClick(View p0)
     {
         // The resource needs a non-empty part after the first ';', or index 1 throws
-        // ArrayIndexOutOfBoundsException. b is assigned before c receives it.
-        this.activity.b = this.activity.getString(R.string.usc__automobile_club_avd_telephone).split(";")[1];
-        this.activity.a("notrufzentrale");
-        this.activity.c(this.activity.b);
+        // ArrayIndexOutOfBoundsException. numberToDial is assigned before dial receives it.
+        this.activity.numberToDial = this.activity.getString(R.string.usc__automobile_club_avd_telephone).split(";")[1];
+        this.activity.sendRequest("notrufzentrale");
+        this.activity.dial(this.activity.numberToDial);
     }
 }

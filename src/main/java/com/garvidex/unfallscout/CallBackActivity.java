@@ -1,7 +1,7 @@
 package com.garvidex.unfallscout;
 
-import a.a.a.a_2;
-import a.a.a.k;
+import a.a.a.BaseActivity;
+import a.a.a.KeyboardHelper;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class CallBackActivity extends a_2
+public class CallBackActivity extends BaseActivity
 {
     @BindView(R.id.callback_root) public ViewGroup callbackRoot;
     @BindView(R.id.callback_surname) public EditText callbackSurname;
@@ -40,13 +40,13 @@ public class CallBackActivity extends a_2
         ButterKnife.bind(this);
 
         // preset some callback values
-        this.callbackSurname.setText(a_4.d());
-        // Editing these fields does not change a_4; CallBackSendListener copies the form values
+        this.callbackSurname.setText(personalData.getSurname());
+        // Editing these fields does not change personalData; CallBackSendListener copies the form values
         // over around the request.
-        this.callbackForename.setText(a_4.c());
-        this.callbackTelephoneNumber.setText(a_4.e());
+        this.callbackForename.setText(personalData.getForename());
+        this.callbackTelephoneNumber.setText(personalData.getTelephoneNumber());
 
-        k.a(this, this.callbackRoot);
+        KeyboardHelper.hideKeyboardOnTouch(this, this.callbackRoot);
     }
 
     @Override public void onPause()

@@ -15,7 +15,7 @@ public class CallBackHeaderCloseListener extends DebouncingOnClickListener
 
     @Override public void doClick(View p0)
     {
-        // Leaves without sending; a_4 and the stored callback date and time stay untouched.
+        // Leaves without sending; personalData and the stored callback date and time stay untouched.
         this.activity.finish();
     }
 }

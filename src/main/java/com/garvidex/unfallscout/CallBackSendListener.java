@@ -73,32 +73,32 @@ public class CallBackSendListener extends DebouncingOnClickListener
         if (!cancel)
         {
             // keeping the caller's data, since it is replaced by the call back data for the request
-            final String surnameOfCaller = this.activity.a_4.d();
-            // Read before the form values overwrite a_4, and written back afterwards with the same
+            final String surnameOfCaller = this.activity.personalData.getSurname();
+            // Read before the form values overwrite personalData, and written back afterwards with the same
             // setters in the same order.
-            final String forenameOfCaller = this.activity.a_4.c();
-            final String telephoneNumber = this.activity.a_4.e();
+            final String forenameOfCaller = this.activity.personalData.getForename();
+            final String telephoneNumber = this.activity.personalData.getTelephoneNumber();
 
             // saving the call back date and time; the time is stored with ',' instead of ':'
             final String callbackDate = String.valueOf(this.activity.callbackDate.getText());
             // String.valueOf turns a null text into "null"; that literal is stored as an empty
             // string instead.
-            this.activity.a_4.a.edit().putString("usc__spKeyCallbackDate", callbackDate.equalsIgnoreCase("null") ? "" : callbackDate).apply();
+            this.activity.personalData.preferences.edit().putString("usc__spKeyCallbackDate", callbackDate.equalsIgnoreCase("null") ? "" : callbackDate).apply();
             // For example, "14:30" is stored as "14,30".
             final String callbackTime = String.valueOf(this.activity.callbackTime.getText()).replace(":", ",");
-            this.activity.a_4.a.edit().putString("usc__spKeyCallbackTime", callbackTime != null && !callbackTime.equalsIgnoreCase("null") ? callbackTime : "").apply();
+            this.activity.personalData.preferences.edit().putString("usc__spKeyCallbackTime", callbackTime != null && !callbackTime.equalsIgnoreCase("null") ? callbackTime : "").apply();
 
-            // Both preferences are written before a("rueckruf") runs, and during that call a_4
+            // Both preferences are written before sendRequest("rueckruf") runs, and during that call personalData
             // holds the form values.
-            this.activity.a_4.b(String.valueOf(this.activity.callbackSurname.getText()));
-            this.activity.a_4.a(String.valueOf(this.activity.callbackForename.getText()));
-            this.activity.a_4.c(String.valueOf(this.activity.callbackTelephoneNumber.getText()));
-            this.activity.a("rueckruf");
+            this.activity.personalData.setSurname(String.valueOf(this.activity.callbackSurname.getText()));
+            this.activity.personalData.setForename(String.valueOf(this.activity.callbackForename.getText()));
+            this.activity.personalData.setTelephoneNumber(String.valueOf(this.activity.callbackTelephoneNumber.getText()));
+            this.activity.sendRequest("rueckruf");
 
             // restoring the caller's data
-            this.activity.a_4.b(surnameOfCaller);
-            this.activity.a_4.a(forenameOfCaller);
-            this.activity.a_4.c(telephoneNumber);
+            this.activity.personalData.setSurname(surnameOfCaller);
+            this.activity.personalData.setForename(forenameOfCaller);
+            this.activity.personalData.setTelephoneNumber(telephoneNumber);
         }
     }
 }

@@ -18,7 +18,7 @@ public class CounterTickRunnable implements Runnable
         {
             // 360 marks the full count at zero; then the task, the timer and the screen are
             // stopped in that order.
-            counterTask.dashboardActivity.a(counterTask.dashboardActivity.cancelCounter, 360);
+            counterTask.dashboardActivity.drawCountdownRing(counterTask.dashboardActivity.cancelCounter, 360);
             this.counterTask.cancel();
             this.counterTask.dashboardActivity.timer.cancel();
             this.counterTask.dashboardActivity.finish();
@@ -28,7 +28,7 @@ public class CounterTickRunnable implements Runnable
         {
             // Integer division: 360 / 20 = 18, so with 15 seconds left the value is 18 * 5 = 90. A
             // total that does not divide 360 truncates, e.g. 7 gives 51.
-            counterTask.dashboardActivity.a(counterTask.dashboardActivity.cancelCounter, 360 / this.counterTask.totalSeconds * (this.counterTask.totalSeconds - this.counterTask.remainingSeconds));
+            counterTask.dashboardActivity.drawCountdownRing(counterTask.dashboardActivity.cancelCounter, 360 / this.counterTask.totalSeconds * (this.counterTask.totalSeconds - this.counterTask.remainingSeconds));
             this.counterTask.remainingSeconds--;
         }
     }

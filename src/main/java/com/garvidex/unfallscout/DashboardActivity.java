@@ -1,8 +1,8 @@
 package com.garvidex.unfallscout;
 
-import a.a.a.a_2;
-import a.a.a.f;
-import a.a.a.k;
+import a.a.a.AddressLookupTask;
+import a.a.a.BaseActivity;
+import a.a.a.KeyboardHelper;
 
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,7 +22,7 @@ import com.camsam.R;
 
 import java.util.Timer;
 
-public class DashboardActivity extends a_2
+public class DashboardActivity extends BaseActivity
 {
     @BindView(R.id.dashboard_root) public ViewGroup dashboardRoot;
     @BindView(R.id.cancel_counter) public TextView cancelCounter;
@@ -64,7 +64,7 @@ public class DashboardActivity extends a_2
         // Integer.MAX_VALUE.
         int rows = (int) Math.ceil((double) dashboardLayout.getChildCount() / (double) columns);
 
-        k.a(this, this.dashboardRoot);
+        KeyboardHelper.hideKeyboardOnTouch(this, this.dashboardRoot);
     }
 
     @Override
@@ -80,29 +80,29 @@ public class DashboardActivity extends a_2
     @Override
     public void onResume()
     {
-        // a_2.k_2 is static and is replaced only when the intent carries a location, so one from
+        // BaseActivity.location is static and is replaced only when the intent carries a location, so one from
         // an earlier intent is kept.
         super.onResume();
 
         // taking over the location passed with the intent
-        if (this.getIntent().getParcelableExtra("intent_extra_location") != null) a_2.k_2 = this.getIntent().getParcelableExtra("intent_extra_location");
+        if (this.getIntent().getParcelableExtra("intent_extra_location") != null) BaseActivity.location = this.getIntent().getParcelableExtra("intent_extra_location");
 
         // fetching the address of the known location
-        if (a_2.k_2 != null)
+        if (BaseActivity.location != null)
         {
             locationAddress.getText().toString().equalsIgnoreCase(this.getString(R.string.usc__get_address));
-            new f(this).execute();
+            new AddressLookupTask(this).execute();
         }
         else
         {
-            // Without a location the placeholder is shown and a_2.l receives the same text.
+            // Without a location the placeholder is shown and BaseActivity.address receives the same text.
             locationAddress.setText(getString(R.string.usc__no_coordinates));
-            a_2.l = locationAddress.getText().toString();
+            BaseActivity.address = locationAddress.getText().toString();
         }
 
         // The contact tile is only recoloured here; unlike the breakdown tile its enabled state is
         // not changed.
-        if (a_4.b().length() == 0)
+        if (personalData.getPersonalContactTelephoneNumber().length() == 0)
         {
             // contact selection not enabled
             this.contactImage.setSelected(false);
@@ -116,7 +116,7 @@ public class DashboardActivity extends a_2
         }
 
         // The "please choose" placeholder counts as no selection, compared ignoring case.
-        if ((a_4.a().length() == 0) || (a_4.a().equalsIgnoreCase(this.getString(R.string.usc__please_choose))))
+        if ((personalData.getAutomobileClubName().length() == 0) || (personalData.getAutomobileClubName().equalsIgnoreCase(this.getString(R.string.usc__please_choose))))
         {
             // disable the view
             this.breakdownTile.setEnabled(false);
@@ -132,7 +132,7 @@ public class DashboardActivity extends a_2
         }
 
         // resetting the counter
-        a(this.cancelCounter, 0);
+        drawCountdownRing(this.cancelCounter, 0);
 
         // initialize UI related timer
         this.timer = new Timer();

@@ -17,10 +17,10 @@ public class DashboardActivity_BreakdownTileListener extends DebouncingOnClickLi
   public void doClick(View p0) {
     String[] clubEntries = activity.getResources()
         .getStringArray(R.array.usc__automobile_clubs_telephone_numbers_array);
-    String selectedKey = activity.a_4.a();
-    // Reset first so that, when no key matches, c receives an empty string rather than an earlier
+    String selectedKey = activity.personalData.getAutomobileClubName();
+    // Reset first so that, when no key matches, dial receives an empty string rather than an earlier
     // number.
-    activity.b = "";
+    activity.numberToDial = "";
     // Each entry has the form "key;telephone number"
     for (String entry : clubEntries) {
       // An entry without ';' throws on index 1. Keys compare case-insensitively, and the first
@@ -28,11 +28,11 @@ public class DashboardActivity_BreakdownTileListener extends DebouncingOnClickLi
       String key = entry.split(";")[0];
       String number = entry.split(";")[1];
       if (key.equalsIgnoreCase(selectedKey)) {
-        activity.b = number;
+        activity.numberToDial = number;
         break;
       }
     }
-    activity.a("panne");
-    activity.c(activity.b);
+    activity.sendRequest("panne");
+    activity.dial(activity.numberToDial);
   }
 }

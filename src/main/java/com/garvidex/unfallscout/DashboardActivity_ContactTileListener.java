@@ -16,10 +16,10 @@ public class DashboardActivity_ContactTileListener extends DebouncingOnClickList
   public void doClick(View p0) {
     // A null result would throw on length() below. An empty one sends the user to settings instead
     // of calling.
-    activity.b = activity.a_4.b();
-    if (activity.b.length() > 0) {
-      activity.a("kontakt");
-      activity.c(activity.b);
+    activity.numberToDial = activity.personalData.getPersonalContactTelephoneNumber();
+    if (activity.numberToDial.length() > 0) {
+      activity.sendRequest("kontakt");
+      activity.dial(activity.numberToDial);
     } else {
       // No personal contact set yet: open the settings on that section
       Intent intent = new Intent(activity, SettingsActivity.class);

@@ -1,6 +1,6 @@
 package com.garvidex.unfallscout;
 
-import a.a.a.a_2;
+import a.a.a.BaseActivity;
 
 import android.view.View;
 
@@ -15,10 +15,10 @@ public class DashboardActivity_EmergencyTileListener extends DebouncingOnClickLi
 
   @Override
   public void doClick(View p0) {
-    // The literal is written to b, passed to a, then read back from b for c. Keep this order.
-    a_2 base = activity;
-    base.b = "112";
-    base.a("112");
-    base.c(base.b);
+    // The literal is written to numberToDial, passed to sendRequest, then read back from numberToDial for dial. Keep this order.
+    BaseActivity base = activity;
+    base.numberToDial = "112";
+    base.sendRequest("112");
+    base.dial(base.numberToDial);
   }
 }

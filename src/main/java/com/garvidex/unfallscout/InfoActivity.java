@@ -1,7 +1,7 @@
 package com.garvidex.unfallscout;
 
-import a.a.a.a_2;
-import a.a.a.k;
+import a.a.a.BaseActivity;
+import a.a.a.KeyboardHelper;
 
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.camsam.R;
 
-public class InfoActivity extends a_2 {
+public class InfoActivity extends BaseActivity {
     @BindView(R.id.info_root)
     public ViewGroup infoRoot;
 
@@ -20,9 +20,9 @@ public class InfoActivity extends a_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.usc__activity_info);
         // Must follow setContentView so the bound ids exist. infoRoot is set only after this call,
-        // before k.a uses it.
+        // before KeyboardHelper.hideKeyboardOnTouch uses it.
         ButterKnife.bind(this);
 
-        k.a(this, infoRoot);
+        KeyboardHelper.hideKeyboardOnTouch(this, infoRoot);
     }
 }

@@ -1,9 +1,9 @@
 package com.garvidex.unfallscout;
 
-import a.a.a.a_2;
-import a.a.a.g;
-import a.a.a.h;
-import a.a.a.k;
+import a.a.a.AutomobileClubSpinnerAdapter;
+import a.a.a.BaseActivity;
+import a.a.a.InsuranceSpinnerAdapter;
+import a.a.a.KeyboardHelper;
 
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -35,7 +35,7 @@ import com.camsam.R;
  * Settings screen with five collapsible sections. Each header's collapsed state lives in its
  * R.id.USC__VIEW_TAG_IS_COLLAPSED tag, and input is written back by saveSettings.
  */
-public class SettingsActivity extends a_2 {
+public class SettingsActivity extends BaseActivity {
 
 
     // INTENT EXTRAS & STATES
@@ -152,9 +152,9 @@ public class SettingsActivity extends a_2 {
             expandSection(personalHeader);
 
         // restore content
-        personalSurname.setText(a_4.d());
-        personalForename.setText(a_4.c());
-        personalTelephoneNumber.setText(a_4.e());
+        personalSurname.setText(personalData.getSurname());
+        personalForename.setText(personalData.getForename());
+        personalTelephoneNumber.setText(personalData.getTelephoneNumber());
 
 
 
@@ -166,7 +166,7 @@ public class SettingsActivity extends a_2 {
             expandSection(insuranceHeader);
 
         // restore Insurances Array
-        final g adapter = new g(this,
+        final InsuranceSpinnerAdapter adapter = new InsuranceSpinnerAdapter(this,
                 SettingsActivity.this,
                 R.layout.usc__spinner_item,
                 getResources().getTextArray(R.array.usc__insurances_array));
@@ -176,22 +176,22 @@ public class SettingsActivity extends a_2 {
         // the stored name is empty, the spinner keeps its default selection.
         for (int i = 0; i < insuranceSpinner.getAdapter().getCount(); i++) {
             // The cast requires the adapter to return String items.
-            if (((String) insuranceSpinner.getItemAtPosition(i)).equalsIgnoreCase(a_4.a.getString("usc__spKeyInsuranceName", ""))) {
+            if (((String) insuranceSpinner.getItemAtPosition(i)).equalsIgnoreCase(personalData.preferences.getString("usc__spKeyInsuranceName", ""))) {
                 insuranceSpinner.setSelection(i);
                 break;
             }
         }
 
         // restore content
-        insuranceNumber.setText(a_4.a.getString("usc__spKeyInsuranceNumber", ""));
+        insuranceNumber.setText(personalData.preferences.getString("usc__spKeyInsuranceNumber", ""));
 
         // Each radio button is restored from its own key. Nothing here enforces that only one is
         // checked; the stored flags decide.
-        insuranceLiabilityRadioButton.setChecked(a_4.a.getBoolean("usc__spKeyInsuranceLiability", false));
-        insurancePartialRadioButton.setChecked(a_4.a.getBoolean("usc__spKeyInsurancePartial", false));
-        insuranceFullyRadioButton.setChecked(a_4.a.getBoolean("usc__spKeyInsuranceFully", false));
+        insuranceLiabilityRadioButton.setChecked(personalData.preferences.getBoolean("usc__spKeyInsuranceLiability", false));
+        insurancePartialRadioButton.setChecked(personalData.preferences.getBoolean("usc__spKeyInsurancePartial", false));
+        insuranceFullyRadioButton.setChecked(personalData.preferences.getBoolean("usc__spKeyInsuranceFully", false));
 
-        insuranceProtectionCheckButton.setChecked(a_4.a.getBoolean("usc__spKeyInsuranceProtection", false));
+        insuranceProtectionCheckButton.setChecked(personalData.preferences.getBoolean("usc__spKeyInsuranceProtection", false));
 
         // set layout direction to RTL
         insuranceLiabilityRadioButton.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -210,8 +210,8 @@ public class SettingsActivity extends a_2 {
             expandSection(letterOfProtectionHeader);
 
         // restore content
-        letterOfProtectionProvider.setText(a_4.a.getString("usc__spKeyLetterOfProtectionProvider", ""));
-        letterOfProtectionNumber.setText(a_4.a.getString("usc__spKeyLetterOfProtectionNumber", ""));
+        letterOfProtectionProvider.setText(personalData.preferences.getString("usc__spKeyLetterOfProtectionProvider", ""));
+        letterOfProtectionNumber.setText(personalData.preferences.getString("usc__spKeyLetterOfProtectionNumber", ""));
 
 
 
@@ -223,21 +223,21 @@ public class SettingsActivity extends a_2 {
             expandSection(automobileClubHeader);
 
         // restore content
-        final h automobileClubsAdapter = new h(this,
+        final AutomobileClubSpinnerAdapter automobileClubsAdapter = new AutomobileClubSpinnerAdapter(this,
                 SettingsActivity.this,
                 R.layout.usc__spinner_item,
                 getResources().getTextArray(R.array.usc__automobile_clubs_array));
         automobileClubSpinner.setAdapter(automobileClubsAdapter);
 
-        // Same matching as for insurances, compared against the value returned by a_4.a().
+        // Same matching as for insurances, compared against the value returned by personalData.getAutomobileClubName().
         for (int i = 0; i < automobileClubSpinner.getAdapter().getCount(); i++) {
-            if (((String) automobileClubSpinner.getItemAtPosition(i)).equalsIgnoreCase(a_4.a())) {
+            if (((String) automobileClubSpinner.getItemAtPosition(i)).equalsIgnoreCase(personalData.getAutomobileClubName())) {
                 automobileClubSpinner.setSelection(i);
                 break;
             }
         }
 
-        automobileClubNumber.setText(a_4.a.getString("usc__spKeyAutomobileClubNumber", ""));
+        automobileClubNumber.setText(personalData.preferences.getString("usc__spKeyAutomobileClubNumber", ""));
 
 
 
@@ -249,8 +249,8 @@ public class SettingsActivity extends a_2 {
             expandSection(personalContactHeader);
 
         // restore content
-        personalContactName.setText(a_4.a.getString("usc__spKeyPersonalContactName", ""));
-        personalContactTelephoneNumber.setText(a_4.b());
+        personalContactName.setText(personalData.preferences.getString("usc__spKeyPersonalContactName", ""));
+        personalContactTelephoneNumber.setText(personalData.getPersonalContactTelephoneNumber());
 
 
 
@@ -266,7 +266,7 @@ public class SettingsActivity extends a_2 {
 
 
 
-        k.a(this, settingsRoot);
+        KeyboardHelper.hideKeyboardOnTouch(this, settingsRoot);
     }
 
 
@@ -374,39 +374,39 @@ public class SettingsActivity extends a_2 {
      * </p>
      */
     public final void saveSettings() {
-        a_4.b(String.valueOf(personalSurname.getText()));
-        a_4.a(String.valueOf(personalForename.getText()));
-        a_4.c(String.valueOf(personalTelephoneNumber.getText()));
+        personalData.setSurname(String.valueOf(personalSurname.getText()));
+        personalData.setForename(String.valueOf(personalForename.getText()));
+        personalData.setTelephoneNumber(String.valueOf(personalTelephoneNumber.getText()));
 
         String insuranceName = String.valueOf(insuranceSpinner.getSelectedItem());
         // String.valueOf turns a null selection into "null", which is stored as an empty string.
         // Text typed as "null", in any letter case, is also stored empty.
-        a_4.a.edit().putString("usc__spKeyInsuranceName", insuranceName.equalsIgnoreCase("null") ? "" : insuranceName).apply();
+        personalData.preferences.edit().putString("usc__spKeyInsuranceName", insuranceName.equalsIgnoreCase("null") ? "" : insuranceName).apply();
         String insuranceNumberText = String.valueOf(insuranceNumber.getText());
-        a_4.a.edit().putString("usc__spKeyInsuranceNumber", insuranceNumberText.equalsIgnoreCase("null") ? "" : insuranceNumberText).apply();
+        personalData.preferences.edit().putString("usc__spKeyInsuranceNumber", insuranceNumberText.equalsIgnoreCase("null") ? "" : insuranceNumberText).apply();
         // Each key gets its own edit and apply, so the values are written one at a time rather
         // than as one batch.
-        a_4.a.edit().putBoolean("usc__spKeyInsuranceLiability", insuranceLiabilityRadioButton.isChecked()).apply();
-        a_4.a.edit().putBoolean("usc__spKeyInsurancePartial", insurancePartialRadioButton.isChecked()).apply();
-        a_4.a.edit().putBoolean("usc__spKeyInsuranceFully", insuranceFullyRadioButton.isChecked()).apply();
-        a_4.a.edit().putBoolean("usc__spKeyInsuranceProtection", insuranceProtectionCheckButton.isChecked()).apply();
+        personalData.preferences.edit().putBoolean("usc__spKeyInsuranceLiability", insuranceLiabilityRadioButton.isChecked()).apply();
+        personalData.preferences.edit().putBoolean("usc__spKeyInsurancePartial", insurancePartialRadioButton.isChecked()).apply();
+        personalData.preferences.edit().putBoolean("usc__spKeyInsuranceFully", insuranceFullyRadioButton.isChecked()).apply();
+        personalData.preferences.edit().putBoolean("usc__spKeyInsuranceProtection", insuranceProtectionCheckButton.isChecked()).apply();
 
         String letterOfProtectionProviderText = String.valueOf(letterOfProtectionProvider.getText());
-        a_4.a.edit().putString("usc__spKeyLetterOfProtectionProvider", letterOfProtectionProviderText.equalsIgnoreCase("null") ? "" : letterOfProtectionProviderText).apply();
+        personalData.preferences.edit().putString("usc__spKeyLetterOfProtectionProvider", letterOfProtectionProviderText.equalsIgnoreCase("null") ? "" : letterOfProtectionProviderText).apply();
         String letterOfProtectionNumberText = String.valueOf(letterOfProtectionNumber.getText());
-        a_4.a.edit().putString("usc__spKeyLetterOfProtectionNumber", letterOfProtectionNumberText.equalsIgnoreCase("null") ? "" : letterOfProtectionNumberText).apply();
+        personalData.preferences.edit().putString("usc__spKeyLetterOfProtectionNumber", letterOfProtectionNumberText.equalsIgnoreCase("null") ? "" : letterOfProtectionNumberText).apply();
 
         String automobileClubName = String.valueOf(automobileClubSpinner.getSelectedItem());
-        a_4.a.edit().putString("usc__spKeyAutomobileClubName", automobileClubName.equalsIgnoreCase("null") ? "" : automobileClubName).apply();
+        personalData.preferences.edit().putString("usc__spKeyAutomobileClubName", automobileClubName.equalsIgnoreCase("null") ? "" : automobileClubName).apply();
         String automobileClubNumberText = String.valueOf(automobileClubNumber.getText());
-        a_4.a.edit().putString("usc__spKeyAutomobileClubNumber", automobileClubNumberText.equalsIgnoreCase("null") ? "" : automobileClubNumberText).apply();
+        personalData.preferences.edit().putString("usc__spKeyAutomobileClubNumber", automobileClubNumberText.equalsIgnoreCase("null") ? "" : automobileClubNumberText).apply();
 
         String personalContactNameText = String.valueOf(personalContactName.getText());
-        a_4.a.edit().putString("usc__spKeyPersonalContactName", personalContactNameText.equalsIgnoreCase("null") ? "" : personalContactNameText).apply();
+        personalData.preferences.edit().putString("usc__spKeyPersonalContactName", personalContactNameText.equalsIgnoreCase("null") ? "" : personalContactNameText).apply();
         String personalContactTelephoneNumberText = String.valueOf(personalContactTelephoneNumber.getText());
-        a_4.a.edit().putString("usc__spKeyPersonalContactTelephoneNumber", personalContactTelephoneNumberText.equalsIgnoreCase("null") ? "" : personalContactTelephoneNumberText).apply();
+        personalData.preferences.edit().putString("usc__spKeyPersonalContactTelephoneNumber", personalContactTelephoneNumberText.equalsIgnoreCase("null") ? "" : personalContactTelephoneNumberText).apply();
 
-        b(getString(R.string.usc__user_input_saved));
+        showMessage(getString(R.string.usc__user_input_saved));
     }
 
 
@@ -479,7 +479,7 @@ public class SettingsActivity extends a_2 {
                         isValid = false;
                 }
                 if (!isValid) {
-                    b(getString(R.string.usc__telephone_number_not_valid));
+                    showMessage(getString(R.string.usc__telephone_number_not_valid));
                     personalContactTelephoneNumber.setError(getString(R.string.usc__telephone_number_not_valid));
                 }
             }
@@ -498,7 +498,7 @@ public class SettingsActivity extends a_2 {
                         isValid = false;
                 }
                 if (!isValid) {
-                    b(getString(R.string.usc__telephone_number_not_valid));
+                    showMessage(getString(R.string.usc__telephone_number_not_valid));
                     personalTelephoneNumber.setError(getString(R.string.usc__telephone_number_not_valid));
                 }
             }

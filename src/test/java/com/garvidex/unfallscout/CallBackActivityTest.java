@@ -79,9 +79,9 @@ public class CallBackActivityTest {
     assertEquals("+4930222", request.get("telephoneNumber"));
     assertEquals("15.03.2026", request.get("callbackDate"));
     assertEquals("14,30", request.get("callbackTime"));
-    assertEquals("Huber", activity.a_4.d());
-    assertEquals("Anna", activity.a_4.c());
-    assertEquals("+4989111", activity.a_4.e());
+    assertEquals("Huber", activity.personalData.getSurname());
+    assertEquals("Anna", activity.personalData.getForename());
+    assertEquals("+4989111", activity.personalData.getTelephoneNumber());
   }
 
   @Test public void sendShowsAnErrorForEachMissingOrUndialableInput() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import a.a.a.a_2;
+import a.a.a.BaseActivity;
 
 import android.content.Intent;
 import android.location.Address;
@@ -59,7 +59,7 @@ public class DashboardActivityTest {
   @BeforeClass public static void startServer() throws Exception { server = new StubServer(8089); server.start(); }
   @AfterClass public static void stopServer() { server.stop(); }
 
-  @Before public void forgetLocation() { a_2.k_2 = null; server.helperRequests.clear(); }
+  @Before public void forgetLocation() { BaseActivity.location = null; server.helperRequests.clear(); }
   @After public void stopCountdown() { if (activity != null) activity.timer.cancel(); }
 
   static void store(String key, String value) {
@@ -96,7 +96,7 @@ public class DashboardActivityTest {
   @Test public void withoutLocationOrSettingsShowsNoCoordinatesAndGreysTheTiles() {
     start(false);
     assertEquals(activity.getString(R.string.usc__no_coordinates), activity.locationAddress.getText().toString());
-    assertEquals(activity.getString(R.string.usc__no_coordinates), a_2.l);
+    assertEquals(activity.getString(R.string.usc__no_coordinates), BaseActivity.address);
     assertFalse(activity.breakdownTile.isEnabled());
     assertFalse(activity.contactImage.isSelected());
   }
@@ -106,7 +106,7 @@ public class DashboardActivityTest {
     store("usc__spKeyPersonalContactTelephoneNumber", "+4930123");
     start(true);
     assertEquals("Marienplatz 1, 80331 München", activity.locationAddress.getText().toString());
-    assertEquals("Marienplatz 1, 80331 München", a_2.l);
+    assertEquals("Marienplatz 1, 80331 München", BaseActivity.address);
     assertTrue(activity.breakdownTile.isEnabled());
     assertTrue(activity.breakdownImage.isSelected());
     assertTrue(activity.contactImage.isSelected());

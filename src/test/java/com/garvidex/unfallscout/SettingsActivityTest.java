@@ -45,8 +45,8 @@ public class SettingsActivityTest {
     activity.automobileClubNumber.setText("4711");
     click(activity, R.id.automobile_club_header);
     assertEquals(View.GONE, activity.automobileClubContent.getVisibility());
-    assertEquals("ACE", activity.a_4.a());
-    assertEquals("4711", activity.a_4.a.getString("usc__spKeyAutomobileClubNumber", ""));
+    assertEquals("ACE", activity.personalData.getAutomobileClubName());
+    assertEquals("4711", activity.personalData.preferences.getString("usc__spKeyAutomobileClubNumber", ""));
     assertEquals(activity.getString(R.string.usc__user_input_saved), ShadowToast.getTextOfLatestToast());
   }
 

@@ -12,22 +12,22 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Looks up the address of a_2.k_2 in the background and shows it on the dashboard; a_2.l takes
- * the same text. Without an address the coordinates are shown.
+ * Looks up the address of BaseActivity.location in the background and shows it on the dashboard;
+ * BaseActivity.address takes the same text. Without an address the coordinates are shown.
  */
-public class f extends AsyncTask<Void, Void, String>
+public class AddressLookupTask extends AsyncTask<Void, Void, String>
 {
     private final WeakReference<DashboardActivity> activity;
     private final Geocoder geocoder;
     private final double latitude;
     private final double longitude;
 
-    public f(DashboardActivity activity)
+    public AddressLookupTask(DashboardActivity activity)
     {
         this.activity = new WeakReference<>(activity);
         this.geocoder = new Geocoder(activity, Locale.getDefault());
-        this.latitude = a_2.k_2.getLatitude();
-        this.longitude = a_2.k_2.getLongitude();
+        this.latitude = BaseActivity.location.getLatitude();
+        this.longitude = BaseActivity.location.getLongitude();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class f extends AsyncTask<Void, Void, String>
     @Override
     protected void onPostExecute(String address)
     {
-        a_2.l = address;
+        BaseActivity.address = address;
         final DashboardActivity dashboard = activity.get();
         if (dashboard != null) dashboard.locationAddress.setText(address);
     }

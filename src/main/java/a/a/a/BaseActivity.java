@@ -32,55 +32,55 @@ import java.util.Map;
 /**
  * Base activity of the accident and breakdown helper's screens.
  */
-public abstract class a_2 extends FragmentActivity
+public abstract class BaseActivity extends FragmentActivity
 {
     /** The last known position, handed over by the intent of the dashboard. */
-    public static Location k_2;
+    public static Location location;
 
-    /** The address of k_2, or the text shown when there is none. */
-    public static String l;
+    /** The address of that location, or the text shown when there is none. */
+    public static String address;
 
     /** The telephone number to dial. */
-    public String b;
+    public String numberToDial;
 
     /** The user's stored personal data. */
-    public c a_4;
+    public PersonalData personalData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        a_4 = new c(this);
+        personalData = new PersonalData(this);
     }
 
     /**
      * Sends the request of the given type with the stored data to the helper's server. All values
      * are read before it returns; only the sending runs in the background.
      */
-    public void a(String type)
+    public void sendRequest(String type)
     {
         final Map<String, String> data = new LinkedHashMap<>();
         data.put("type", type);
-        data.put("surname", a_4.d());
-        data.put("forename", a_4.c());
-        data.put("telephoneNumber", a_4.e());
-        data.put("insuranceName", a_4.a.getString("usc__spKeyInsuranceName", ""));
-        data.put("insuranceNumber", a_4.a.getString("usc__spKeyInsuranceNumber", ""));
-        data.put("insuranceLiability", String.valueOf(a_4.a.getBoolean("usc__spKeyInsuranceLiability", false)));
-        data.put("insurancePartial", String.valueOf(a_4.a.getBoolean("usc__spKeyInsurancePartial", false)));
-        data.put("insuranceFully", String.valueOf(a_4.a.getBoolean("usc__spKeyInsuranceFully", false)));
-        data.put("insuranceProtection", String.valueOf(a_4.a.getBoolean("usc__spKeyInsuranceProtection", false)));
-        data.put("letterOfProtectionProvider", a_4.a.getString("usc__spKeyLetterOfProtectionProvider", ""));
-        data.put("letterOfProtectionNumber", a_4.a.getString("usc__spKeyLetterOfProtectionNumber", ""));
-        data.put("automobileClubName", a_4.a());
-        data.put("automobileClubNumber", a_4.a.getString("usc__spKeyAutomobileClubNumber", ""));
-        data.put("personalContactName", a_4.a.getString("usc__spKeyPersonalContactName", ""));
-        data.put("personalContactTelephoneNumber", a_4.b());
-        data.put("callbackDate", a_4.a.getString("usc__spKeyCallbackDate", ""));
-        data.put("callbackTime", a_4.a.getString("usc__spKeyCallbackTime", ""));
-        data.put("latitude", k_2 == null ? "" : String.valueOf(k_2.getLatitude()));
-        data.put("longitude", k_2 == null ? "" : String.valueOf(k_2.getLongitude()));
-        data.put("address", l == null ? "" : l);
+        data.put("surname", personalData.getSurname());
+        data.put("forename", personalData.getForename());
+        data.put("telephoneNumber", personalData.getTelephoneNumber());
+        data.put("insuranceName", personalData.preferences.getString("usc__spKeyInsuranceName", ""));
+        data.put("insuranceNumber", personalData.preferences.getString("usc__spKeyInsuranceNumber", ""));
+        data.put("insuranceLiability", String.valueOf(personalData.preferences.getBoolean("usc__spKeyInsuranceLiability", false)));
+        data.put("insurancePartial", String.valueOf(personalData.preferences.getBoolean("usc__spKeyInsurancePartial", false)));
+        data.put("insuranceFully", String.valueOf(personalData.preferences.getBoolean("usc__spKeyInsuranceFully", false)));
+        data.put("insuranceProtection", String.valueOf(personalData.preferences.getBoolean("usc__spKeyInsuranceProtection", false)));
+        data.put("letterOfProtectionProvider", personalData.preferences.getString("usc__spKeyLetterOfProtectionProvider", ""));
+        data.put("letterOfProtectionNumber", personalData.preferences.getString("usc__spKeyLetterOfProtectionNumber", ""));
+        data.put("automobileClubName", personalData.getAutomobileClubName());
+        data.put("automobileClubNumber", personalData.preferences.getString("usc__spKeyAutomobileClubNumber", ""));
+        data.put("personalContactName", personalData.preferences.getString("usc__spKeyPersonalContactName", ""));
+        data.put("personalContactTelephoneNumber", personalData.getPersonalContactTelephoneNumber());
+        data.put("callbackDate", personalData.preferences.getString("usc__spKeyCallbackDate", ""));
+        data.put("callbackTime", personalData.preferences.getString("usc__spKeyCallbackTime", ""));
+        data.put("latitude", location == null ? "" : String.valueOf(location.getLatitude()));
+        data.put("longitude", location == null ? "" : String.valueOf(location.getLongitude()));
+        data.put("address", address == null ? "" : address);
 
         final StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> entry : data.entrySet())
@@ -92,7 +92,7 @@ public abstract class a_2 extends FragmentActivity
         final String url = Common.getProperties(getResources()).getProperty("HELPER_SERVER_URL");
         if (url == null)
         {
-            Log.w("a_2", "no helper server setting");
+            Log.w("BaseActivity", "no helper server setting");
             return;
         }
 
@@ -107,24 +107,24 @@ public abstract class a_2 extends FragmentActivity
                 {
                     out.write(body.toString().getBytes(StandardCharsets.UTF_8));
                 }
-                Log.i("a_2", "request " + type + ": HTTP " + connection.getResponseCode());
+                Log.i("BaseActivity", "request " + type + ": HTTP " + connection.getResponseCode());
                 connection.disconnect();
             }
             catch (Exception ex)
             {
-                Log.w("a_2", "request " + type + " not sent", ex);
+                Log.w("BaseActivity", "request " + type + " not sent", ex);
             }
         }).start();
     }
 
     /** Shows a short message. */
-    public void b(String message)
+    public void showMessage(String message)
     {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /** Opens the dialer with the given number. */
-    public void c(String number)
+    public void dial(String number)
     {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
@@ -133,7 +133,7 @@ public abstract class a_2 extends FragmentActivity
      * Draws the countdown ring as the view's background: a grey circle with an arc of the given
      * degrees (0 to 360) over it. Before layout the view has no size, so a 48 dp square is used.
      */
-    public void a(TextView textView, int degrees)
+    public void drawCountdownRing(TextView textView, int degrees)
     {
         final int fallback = (int) (48 * getResources().getDisplayMetrics().density);
         final int width = textView.getWidth() > 0 ? textView.getWidth() : fallback;

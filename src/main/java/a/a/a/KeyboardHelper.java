@@ -10,14 +10,14 @@ import android.widget.EditText;
  * View-tree helper of the helper's screens: touching anything but a text field hides the soft
  * keyboard.
  */
-public class k
+public class KeyboardHelper
 {
-    public static void a(final Activity activity, final ViewGroup root)
+    public static void hideKeyboardOnTouch(final Activity activity, final ViewGroup root)
     {
         for (int i = 0; i < root.getChildCount(); i++)
         {
             final View child = root.getChildAt(i);
-            if (child instanceof ViewGroup) a(activity, (ViewGroup) child);
+            if (child instanceof ViewGroup) hideKeyboardOnTouch(activity, (ViewGroup) child);
             else if (!(child instanceof EditText)) child.setOnTouchListener((view, event) -> {
                 hideKeyboard(activity);
                 return false;

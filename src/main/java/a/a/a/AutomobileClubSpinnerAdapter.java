@@ -8,9 +8,9 @@ import com.garvidex.unfallscout.SettingsActivity;
 /**
  * Adapter of the settings screen's automobile club spinner.
  */
-public class h extends ArrayAdapter<CharSequence>
+public class AutomobileClubSpinnerAdapter extends ArrayAdapter<CharSequence>
 {
-    public h(Context context, SettingsActivity settingsActivity, int resource, CharSequence[] objects)
+    public AutomobileClubSpinnerAdapter(Context context, SettingsActivity settingsActivity, int resource, CharSequence[] objects)
     {
         super(context, resource, objects);
     }

@@ -8,9 +8,9 @@ import com.garvidex.unfallscout.SettingsActivity;
 /**
  * Adapter of the settings screen's insurance spinner.
  */
-public class g extends ArrayAdapter<CharSequence>
+public class InsuranceSpinnerAdapter extends ArrayAdapter<CharSequence>
 {
-    public g(Context context, SettingsActivity settingsActivity, int resource, CharSequence[] objects)
+    public InsuranceSpinnerAdapter(Context context, SettingsActivity settingsActivity, int resource, CharSequence[] objects)
     {
         super(context, resource, objects);
     }
