@@ -77,7 +77,7 @@ public class CallBackSendListener extends DebouncingOnClickListener
             // Read before the form values overwrite personalData, and written back afterwards with the same
             // setters in the same order.
             final String forenameOfCaller = this.activity.personalData.getForename();
-            final String telephoneNumber = this.activity.personalData.getTelephoneNumber();
+            final String telephoneNumberOfCaller = this.activity.personalData.getTelephoneNumber();
 
             // saving the call back date and time; the time is stored with ',' instead of ':'
             final String callbackDate = String.valueOf(this.activity.callbackDate.getText());
@@ -98,7 +98,7 @@ public class CallBackSendListener extends DebouncingOnClickListener
             // restoring the caller's data
             this.activity.personalData.setSurname(surnameOfCaller);
             this.activity.personalData.setForename(forenameOfCaller);
-            this.activity.personalData.setTelephoneNumber(telephoneNumber);
+            this.activity.personalData.setTelephoneNumber(telephoneNumberOfCaller);
         }
     }
 }

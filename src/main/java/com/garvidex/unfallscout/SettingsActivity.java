@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseActivity {
      * @param view Which view did you just press.
      */
     @OnClick({R.id.personal_header, R.id.insurance_header, R.id.letter_of_protection_header, R.id.automobile_club_header, R.id.personal_contact_header})
-    public void personalContactHeaderClick(final View view)
+    public void sectionHeaderClick(final View view)
     {
         // onCreate gives every header a Boolean tag through expandSection or collapseSection. A
         // header that skipped both would have a null tag, and this unboxing would throw.

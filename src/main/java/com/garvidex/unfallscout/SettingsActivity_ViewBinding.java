@@ -29,13 +29,13 @@ public class SettingsActivity_ViewBinding implements Unbinder
         {
             @Override public void doClick(View p0)
             {
-                activity.personalContactHeaderClick(p0);
+                activity.sectionHeaderClick(p0);
             }
         };
 
         activity.settingsRoot = Utils.castView(Utils.findRequiredView(view, R.id.settings_root, "field 'settingsRoot'"), R.id.settings_root, "field 'settingsRoot'", ViewGroup.class);
         activity.settingsScrollView = Utils.castView(Utils.findRequiredView(view, R.id.settings_scroll_view, "field 'settingsScrollView'"), R.id.settings_scroll_view, "field 'settingsScrollView'", NestedScrollView.class);
-        View personalHeader = Utils.findRequiredView(view, R.id.personal_header, "field 'personalHeader' and method 'personalContactHeaderClick'");
+        View personalHeader = Utils.findRequiredView(view, R.id.personal_header, "field 'personalHeader' and method 'sectionHeaderClick'");
         activity.personalHeader = Utils.castView(personalHeader, R.id.personal_header, "field 'personalHeader'", ViewGroup.class);
         personalHeader.setOnClickListener(headerClickListener);
         activity.personalOpenClose = Utils.castView(Utils.findRequiredView(view, R.id.personal_open_close, "field 'personalOpenClose'"), R.id.personal_open_close, "field 'personalOpenClose'", ImageView.class);
@@ -45,7 +45,7 @@ public class SettingsActivity_ViewBinding implements Unbinder
         View personalTelephoneNumber = Utils.findRequiredView(view, R.id.personal_telephone_number, "field 'personalTelephoneNumber' and method 'personalTelephoneNumberFocusChanged'");
         activity.personalTelephoneNumber = Utils.castView(personalTelephoneNumber, R.id.personal_telephone_number, "field 'personalTelephoneNumber'", EditText.class);
         personalTelephoneNumber.setOnFocusChangeListener((v, hasFocus) -> activity.personalTelephoneNumberFocusChanged(hasFocus));
-        View insuranceHeader = Utils.findRequiredView(view, R.id.insurance_header, "field 'insuranceHeader' and method 'personalContactHeaderClick'");
+        View insuranceHeader = Utils.findRequiredView(view, R.id.insurance_header, "field 'insuranceHeader' and method 'sectionHeaderClick'");
         activity.insuranceHeader = Utils.castView(insuranceHeader, R.id.insurance_header, "field 'insuranceHeader'", ViewGroup.class);
         insuranceHeader.setOnClickListener(headerClickListener);
         activity.insuranceOpenClose = Utils.castView(Utils.findRequiredView(view, R.id.insurance_open_close, "field 'insuranceOpenClose'"), R.id.insurance_open_close, "field 'insuranceOpenClose'", ImageView.class);
@@ -56,21 +56,21 @@ public class SettingsActivity_ViewBinding implements Unbinder
         activity.insurancePartialRadioButton = Utils.castView(Utils.findRequiredView(view, R.id.insurance_partial_radio_button, "field 'insurancePartialRadioButton'"), R.id.insurance_partial_radio_button, "field 'insurancePartialRadioButton'", RadioButton.class);
         activity.insuranceFullyRadioButton = Utils.castView(Utils.findRequiredView(view, R.id.insurance_fully_radio_button, "field 'insuranceFullyRadioButton'"), R.id.insurance_fully_radio_button, "field 'insuranceFullyRadioButton'", RadioButton.class);
         activity.insuranceProtectionCheckButton = Utils.castView(Utils.findRequiredView(view, R.id.insurance_protection_check_button, "field 'insuranceProtectionCheckButton'"), R.id.insurance_protection_check_button, "field 'insuranceProtectionCheckButton'", CheckBox.class);
-        View letterOfProtectionHeader = Utils.findRequiredView(view, R.id.letter_of_protection_header, "field 'letterOfProtectionHeader' and method 'personalContactHeaderClick'");
+        View letterOfProtectionHeader = Utils.findRequiredView(view, R.id.letter_of_protection_header, "field 'letterOfProtectionHeader' and method 'sectionHeaderClick'");
         activity.letterOfProtectionHeader = Utils.castView(letterOfProtectionHeader, R.id.letter_of_protection_header, "field 'letterOfProtectionHeader'", ViewGroup.class);
         letterOfProtectionHeader.setOnClickListener(headerClickListener);
         activity.letterOfProtectionOpenClose = Utils.castView(Utils.findRequiredView(view, R.id.letter_of_protection_open_close, "field 'letterOfProtectionOpenClose'"), R.id.letter_of_protection_open_close, "field 'letterOfProtectionOpenClose'", ImageView.class);
         activity.letterOfProtectionContent = Utils.castView(Utils.findRequiredView(view, R.id.letter_of_protection_content, "field 'letterOfProtectionContent'"), R.id.letter_of_protection_content, "field 'letterOfProtectionContent'", ViewGroup.class);
         activity.letterOfProtectionProvider = Utils.castView(Utils.findRequiredView(view, R.id.letter_of_protection_provider, "field 'letterOfProtectionProvider'"), R.id.letter_of_protection_provider, "field 'letterOfProtectionProvider'", EditText.class);
         activity.letterOfProtectionNumber = Utils.castView(Utils.findRequiredView(view, R.id.letter_of_protection_number, "field 'letterOfProtectionNumber'"), R.id.letter_of_protection_number, "field 'letterOfProtectionNumber'", EditText.class);
-        View automobileClubHeader = Utils.findRequiredView(view, R.id.automobile_club_header, "field 'automobileClubHeader' and method 'personalContactHeaderClick'");
+        View automobileClubHeader = Utils.findRequiredView(view, R.id.automobile_club_header, "field 'automobileClubHeader' and method 'sectionHeaderClick'");
         activity.automobileClubHeader = Utils.castView(automobileClubHeader, R.id.automobile_club_header, "field 'automobileClubHeader'", ViewGroup.class);
         automobileClubHeader.setOnClickListener(headerClickListener);
         activity.automobileClubOpenClose = Utils.castView(Utils.findRequiredView(view, R.id.automobile_club_open_close, "field 'automobileClubOpenClose'"), R.id.automobile_club_open_close, "field 'automobileClubOpenClose'", ImageView.class);
         activity.automobileClubContent = Utils.castView(Utils.findRequiredView(view, R.id.automobile_club_content, "field 'automobileClubContent'"), R.id.automobile_club_content, "field 'automobileClubContent'", ViewGroup.class);
         activity.automobileClubSpinner = Utils.castView(Utils.findRequiredView(view, R.id.automobile_club_spinner, "field 'automobileClubSpinner'"), R.id.automobile_club_spinner, "field 'automobileClubSpinner'", Spinner.class);
         activity.automobileClubNumber = Utils.castView(Utils.findRequiredView(view, R.id.automobile_club_number, "field 'automobileClubNumber'"), R.id.automobile_club_number, "field 'automobileClubNumber'", EditText.class);
-        View personalContactHeader = Utils.findRequiredView(view, R.id.personal_contact_header, "field 'personalContactHeader' and method 'personalContactHeaderClick'");
+        View personalContactHeader = Utils.findRequiredView(view, R.id.personal_contact_header, "field 'personalContactHeader' and method 'sectionHeaderClick'");
         activity.personalContactHeader = Utils.castView(personalContactHeader, R.id.personal_contact_header, "field 'personalContactHeader'", ViewGroup.class);
         personalContactHeader.setOnClickListener(headerClickListener);
         activity.personalContactOpenClose = Utils.castView(Utils.findRequiredView(view, R.id.personal_contact_open_close, "field 'personalContactOpenClose'"), R.id.personal_contact_open_close, "field 'personalContactOpenClose'", ImageView.class);
