@@ -23,7 +23,7 @@ public class DashboardActivity_ContactTileListener extends DebouncingOnClickList
     } else {
       // No personal contact set yet: open the settings on that section
       Intent intent = new Intent(activity, SettingsActivity.class);
-      intent.putExtra("intent_extra_show_personal_contact", true);
+      intent.putExtra(SettingsActivity.INTENT_EXTRA_SHOW_PERSONAL_CONTACT, true);
       activity.startActivity(intent);
     }
   }

@@ -1,7 +1,5 @@
 package com.garvidex.unfallscout;
 
-import a.a.a.BaseActivity;
-
 import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,9 +14,8 @@ public class DashboardActivity_EmergencyTileListener extends DebouncingOnClickLi
   @Override
   public void doClick(View p0) {
     // The literal is written to numberToDial, passed to sendRequest, then read back from numberToDial for dial. Keep this order.
-    BaseActivity base = activity;
-    base.numberToDial = "112";
-    base.sendRequest("112");
-    base.dial(base.numberToDial);
+    activity.numberToDial = "112";
+    activity.sendRequest("112");
+    activity.dial(activity.numberToDial);
   }
 }
