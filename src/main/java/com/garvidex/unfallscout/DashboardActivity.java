@@ -90,7 +90,6 @@ public class DashboardActivity extends BaseActivity
         // fetching the address of the known location
         if (BaseActivity.location != null)
         {
-            locationAddress.getText().toString().equalsIgnoreCase(this.getString(R.string.usc__get_address));
             new AddressLookupTask(this).execute();
         }
         else
