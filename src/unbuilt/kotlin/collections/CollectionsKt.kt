@@ -83,8 +83,7 @@ fun <T> Iterable<T>.toCollection(collection: AbstractCollection<in T>) {
 
 fun <T> Iterable<T>.toList(): List<T> {
     if (this is Collection) {
-        val collection = this as Collection<T>
-        val size = collection.size
+        val size = this.size
         if (size == 0) {
             return emptyList()
         }
@@ -94,23 +93,22 @@ fun <T> Iterable<T>.toList(): List<T> {
             return this.toMutableList()
         }
         val first: T = if (this is List<T>) {
-            val list: List<T> = this
-            list[0]
+            this[0]
         } else {
             this.iterator().next()
         }
         return listOf(first)
     }
-    val toCollection = ArrayList<T>()
-    this.toCollection(toCollection)
-    if (toCollection.size == 0) {
+    val buffer = ArrayList<T>()
+    this.toCollection(buffer)
+    if (buffer.size == 0) {
         return emptyList()
     }
     // The filled buffer is returned as it is, without another copy.
-    if (toCollection.size != 1) {
-        return toCollection
+    if (buffer.size != 1) {
+        return buffer
     }
-    return listOf(toCollection[0])
+    return listOf(buffer[0])
 }
 
 fun <T> Collection<T>.toSet(): Set<T> {
@@ -126,8 +124,7 @@ fun <T> Collection<T>.toSet(): Set<T> {
         return set
     }
     val single: T = if (this is List<T>) {
-        val list: List<T> = this
-        list[0]
+        this[0]
     } else {
         this.iterator().next()
     }
