@@ -88,7 +88,7 @@ import de.lordetor.service.ConfirmRequestThread
 import de.lordetor.util.Common
 
 import de.lordetor.util.Common as ServerCalls
-import io.valnetra.Link
+import io.valnetra.WarningNotification
 import io.valnetra.Tag
 
 import java.io.FileInputStream
@@ -617,7 +617,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       bottomNormalRow!!.visibility = View.VISIBLE
       bottomConfirmRow!!.visibility = View.GONE
       streetStatusTV!!.text = getString(R.string.noCams)
-      Link.removeNotification()
+      WarningNotification.removeNotification()
       streetStatusTV!!.setTextColor(grayColorForFirstLine)
       streetStatusTV!!.gravity = Gravity.CENTER
       streetStatusTV!!.setPadding(0, 0, 0, 0)
@@ -652,7 +652,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       lastLordetor = null
       OptionsHolder.getInstance().soundStatus.clear()
       streetStatusTV!!.setText(getString(R.string.noGPSavailable))
-      Link.removeNotification()
+      WarningNotification.removeNotification()
       streetStatusTV!!.setTextColor(grayColorForFirstLine)
       streetStatusTV!!.gravity = Gravity.CENTER
       streetStatusTV!!.setPadding(0, 0, 0, 0)
@@ -1064,7 +1064,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     kmhTV!!.visibility = View.INVISIBLE
     lordetorStarsIV!!.visibility = View.VISIBLE
     streetStatusTV!!.setText(getString(R.string.seekingGPS))
-    Link.removeNotification()
+    WarningNotification.removeNotification()
     // The street text is capped at three quarters of the screen width; for example, 1080 px gives
     // 810 px.
     streetStatusTV!!.setMaxWidth((resources.displayMetrics.widthPixels * 0.75).toInt())
@@ -2324,7 +2324,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     streetTV!!.setMaxWidth(width)
     streetTV!!.setPadding(0, 0, 0, 0)
     streetStatusTV!!.text = lastLordetorForConfirmView!!.getStreet()
-    Link.removeNotification()
+    WarningNotification.removeNotification()
     streetStatusTV!!.setTextColor(Color.WHITE)
     distanceTV1!!.setTextColor(Color.WHITE)
     camTypeIV1!!.visibility = View.VISIBLE

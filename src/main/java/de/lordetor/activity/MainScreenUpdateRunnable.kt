@@ -12,7 +12,7 @@ import de.lordetor.application.LordetorApplication
 import de.lordetor.common.StatsHolder
 import de.lordetor.util.ImageHelper
 
-import io.valnetra.Link
+import io.valnetra.WarningNotification
 
 /**
  * One runnable serves several screen updates chosen by classId. fixAcquired holds the GPS status
@@ -44,8 +44,8 @@ class MainScreenUpdateRunnable(private val screen: MainScreen, private val fixAc
 						screen.distanceTV1!!.visibility = View.INVISIBLE
 						screen.distanceTV1!!.setTextColor(screen.grayColorForFirstLine)
 						screen.streetStatusTV!!.text = screen.getString(R.string.noCams)
-						Link.getInstance()
-						Link.removeNotification()
+						WarningNotification.getInstance()
+						WarningNotification.removeNotification()
 						screen.streetStatusTV!!.setTextColor(screen.grayColorForFirstLine)
 						screen.streetStatusTV!!.gravity = Gravity.CENTER
 						screen.streetStatusTV!!.setPadding(0, 0, 0, 0)

@@ -77,7 +77,7 @@ import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
 import de.lordetor.service.StatsService
 
 import de.lordetor.activity.ContributeButtonDispatcher as InsightBuilder
-import io.valnetra.Link
+import io.valnetra.WarningNotification
 import io.valnetra.Tag
 
 import java.lang.reflect.InvocationTargetException
@@ -816,8 +816,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             val notificationManager = mGPSNotificationServiceBinder!!.service.notificationManagerCompat
             notificationManager.cancel(null, 892943795)
         }
-        Link.getInstance()
-        Link.removeNotification()
+        WarningNotification.getInstance()
+        WarningNotification.removeNotification()
         val gpsStatusSoundPlayer = GPSStatusSoundPlayer.getInstance()!!
         if (null != gpsStatusSoundPlayer.myMediaPlayer) {
             // If stop() throws, for example because the player is in an illegal state, reset and

@@ -15,7 +15,7 @@ import de.lordetor.application.LordetorApplication;
 import de.lordetor.location.Lordetor;
 import de.lordetor.util.Common;
 
-import io.valnetra.Link;
+import io.valnetra.WarningNotification;
 
 import java.io.File;
 
@@ -259,7 +259,7 @@ public class LordetorWarningNotificationSoundPlayer {
             return;
         }
         options.lastDistancePerNotificationReported = step;
-        Link.showNotification(lordetor);
+        WarningNotification.showNotification(lordetor);
     }
 
     /**

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import io.valnetra.Link;
+import io.valnetra.WarningNotification;
 
 /**
- * Bound for the life of the warner: the camera warning in the notification bar (io.valnetra.Link)
+ * Bound for the life of the warner: the camera warning in the notification bar (io.valnetra.WarningNotification)
  * must not outlive it, so the warning is removed when the service is unbound, destroyed or its
  * task is removed.
  */
@@ -23,19 +23,19 @@ public class WarningNotificationService extends Service {
 
 	@Override
 	public boolean onUnbind(final Intent intent) {
-		Link.removeNotification();
+		WarningNotification.removeNotification();
 		return false;
 	}
 
 	@Override
 	public void onTaskRemoved(final Intent rootIntent) {
-		Link.removeNotification();
+		WarningNotification.removeNotification();
 		super.onTaskRemoved(rootIntent);
 	}
 
 	@Override
 	public void onDestroy() {
-		Link.removeNotification();
+		WarningNotification.removeNotification();
 		super.onDestroy();
 	}
 

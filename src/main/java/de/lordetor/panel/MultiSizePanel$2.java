@@ -4,7 +4,7 @@ import com.camsam.R;
 
 import de.lordetor.application.LordetorApplication;
 
-import io.valnetra.Link;
+import io.valnetra.WarningNotification;
 
 /**
  * The panels' GPS-fix update, posted by updateGPSFix: kind 0 for MultiSizePanel, kind 4 for
@@ -34,7 +34,7 @@ public final class MultiSizePanel$2 implements Runnable {
                     case 1:
                         if (!multiSizePanel.lordetorActive) {
                             multiSizePanel.panelNextCamNameTV.setText("");
-                            Link.getInstance().removeNotification();
+                            WarningNotification.getInstance().removeNotification();
                             multiSizePanel.hideDistanceBars();
                         }
                         break;
@@ -47,7 +47,7 @@ public final class MultiSizePanel$2 implements Runnable {
                         multiSizePanel.lordetorActive = false;
                         multiSizePanel.speedTV.setText("0");
                         multiSizePanel.panelNextCamNameTV.setText("");
-                        Link.getInstance().removeNotification();
+                        WarningNotification.getInstance().removeNotification();
                         multiSizePanel.hideDistanceBars();
                         multiSizePanel.hideSectionControl();
                         LordetorApplication.getInstance().hidePanel();
@@ -66,7 +66,7 @@ public final class MultiSizePanel$2 implements Runnable {
                             if (!multiSizePanelPortrait.lordetorActive) {
                                 // 8 is View.GONE and, below, 0 is View.VISIBLE.
                                 multiSizePanelPortrait.panelStreetTR.setVisibility(8);
-                                Link.getInstance().removeNotification();
+                                WarningNotification.getInstance().removeNotification();
                                 multiSizePanelPortrait.hideDistanceBars();
                                 break;
                             }
@@ -81,7 +81,7 @@ public final class MultiSizePanel$2 implements Runnable {
                             multiSizePanelPortrait.speedTV.setText("0");
                             multiSizePanelPortrait.panelStreetTR.setVisibility(0);
                             multiSizePanelPortrait.setStreetInfoText(multiSizePanelPortrait.getResources().getString(R.string.seekingGPS));
-                            Link.getInstance().removeNotification();
+                            WarningNotification.getInstance().removeNotification();
                             multiSizePanelPortrait.hideDistanceBars();
                             multiSizePanelPortrait.hideSectionControl();
                             LordetorApplication.getInstance().hidePanel();

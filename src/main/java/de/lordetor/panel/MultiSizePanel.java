@@ -29,7 +29,7 @@ import de.lordetor.util.AwarenessApiHandler$7;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
-import io.valnetra.Link;
+import io.valnetra.WarningNotification;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -202,7 +202,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             // The notification and bars are cleared only when no lordetor is in range. Otherwise
             // the warning stays visible.
             panelNextCamNameTV.setText("");
-            Link.getInstance().removeNotification();
+            WarningNotification.getInstance().removeNotification();
             hideDistanceBars();
         } else {
             // when there is a lordetor nearby, show all distance bars again
@@ -509,7 +509,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         hideDistanceBars();
         panelNextCamNameTV.setText("");
         // remove all notifications
-        Link.getInstance().removeNotification();
+        WarningNotification.getInstance().removeNotification();
 
         // The section-control display is hidden only when the lordetor being left was a section
         // end.

@@ -28,7 +28,7 @@ import de.lordetor.util.AwarenessApiHandler$7;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
-import io.valnetra.Link;
+import io.valnetra.WarningNotification;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -183,10 +183,10 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
             showDistanceBars$1();
         } else {
             if (GPSStatusHolder.getInstance().lastGPSStatus == 1) {
-                Link.getInstance()
+                WarningNotification.getInstance()
                     .removeNotification();
             } else {
-                Link.getInstance()
+                WarningNotification.getInstance()
                     .removeNotification();
                 panelStreetTR.setVisibility(View.VISIBLE);
                 setStreetInfoText(getResources().getString(R.string.seekingGPS));
@@ -454,7 +454,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
             hideDistanceBars();
             setStreetInfoText("");
 
-            Link.getInstance().removeNotification();
+            WarningNotification.getInstance().removeNotification();
             int gpsStatus =
                 GPSStatusHolder.getInstance().lastGPSStatus;
 

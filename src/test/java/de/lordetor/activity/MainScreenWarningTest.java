@@ -21,7 +21,7 @@ import de.lordetor.application.LordetorApplication;
 import de.lordetor.common.LordetorWarningNotificationSoundPlayer;
 import de.lordetor.common.OptionsHolder;
 
-import io.valnetra.Link;
+import io.valnetra.WarningNotification;
 
 import java.io.File;
 import java.util.List;
@@ -73,7 +73,7 @@ public class MainScreenWarningTest {
     assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(LordetorWarningNotificationSoundPlayer.getInstance().myMediaPlayer).getState());
     assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    assertEquals("610 m", shadowOf(notifications).getNotification(Link.WARNING_NOTIFICATION_ID).extras.getString("android.text"));
+    assertEquals("610 m", shadowOf(notifications).getNotification(WarningNotification.WARNING_NOTIFICATION_ID).extras.getString("android.text"));
 
     Track.feed(main, track.subList(2, track.size()));
     assertEquals(150, OptionsHolder.getInstance().getLastDistancePerSoundReported(1));

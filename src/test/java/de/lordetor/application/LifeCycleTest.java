@@ -48,7 +48,7 @@ import de.lordetor.notification.GPSStatusNotificationService;
 import de.lordetor.service.AutomaticTerminationService;
 import de.lordetor.service.LordetorBroadcastReceiver;
 
-import io.valnetra.Link;
+import io.valnetra.WarningNotification;
 
 import java.io.File;
 import java.time.Duration;
@@ -198,9 +198,9 @@ public class LifeCycleTest {
     assertTrue(danger.isPlaying());
     assertArrayEquals(new long[] {0, 400, 200, 400, 200, 400},
         shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
-    Notification warning = notifications().getNotification(Link.WARNING_NOTIFICATION_ID);
+    Notification warning = notifications().getNotification(WarningNotification.WARNING_NOTIFICATION_ID);
     assertEquals("LordetorChannelWarning", warning.getChannelId());
-    assertEquals("Hauptstrasse", text(Link.WARNING_NOTIFICATION_ID, Notification.EXTRA_TITLE));
+    assertEquals("Hauptstrasse", text(WarningNotification.WARNING_NOTIFICATION_ID, Notification.EXTRA_TITLE));
   }
 
   @Test

@@ -1,7 +1,6 @@
 package io.valnetra;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -19,15 +18,15 @@ import de.lordetor.util.Common;
  * The camera warning in the notification bar (channel LordetorChannelWarning): shown by the
  * warning sound player, removed when the warning ends or the app terminates.
  */
-public class Link {
+public class WarningNotification {
     public static final int WARNING_NOTIFICATION_ID = 529473630;
     public static final String WARNING_CHANNEL_ID = "LordetorChannelWarning";
 
-    public static Link instance;
+    public static WarningNotification instance;
 
-    public static synchronized Link getInstance() {
+    public static synchronized WarningNotification getInstance() {
         if (instance == null) {
-            instance = new Link();
+            instance = new WarningNotification();
         }
         return instance;
     }
@@ -68,6 +67,6 @@ public class Link {
         if (app == null) {
             return;
         }
-        NotificationManagerCompat.from((Context) app).cancel(WARNING_NOTIFICATION_ID);
+        NotificationManagerCompat.from(app).cancel(WARNING_NOTIFICATION_ID);
     }
 }
