@@ -24,7 +24,7 @@ import de.lordetor.requests.config.List;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
-import io.valnetra.Tag;
+import io.valnetra.AppInfo;
 
 import java.lang.reflect.Method;
 import java.util.Properties;
@@ -105,7 +105,7 @@ public class ExtrasScreenActivity extends TimeredActivity
 					// The badge flag key is the entry name, "_" and the app version. For example,
 					// "Foo" with version "2.0" gives "Foo_2.0". A new version shows every badge
 					// again, and entries with the same name share one flag.
-					if (!preferences.getBoolean(entryExtra.getName() + "_" + Tag.getInstance().getAppVersion(),
+					if (!preferences.getBoolean(entryExtra.getName() + "_" + AppInfo.getInstance().getAppVersion(),
 							false))
 					{
 						final BadgeView badge = new BadgeView(this, textEntry);
@@ -133,7 +133,7 @@ public class ExtrasScreenActivity extends TimeredActivity
 		} else
 		{
 			// Uses the same per-version key that onClickBuyPlusVersion sets.
-			if (!preferences.getBoolean("SHOWN_COMMERCIAL_SCREEN_" + Tag.getInstance().getAppVersion(), false))
+			if (!preferences.getBoolean("SHOWN_COMMERCIAL_SCREEN_" + AppInfo.getInstance().getAppVersion(), false))
 			{
 				textView.setText(getResources().getString(R.string.buyPlusVersion)
 						.replace("[APPNAME]", getString(R.string.app_name)) + "          ");
@@ -189,14 +189,14 @@ public class ExtrasScreenActivity extends TimeredActivity
 
 		// The total badge count is lowered only while the flag is still false. Repeated taps in
 		// one version therefore decrement it once.
-		if (!preferences.getBoolean("SHOWN_COMMERCIAL_SCREEN_" + Tag.getInstance().getAppVersion(), false))
+		if (!preferences.getBoolean("SHOWN_COMMERCIAL_SCREEN_" + AppInfo.getInstance().getAppVersion(), false))
 		{
 			ViewElementsHolder.getInstance().numberOfTotalBadges--;
 		}
 
 		final SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putBoolean("SHOWN_COMMERCIAL_SCREEN_" + Tag.getInstance().getAppVersion(), true);
+		editor.putBoolean("SHOWN_COMMERCIAL_SCREEN_" + AppInfo.getInstance().getAppVersion(), true);
 
 		// The flag is written synchronously before the commercial screen opens. The next onResume
 		// rebuilds the layout without the buy badge.

@@ -89,7 +89,7 @@ import de.lordetor.util.Common
 
 import de.lordetor.util.Common as ServerCalls
 import io.valnetra.WarningNotification
-import io.valnetra.Tag
+import io.valnetra.AppInfo
 
 import java.io.FileInputStream
 import java.io.IOException
@@ -1660,14 +1660,14 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       if (list != null) {
         for (extra: EntryExtra in list.getEntryExtra()) {
           val name = extra.getName()
-          if (!prefs.getBoolean(name + "_" + Tag.getAppVersion(), false)) {
+          if (!prefs.getBoolean(name + "_" + AppInfo.getAppVersion(), false)) {
             ViewElementsHolder.getInstance().numberOfTotalBadges++
           }
         }
       }
     }
     if (ImageHelper.isPropertyTrue(properties!!, "SHOW_BUY_MENU")) {
-      if (!prefs.getBoolean("SHOWN_COMMERCIAL_SCREEN_" + Tag.getAppVersion(), false)) {
+      if (!prefs.getBoolean("SHOWN_COMMERCIAL_SCREEN_" + AppInfo.getAppVersion(), false)) {
         ViewElementsHolder.getInstance().numberOfTotalBadges++
       }
     }

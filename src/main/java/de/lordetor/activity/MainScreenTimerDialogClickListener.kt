@@ -12,7 +12,7 @@ import de.lordetor.common.ViewElementsHolder
 import de.lordetor.dialog.LordetorAlertDialog
 import de.lordetor.requests.config.EntryExtra
 
-import io.valnetra.Tag
+import io.valnetra.AppInfo
 
 import java.util.Timer
 
@@ -53,13 +53,13 @@ class MainScreenTimerDialogClickListener : View.OnClickListener {
 					intent.putExtra("extraHeadline", extra.name)
 					activity.startActivityForResult(intent, 0)
 					val localEditor = prefs.edit()
-					Tag.getInstance()
+					AppInfo.getInstance()
 					// The badge is decremented once per extra name and app version. For example,
 					// name "News" and version 3 store "News_3" as true, so later clicks skip the
 					// decrement.
-					if (!prefs.getBoolean(extra.name + "_" + Tag.getAppVersion(), false)) {
-						Tag.getInstance()
-						localEditor.putBoolean(extra.name + "_" + Tag.getAppVersion(), true)
+					if (!prefs.getBoolean(extra.name + "_" + AppInfo.getAppVersion(), false)) {
+						AppInfo.getInstance()
+						localEditor.putBoolean(extra.name + "_" + AppInfo.getAppVersion(), true)
 						localEditor.commit()
 						ViewElementsHolder.getInstance()!!.numberOfTotalBadges--
 					}

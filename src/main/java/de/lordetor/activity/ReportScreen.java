@@ -19,7 +19,7 @@ import de.lordetor.service.ReportLaterService;
 import de.lordetor.service.ReportLordetorService;
 import de.lordetor.util.Common;
 
-import io.valnetra.Tag;
+import io.valnetra.AppInfo;
 
 import java.util.Locale;
 import java.util.Properties;
@@ -80,7 +80,7 @@ public class ReportScreen extends BaseActivity
 		url = url.replace("[direction]", Integer.toString(Math.round(loc.getBearing())));
 		url = url.replace("[type]", Integer.toString(type));
 		url = url.replace("[imei]", UniqueIdProvider.getInstance().getUniqueId());
-		url = url.replace("[ver]", String.valueOf(Tag.getAppVersion()));
+		url = url.replace("[ver]", String.valueOf(AppInfo.getAppVersion()));
 		return url;
 	}
 

@@ -55,7 +55,7 @@ import de.lordetor.service.StatsService;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
-import io.valnetra.Tag;
+import io.valnetra.AppInfo;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -179,7 +179,7 @@ public class SplashScreen extends BaseActivity {
 		}
 		LordetorWarningNotificationSoundPlayer.getInstance().unprepareAudioManager();
 
-		Tag.getInstance();
+		AppInfo.getInstance();
 		String appVersion = "na";
 		try {
 			appVersion = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
@@ -187,14 +187,14 @@ public class SplashScreen extends BaseActivity {
 		catch(PackageManager.NameNotFoundException e) {
 			Common.e("Cannot retrieve version - setting version to na");
 		}
-		Tag.appVersion = appVersion;
-		Tag.getInstance();
+		AppInfo.appVersion = appVersion;
+		AppInfo.getInstance();
 		// The key includes the version name, so this branch runs once per installed version. If
 		// the name could not be read, the key ends in "na".
-		if(prefs.getBoolean("newlyInstalled_".concat(Tag.getAppVersion()), true)) {
+		if(prefs.getBoolean("newlyInstalled_".concat(AppInfo.getAppVersion()), true)) {
 			SharedPreferences.Editor editor = prefs.edit();
-			Tag.getInstance();
-			editor.putBoolean("newlyInstalled_".concat(Tag.getAppVersion()), false).apply();
+			AppInfo.getInstance();
+			editor.putBoolean("newlyInstalled_".concat(AppInfo.getAppVersion()), false).apply();
 			prefs.edit().putBoolean("fcd", true).apply();
 		}
 		new ConfigRequestTask().execute(new String[0]);
@@ -497,8 +497,8 @@ public class SplashScreen extends BaseActivity {
 		editor.putBoolean("promptedForFeedback", false);
 		editor.commit();
 		application.useFCD();
-		Tag.getInstance();
-		Common.logGeneral("App has been started, Version of app: " + Tag.getAppVersion() + ", Model: "
+		AppInfo.getInstance();
+		Common.logGeneral("App has been started, Version of app: " + AppInfo.getAppVersion() + ", Model: "
 				+ Build.MODEL + ", Manufacturer: " + Build.MANUFACTURER + ", Android-OS: " + Build.VERSION.RELEASE);
 	}
 

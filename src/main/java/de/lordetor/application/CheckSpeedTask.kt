@@ -10,7 +10,7 @@ import de.lordetor.activity.ReportScreen.LordetorReportRunnable
 import de.lordetor.common.DBInfoHolder
 import de.lordetor.common.OptionsHolder
 import de.lordetor.util.Common as ServerCalls
-import io.valnetra.Tag
+import io.valnetra.AppInfo
 import de.lordetor.common.UniqueIdProvider as Path
 import java.util.Calendar
 import java.util.Date
@@ -96,7 +96,7 @@ class CheckSpeedTask(
                                 .replace("[direction]", "")
                         }
                         val urlWithId = urlWithLocation.replace("[imei]", Path.getInstance().getUniqueId())
-                        val downloadUrl = urlWithId.replace("[ver]", Tag.getAppVersion())
+                        val downloadUrl = urlWithId.replace("[ver]", AppInfo.getAppVersion())
                         ServerCalls.logGeneral("Initialising Download of mobile db from $downloadUrl")
                         // Starts the download thread unless the service is busy
                         LordetorApplication.mDBDownloadServiceBinder!!.downloadDB(downloadUrl, false)

@@ -78,7 +78,7 @@ import de.lordetor.service.StatsService
 
 import de.lordetor.activity.ContributeButtonDispatcher as InsightBuilder
 import io.valnetra.WarningNotification
-import io.valnetra.Tag
+import io.valnetra.AppInfo
 
 import java.lang.reflect.InvocationTargetException
 import java.util.Calendar
@@ -350,8 +350,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             val properties = getProperties(instance!!.resources)
             val fcdstatus = Fcdstatus(0)
             fcdstatus.key = properties.getProperty("APP_KEY")
-            Tag.getInstance()
-            fcdstatus.ave = Tag.getAppVersion()
+            AppInfo.getInstance()
+            fcdstatus.ave = AppInfo.getAppVersion()
             fcdstatus.ses = Path.getInstance().uniqueId
             fcdstatus.cc = Locale.getDefault().language
             // Stored back in seconds. For example, 15000 ms becomes "15".

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.util.Common;
 
-import io.valnetra.Tag;
+import io.valnetra.AppInfo;
 
 import org.json.JSONObject;
 
@@ -91,7 +91,7 @@ public class StatsHolder {
         url = url.replace("[lat]", location != null ? String.valueOf(location.getLatitude()) : "0")
                 .replace("[lon]", location != null ? String.valueOf(location.getLongitude()) : "0")
                 .replace("[imei]", UniqueIdProvider.getInstance().getUniqueId())
-                .replace("[ver]", Tag.getAppVersion())
+                .replace("[ver]", AppInfo.getAppVersion())
                 .replace("[type]", String.valueOf(requestType));
         HttpURLConnection connection = null;
         InputStream in = null;

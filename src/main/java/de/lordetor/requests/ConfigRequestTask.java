@@ -11,7 +11,7 @@ import de.lordetor.requests.config.JsonConfig;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
-import io.valnetra.Tag;
+import io.valnetra.AppInfo;
 
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -41,8 +41,8 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 		// String.replace throws NullPointerException when APP_KEY is missing from the properties,
 		// so construction fails instead of sending an empty key.
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[key]", prop.getProperty( "APP_KEY" )));
-		final Tag tag = Tag.getInstance();
-		setJsonConfigUrl( getJsonConfigUrl().replace( "[ave]", tag.getAppVersion() ));
+		final AppInfo appInfo = AppInfo.getInstance();
+		setJsonConfigUrl( getJsonConfigUrl().replace( "[ave]", appInfo.getAppVersion() ));
 		final UniqueIdProvider c = UniqueIdProvider.getInstance();
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[ses]", c.getUniqueId() ));
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[lang]", Locale.getDefault().getLanguage() ));

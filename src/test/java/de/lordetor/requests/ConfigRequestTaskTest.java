@@ -13,7 +13,7 @@ import de.lordetor.common.UniqueIdProvider;
 import de.lordetor.requests.config.JsonConfig;
 import de.lordetor.util.Common;
 
-import io.valnetra.Tag;
+import io.valnetra.AppInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +38,7 @@ public class ConfigRequestTaskTest {
   public void resetHolder() throws Exception {
     JsonConfigHolder.instance = null;
     // set by SplashScreen's start-up, as there
-    Tag.appVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+    AppInfo.appVersion = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
   }
 
   private static JsonConfig load() throws Exception {
@@ -55,7 +55,7 @@ public class ConfigRequestTaskTest {
       JsonConfig config = load();
       Map<String, String> query = server.configRequests.poll(5, TimeUnit.SECONDS);
       assertEquals(Common.getProperties(app.getResources()).getProperty("APP_KEY"), query.get("key"));
-      assertEquals(Tag.getAppVersion(), query.get("ave"));
+      assertEquals(AppInfo.getAppVersion(), query.get("ave"));
       assertEquals(UniqueIdProvider.getInstance().getUniqueId(), query.get("ses"));
       assertEquals(lang, query.get("lang"));
       assertEquals("http://127.0.0.1:8089/news/?lang=" + lang, config.getConfig().getNewsURL());

@@ -6,9 +6,9 @@ import android.os.SystemClock;
  * Holds the app version (set by SplashScreen); also serves as clock and stack-trace trimmer,
  * and ignores profile-installer diagnostics.
  */
-public class Tag {
+public class AppInfo {
     public static String appVersion = null;
-    public static Tag instance = null;
+    public static AppInfo instance = null;
 
     public static String getAppVersion() {
         String str = appVersion;
@@ -19,9 +19,9 @@ public class Tag {
     /**
      * Built on the first call; later calls return that same object.
      */
-    public static Tag getInstance() {
+    public static AppInfo getInstance() {
         if (instance == null) {
-            instance = new Tag();
+            instance = new AppInfo();
         }
         return instance;
     }
