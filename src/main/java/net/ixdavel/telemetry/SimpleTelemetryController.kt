@@ -1,5 +1,6 @@
 package net.ixdavel.telemetry
 
+import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.util.Log
@@ -72,7 +73,7 @@ class SimpleTelemetryController(var executor: Executor,
         // This requires the provider to be a ScheduledLocationProvider.
         val scheduledLocationProvider = locationProvider as ScheduledLocationProvider
         scheduledLocationProvider.locationListener = this
-        val locationManager = scheduledLocationProvider.context.getSystemService("location") as LocationManager
+        val locationManager = scheduledLocationProvider.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         scheduledLocationProvider.locationManager = locationManager
         val allProviders = locationManager.allProviders
         if (allProviders != null) {

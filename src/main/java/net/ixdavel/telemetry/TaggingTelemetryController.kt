@@ -1,22 +1,14 @@
 package net.ixdavel.telemetry
 
+import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 
 import io.grpc.okhttp.OkHttpChannelBuilder
-import io.grpc.okhttp.internal.Headers
-import io.grpc.okhttp.internal.Platform
 
-import java.lang.reflect.InvocationTargetException
-import java.security.GeneralSecurityException
-import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.UUID
 import java.util.concurrent.Executor
-import java.util.logging.Level
-
-import javax.net.ssl.SSLContext
-import javax.net.ssl.SSLSocketFactory
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -90,16 +82,16 @@ class TaggingTelemetryController(
             try {
                 locationProvider.active = true
                 locationProvider.onLocationUpdated = onLocationUpdated
-                val locationManager = locationProvider.context.getSystemService("location") as LocationManager
+                val locationManager = locationProvider.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 locationProvider.locationManager = locationManager
                 // A minimum time of 0 ms and a minimum distance of 0 m request every GPS fix.
-                locationManager.requestLocationUpdates("gps", 0L, 0.0f, locationProvider)
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, locationProvider)
                 // Any earlier job is cancelled before it is replaced, so only one job runs at a
                 // time.
                 locationProvider.scheduledLocationUpdateJob?.cancel(null)
                 locationProvider.scheduledLocationUpdateJob =
                         CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
-                            locationProvider.locationManager?.getLastKnownLocation("gps")?.let {
+                            locationProvider.locationManager?.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let {
                                 locationProvider.onLocationUpdated?.invoke(it)
                             }
                             // then the latest fix once a second until stop()
