@@ -45,7 +45,7 @@ class SimpleTelemetryController(var executor: Executor,
                 telemetryConfig.softwareVersion,
                 telemetryConfig.deviceId,
                 sessionId,
-                telemetryConfig.probeTag,
+                telemetryConfig.probeTags,
                 timestamp = location.time)
         Log.d(TAG, "Adding to queue: $probe")
         try {

@@ -146,7 +146,7 @@ class TaggingTelemetryController(
     private fun GrpcProbeSender.queueProbe(type: String, locations: List<Location>) {
         val session = sessionId ?: return
         for (location in locations) {
-            val tags = LinkedHashMap<String, Any>(telemetryConfig.probeTag)
+            val tags = LinkedHashMap<String, Any>(telemetryConfig.probeTags)
             tags[PROBE_TYPE_TAG] = type
             for (tagProvider in tagProviders) {
                 try {

@@ -16,7 +16,7 @@ class TelemetryConfig(val deviceId: String) {
     val softwareId: String get() = SOFTWARE_ID
     val softwareVersion: String get() = SOFTWARE_VERSION
     /** Tags that every probe of this device carries. */
-    val probeTag = LinkedHashMap<String, Any>()
+    val probeTags = LinkedHashMap<String, Any>()
 
     /**
      * Reads the probe server from the app's settings: PROBE_SERVICE_TARGET (host:port) and
