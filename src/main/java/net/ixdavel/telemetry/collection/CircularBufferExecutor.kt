@@ -44,7 +44,7 @@ class CircularBufferExecutor(capacity: Int) : Executor {
                         }
 
                     }
-                    runnable = buffer.poll() as Runnable
+                    runnable = buffer.poll()
                 }
                 try {
                     // The job runs outside the lock so execute() is never blocked by it. A thrown
