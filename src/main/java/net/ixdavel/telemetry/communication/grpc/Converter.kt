@@ -42,7 +42,7 @@ internal object Converter {
         }
         probe.heading?.let {
             // The heading passes through Float, so only float precision reaches the message.
-            builder.setHeadingInDegrees(DoubleValue.newBuilder().setValue(it.toFloat().toDouble()))
+            builder.setHeadingInDegrees(DoubleValue.newBuilder().setValue(it.toDouble()))
         }
         probe.speed?.let {
             builder.setSpeedInMps(DoubleValue.newBuilder().setValue(it.metersPerSecond))
