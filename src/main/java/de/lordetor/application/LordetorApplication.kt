@@ -77,8 +77,8 @@ import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
 import de.lordetor.service.StatsService
 
 import de.lordetor.activity.ContributeButtonDispatcher as InsightBuilder
-import io.valnetra.Link
-import io.valnetra.Tag
+import io.valnetra.WarningNotification
+import io.valnetra.AppInfo
 
 import java.lang.reflect.InvocationTargetException
 import java.util.Calendar
@@ -350,8 +350,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             val properties = getProperties(instance!!.resources)
             val fcdstatus = Fcdstatus(0)
             fcdstatus.key = properties.getProperty("APP_KEY")
-            Tag.getInstance()
-            fcdstatus.ave = Tag.getAppVersion()
+            AppInfo.getInstance()
+            fcdstatus.ave = AppInfo.getAppVersion()
             fcdstatus.ses = Path.getInstance().uniqueId
             fcdstatus.cc = Locale.getDefault().language
             // Stored back in seconds. For example, 15000 ms becomes "15".
@@ -816,8 +816,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             val notificationManager = mGPSNotificationServiceBinder!!.service.notificationManagerCompat
             notificationManager.cancel(null, 892943795)
         }
-        Link.getInstance()
-        Link.removeNotification()
+        WarningNotification.getInstance()
+        WarningNotification.removeNotification()
         val gpsStatusSoundPlayer = GPSStatusSoundPlayer.getInstance()!!
         if (null != gpsStatusSoundPlayer.myMediaPlayer) {
             // If stop() throws, for example because the player is in an illegal state, reset and
