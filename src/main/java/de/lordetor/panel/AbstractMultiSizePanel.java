@@ -267,7 +267,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
      * Dispatches the information from the ShowConfirmViewDispatcher
      */
     @Override
-    public void showConfirmView$1() {
+    public void showConfirmView() {
         // While keepMobileCamTimer is not null, later calls do not schedule another cleanup and do
         // not extend the retain time. The retain time is converted from seconds to ms as a long,
         // for example 30 becomes 30000 ms. The task runs once.

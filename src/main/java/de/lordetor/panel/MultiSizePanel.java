@@ -131,7 +131,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         }
 
         if (ConfirmStateHolder.instance.inConfirmMode) {
-            showConfirmView$1();
+            showConfirmView();
         }
 
         // Status 1 leaves the icon from the layout. Statuses 2 and 3 set the GPS icon for the
@@ -212,7 +212,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             distance4TV.setVisibility(View.VISIBLE);
             distance5TV.setVisibility(View.VISIBLE);
         }
-        // The street row is restored in both branches because showConfirmView$1 hides it.
+        // The street row is restored in both branches because showConfirmView hides it.
         panelStreetTR.setVisibility(View.VISIBLE);
     }
 
@@ -298,8 +298,8 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
      * Show the interface elements to confirm a speed control.
      */
     @Override
-    public void showConfirmView$1() {
-        super.showConfirmView$1();
+    public void showConfirmView() {
+        super.showConfirmView();
 
         // The confirm row replaces both the main row and the street row; hideConfirmView reverses
         // all three.
@@ -497,7 +497,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             if (lastLordetor != null) {
                 if (lastLordetor.type != -1 && lastLordetor.mobile && !confirmBlocking && lastLordetor.canBeShownForFeedback) {
                     PanelLastLordetorToConfirmHolder.instance.lastLordetorForConfirmView = lastLordetor;
-                    showConfirmView$1();
+                    showConfirmView();
                     return;
                 }
             }

@@ -115,7 +115,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
         }
 
         if (ConfirmStateHolder.instance.inConfirmMode) {
-            showConfirmView$1();
+            showConfirmView();
         }
 
         // Status 1 hides the street row. Any other status shows the seeking-GPS text until a
@@ -230,10 +230,10 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
     }
 
     @Override
-    public final void showConfirmView$1() {
+    public final void showConfirmView() {
         // The confirm rows take the place of the street and status rows. hideConfirmView restores
         // them.
-        super.showConfirmView$1();
+        super.showConfirmView();
 
         panelConfirmPostiveTR.setVisibility(View.VISIBLE);
         panelConfirmNegativeTR.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
                     lastLordetor.canBeShownForFeedback) {
                     PanelLastLordetorToConfirmHolder.instance
                         .lastLordetorForConfirmView = lastLordetor;
-                    showConfirmView$1();
+                    showConfirmView();
                     return;
                 }
             }

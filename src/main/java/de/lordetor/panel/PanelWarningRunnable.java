@@ -81,7 +81,7 @@ public final class PanelWarningRunnable implements Runnable {
                         MultiSizePanel multiSizePanel6 = (MultiSizePanel) this.this$0;
                         LastLordetor lastLordetor = multiSizePanel6.lastLordetor;
                         PanelLastLordetorToConfirmHolder.instance.lastLordetorForConfirmView = lastLordetor;
-                        multiSizePanel6.showConfirmView$1();
+                        multiSizePanel6.showConfirmView();
                         return;
                     }
                     // A new camera id resets the sound, vibration and notification distances to 0,
@@ -202,7 +202,7 @@ public final class PanelWarningRunnable implements Runnable {
                         MultiSizePanelPortrait multiSizePanelPortrait2 = (MultiSizePanelPortrait) this.this$0;
                         LastLordetor lastLordetor2 = multiSizePanelPortrait2.lastLordetor;
                         PanelLastLordetorToConfirmHolder.instance.lastLordetorForConfirmView = lastLordetor2;
-                        multiSizePanelPortrait2.showConfirmView$1();
+                        multiSizePanelPortrait2.showConfirmView();
                         return;
                     }
                     if (((MultiSizePanelPortrait) this.this$0).lastLordetor == null || lordetor2.id != ((MultiSizePanelPortrait) this.this$0).lastLordetor.id) {

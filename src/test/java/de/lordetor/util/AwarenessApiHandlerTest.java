@@ -81,7 +81,7 @@ public class AwarenessApiHandlerTest extends Warner {
     assertTrue(panel.contributeIB.isClickable());
     assertEquals(R.drawable.panel_portrait_large_plus_white, shadowOf(panel.contributeIB.getDrawable()).getCreatedFromResId());
 
-    panel.showConfirmView$1();
+    panel.showConfirmView();
     assertEquals(View.VISIBLE, panel.panelConfirmPostiveTR.getVisibility());
     // The question is dropped after MOBILE_CAM_RETAINED_IN_SECONDS.
     panel.cleanConfirmViewsTask.run();
