@@ -69,7 +69,7 @@ public abstract class Warner {
     conf.set(null, null);
     ConfirmDispatcher.getInstance().observers.clear();
     ShowConfirmViewDispatcher.instance.observers.clear();
-    ContributeButtonDispatcher.getInstance().buffer.clear();
+    ContributeButtonDispatcher.getInstance().observers.clear();
     PanelOverlays.enableGpsDialog = null;
     PanelOverlays.powerSaveModeDialog = null;
     app = (LordetorApplication) RuntimeEnvironment.getApplication();

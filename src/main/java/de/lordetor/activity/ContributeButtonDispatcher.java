@@ -18,7 +18,7 @@ public final class ContributeButtonDispatcher
 	/**
 	 * The registered contribute buttons.
 	 */
-	public final ArrayList<IContributeableObserverActivity> buffer = new ArrayList<IContributeableObserverActivity>();
+	public final ArrayList<IContributeableObserverActivity> observers = new ArrayList<IContributeableObserverActivity>();
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -41,7 +41,7 @@ public final class ContributeButtonDispatcher
 		{
 			@Override public void run()
 			{
-				for (IContributeableObserverActivity observer : new ArrayList<IContributeableObserverActivity>(ContributeButtonDispatcher.this.buffer))
+				for (IContributeableObserverActivity observer : new ArrayList<IContributeableObserverActivity>(ContributeButtonDispatcher.this.observers))
 				{
 					observer.enableContributeButton();
 				}
@@ -59,7 +59,7 @@ public final class ContributeButtonDispatcher
 		{
 			@Override public void run()
 			{
-				for (IContributeableObserverActivity observer : new ArrayList<IContributeableObserverActivity>(ContributeButtonDispatcher.this.buffer))
+				for (IContributeableObserverActivity observer : new ArrayList<IContributeableObserverActivity>(ContributeButtonDispatcher.this.observers))
 				{
 					observer.disableContributeButton();
 				}

@@ -1682,7 +1682,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     if (!confirmObservers.contains(this)) {
       confirmObservers.add(this)
     }
-    val buffer = ContributeButtonDispatcher.getInstance().buffer
+    val buffer = ContributeButtonDispatcher.getInstance().observers
     if (!buffer.contains(this)) {
       buffer.add(this)
     }
@@ -1735,7 +1735,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     ConfirmDispatcher.getInstance().observers.remove(this)
-    ContributeButtonDispatcher.getInstance().buffer.remove(this)
+    ContributeButtonDispatcher.getInstance().observers.remove(this)
     SpeedDisplayRadioGroup.observers.remove(this)
     if (bgl != null) {
       bgl!!.observers.remove(this)

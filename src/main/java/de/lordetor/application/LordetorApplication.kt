@@ -956,7 +956,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             val panel = panelView!!
             // Detach the panel from all observed sources and close its databases
             ShowConfirmViewDispatcher.instance.observers.remove(panel)
-            InsightBuilder.getInstance().buffer.remove(panel)
+            InsightBuilder.getInstance().observers.remove(panel)
             val speedDetector = GPSSpeedDetector.getInstance()
             val speedObservers = speedDetector.observers
             speedObservers.remove(panel)

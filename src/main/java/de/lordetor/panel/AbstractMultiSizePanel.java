@@ -350,8 +350,8 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
 
         // Register Contribute Button observer
         ContributeButtonDispatcher cbDispatcher = ContributeButtonDispatcher.getInstance();
-        if (!cbDispatcher.buffer.contains(this)) {
-            cbDispatcher.buffer.add(this);
+        if (!cbDispatcher.observers.contains(this)) {
+            cbDispatcher.observers.add(this);
         }
 
         // Register GPS Observable

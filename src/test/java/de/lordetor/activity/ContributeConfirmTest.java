@@ -70,7 +70,7 @@ public class ContributeConfirmTest {
     LordetorArea.instance = new LordetorArea();
     OptionsHolder.instance = new OptionsHolder();
     GPSStatusHolder.getInstance().lastGPSStatus = 3;
-    ContributeButtonDispatcher.getInstance().buffer.clear();
+    ContributeButtonDispatcher.getInstance().observers.clear();
     ConfirmDispatcher.getInstance().observers.clear();
     shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
     Services.bindAll(app);
