@@ -34,35 +34,35 @@ public class CommercialScreenActivity extends BaseActivity
 		this.properties = Common.getProperties(this.getApplicationContext()
 				.getResources());
 
-		TextView textView2 = (TextView) this
+		TextView textView = (TextView) this
 				.findViewById(R.id.commercialHeaderTV);
 		// String.replace substitutes every "[APPNAME]" in a text, not only the first one.
-		textView2.setText(getString(R.string.commercial).replace(
+		textView.setText(getString(R.string.commercial).replace(
 				"[APPNAME]", getString(R.string.app_name)));
 
-		textView2 = (TextView) this
+		textView = (TextView) this
 				.findViewById(R.id.buyItAndBecomePartOfItTV);
-		textView2.setText(getString(R.string.buyItAndBecomePartOfIt)
+		textView.setText(getString(R.string.buyItAndBecomePartOfIt)
 				.replace("[APPNAME]", getString(R.string.app_name)));
 
-		textView2 = (TextView) this
+		textView = (TextView) this
 				.findViewById(R.id.commercialText1TV);
-		textView2.setText(getString(R.string.lordetorDePlus).replace(
+		textView.setText(getString(R.string.lordetorDePlus).replace(
 				"[APPNAME]", getString(R.string.app_name)));
 
-		textView2 = (TextView) this
+		textView = (TextView) this
 				.findViewById(R.id.commercialText2TV);
-		textView2.setText(getString(R.string.commercialText1).replace(
+		textView.setText(getString(R.string.commercialText1).replace(
 				"[APPNAME]", getString(R.string.app_name)));
 
-		textView2 = (TextView) this
+		textView = (TextView) this
 				.findViewById(R.id.commercialText3TV);
-		textView2.setText(getString(R.string.commercialTextHighlights).replace(
+		textView.setText(getString(R.string.commercialTextHighlights).replace(
 				"[APPNAME]", getString(R.string.app_name)));
 
-		textView2 = (TextView) this
+		textView = (TextView) this
 				.findViewById(R.id.commercialText4TV);
-		textView2.setText(getString(R.string.commercialText2)
+		textView.setText(getString(R.string.commercialText2)
 				.replace("[APPNAME]", getString(R.string.app_name)));
 	}
 

@@ -56,15 +56,15 @@ public class LanguageRadiogroup extends DialogPreference {
             Language language = (Language) o;
             RadioButton radioButton = new RadioButton(getContext());
             String languageNameDisplay = language.nameToShow;
-            int languageNumber = language.id;
+            int languageId = language.id;
             radioButton.setText(languageNameDisplay);
-            radioButton.setId(languageNumber);
+            radioButton.setId(languageId);
             // The checked state is set before addView because RadioGroup reads it when the child
             // is added. If two entries share an isoCode, the later one stays checked and sets
             // defaultId.
             if (startLanguage.equalsIgnoreCase(language.isoCode)) {
                 radioButton.setChecked(true);
-                defaultId = languageNumber;
+                defaultId = languageId;
             } else {
                 radioButton.setChecked(false);
             }
@@ -98,14 +98,14 @@ public class LanguageRadiogroup extends DialogPreference {
                         PreferenceManager.getDefaultSharedPreferences(
                                 LordetorApplication.getInstance()).edit();
                 // ID of the checked RadioButton
-                int isolanguageCodeNumber = rg.getCheckedRadioButtonId();
+                int checkedLanguageId = rg.getCheckedRadioButtonId();
 
                 Language language = null;
                 // The first Language with a matching id wins. If none matches, language stays
                 // null.
                 for (Object o : (ArrayList) SVG.getInstance().picture) {
                     Language l = (Language) o;
-                    if (l.id == isolanguageCodeNumber) {
+                    if (l.id == checkedLanguageId) {
                         language = l;
                         break;
                     }
