@@ -70,12 +70,12 @@ public class ExtrasScreenActivity extends TimeredActivity
 
 		/*Now display the layout*/
 		if (
-				(JsonConfig) JsonConfigHolder.getInstance().jsonConfig != null
+				JsonConfigHolder.getInstance().jsonConfig != null
 						&&
 						((JsonConfig) JsonConfigHolder.getInstance().jsonConfig)
 								.getExtras() != null)
 		{
-			// Reached only when both the config in observers and its extras exist. Without a list,
+			// Reached only when both the config in jsonConfig and its extras exist. Without a list,
 			// only the buy entry can appear.
 			List list = ((JsonConfig) JsonConfigHolder.getInstance()
 					.jsonConfig).getExtras().getList();
@@ -110,7 +110,7 @@ public class ExtrasScreenActivity extends TimeredActivity
 					{
 						final BadgeView badge = new BadgeView(this, textEntry);
 						badge.setText("1");
-						badge.setBadgePosition(2);
+						badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 						badge.show();
 					}
 
@@ -139,7 +139,7 @@ public class ExtrasScreenActivity extends TimeredActivity
 						.replace("[APPNAME]", getString(R.string.app_name)) + "          ");
 				final BadgeView badge = new BadgeView(this, textView);
 				badge.setText("1");
-				badge.setBadgePosition(2);
+				badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				badge.show();
 			}
 		}
@@ -149,12 +149,12 @@ public class ExtrasScreenActivity extends TimeredActivity
 	/**
 	 * This method is used to create and set a new drawable object from the SVG arrow resource
 	 *
-	 * @param imagePV  The current ImageView, the drawable object is set to
+	 * @param imageView  The current ImageView, the drawable object is set to
 	 */
-	public final void createAndSetArrowDrawables(final ImageView imagePV)
+	public final void createAndSetArrowDrawables(final ImageView imageView)
 	{
 
-		final PictureDrawable pictureDrawableN = SVG.getSVGFromResource(this
+		final PictureDrawable pictureDrawable = SVG.getSVGFromResource(this
 				.getResources(), R.raw.arrow_grey)
 				.createPictureDrawable();
 
@@ -163,17 +163,17 @@ public class ExtrasScreenActivity extends TimeredActivity
 		{
 			// setLayerType is looked up by reflection, so any failure is swallowed and the
 			// drawable is still set.
-			final Method method = imagePV.getClass().getMethod(
+			final Method method = imageView.getClass().getMethod(
 					"setLayerType",
 					int.class,
 					Paint.class);
-			method.invoke(imagePV, 1, null);
+			method.invoke(imageView, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (final Exception e)
 		{
 			/* Ignore */
 		}
 
-		imagePV.setImageDrawable(pictureDrawableN);
+		imageView.setImageDrawable(pictureDrawable);
 	}
 
 	public void onClickBack(View v)
@@ -204,7 +204,7 @@ public class ExtrasScreenActivity extends TimeredActivity
 
 		/*Open the commercial activity to display the commercial text*/
 		this.startActivityForResult(new Intent(this.getApplicationContext(),
-				de.lordetor.activity.CommercialScreenActivity.class), 0);
+				CommercialScreenActivity.class), 0);
 	}
 
 	@Override
