@@ -17,6 +17,7 @@ import com.camsam.R;
 
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.dialog.LordetorAlertDialog;
+import de.lordetor.util.Common;
 import de.lordetor.widget.TextProgressBar;
 
 /**
@@ -117,14 +118,13 @@ public class WebViewActivity extends BaseActivity
 			this.webView.getSettings().setGeolocationDatabasePath(LordetorApplication.getInstance().getFilesDir().getPath());
 			if (this.url == null || this.url.startsWith("file://"))
 			{
-				LordetorAlertDialog builder = new LordetorAlertDialog(this);
-				builder.cancelable = false;
-				builder.title = getString(R.string.error);
-				builder.contentText = getString(R.string.cannotLoadTheWebPage);
-				String okText = getString(R.string.okayText);
-				builder.positiveText = okText;
-				builder.mPositiveClickListener = new MainScreenOkListener(this, 4, builder);
-				builder.show();
+				LordetorAlertDialog errorDialog = new LordetorAlertDialog(this);
+				errorDialog.cancelable = false;
+				errorDialog.title = getString(R.string.error);
+				errorDialog.contentText = getString(R.string.cannotLoadTheWebPage);
+				errorDialog.positiveText = getString(R.string.okayText);
+				errorDialog.mPositiveClickListener = new MainScreenOkListener(this, 4, errorDialog);
+				errorDialog.show();
 			} else if (this.url.startsWith("http"))
 			{
 				// The "http" prefix covers both http and https URLs.
@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity
 					}
 				} else
 				{
-					final String playUrl = this.url.replace("market://", de.lordetor.util.Common.getProperties(getResources()).getProperty("MARKET_HTTP_URL"));
+					final String playUrl = this.url.replace("market://", Common.getProperties(getResources()).getProperty("MARKET_HTTP_URL"));
 					this.webView.loadUrl(playUrl);
 				}
 			} else
@@ -177,10 +177,10 @@ public class WebViewActivity extends BaseActivity
 		initViews();
 	}
 
-	@Override public final void onSaveInstanceState(Bundle oustate)
+	@Override public final void onSaveInstanceState(Bundle outState)
 	{
-		this.webView.saveState(oustate);
-		super.onSaveInstanceState(oustate);
+		this.webView.saveState(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override public final void onRestoreInstanceState(Bundle savedInstanceState)
