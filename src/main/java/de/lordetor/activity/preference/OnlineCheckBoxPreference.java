@@ -25,8 +25,7 @@ public class OnlineCheckBoxPreference extends LordetorCheckBoxPreference {
 		
 		OptionsHolder optionsHolder =  OptionsHolder.getInstance();
 		// Every registered observer hears the new state. If the list is empty, nothing happens.
-		for(Object o : optionsHolder.onlineObservers){
-			OptionsHolder.IOnlineObserver observer = (OptionsHolder.IOnlineObserver) o;
+		for(OptionsHolder.IOnlineObserver observer : optionsHolder.onlineObservers){
 			if(isChecked()){
 				observer.appIsOnline();
 			} else {
