@@ -212,7 +212,6 @@ public class SplashScreen extends BaseActivity {
 		catch(Exception e) {}
 
 		LordetorApplication.properties = Common.getProperties(application.getResources());
-		StringBuilder versionLog = new StringBuilder("Version of app: ");
 		String versionName = "na";
 		try {
 			versionName = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
@@ -220,7 +219,7 @@ public class SplashScreen extends BaseActivity {
 		catch(PackageManager.NameNotFoundException e) {
 			Common.e("Cannot retrieve version - setting version to na");
 		}
-		Common.i(versionLog.append(versionName).toString());
+		Common.i("Version of app: " + versionName);
 		Common.i("Model: " + Build.MODEL);
 		Common.i("Manufacturer: " + Build.MANUFACTURER);
 		Common.i("Android-OS: " + Build.VERSION.RELEASE);
@@ -233,9 +232,8 @@ public class SplashScreen extends BaseActivity {
 		Common.i("HeightPixels: " + application.getResources().getDisplayMetrics().heightPixels);
 		// Integer division of bytes, e.g. 52,428,800 / 1024 / 1024 = 50 MB; fractions are dropped.
 		Common.i("Native-Heap-Size: " + Debug.getNativeHeapSize() / 1024L / 1024L + " MB");
-		StringBuilder landscapeLog = new StringBuilder("Landscape: ");
 		Display defaultDisplay = ((WindowManager) application.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		Common.i(landscapeLog.append(defaultDisplay.getWidth() > defaultDisplay.getHeight()).toString());
+		Common.i("Landscape: " + (defaultDisplay.getWidth() > defaultDisplay.getHeight()));
 		WindowManager windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
 
 		//copy the shipped database if it cannot be opened
