@@ -188,12 +188,10 @@ public class SplashScreen extends BaseActivity {
 			Common.e("Cannot retrieve version - setting version to na");
 		}
 		Tag.appVersion = appVersion;
-		Tag.getInstance();
 		// The key includes the version name, so this branch runs once per installed version. If
 		// the name could not be read, the key ends in "na".
 		if(prefs.getBoolean("newlyInstalled_".concat(Tag.getAppVersion()), true)) {
 			SharedPreferences.Editor editor = prefs.edit();
-			Tag.getInstance();
 			editor.putBoolean("newlyInstalled_".concat(Tag.getAppVersion()), false).apply();
 			prefs.edit().putBoolean("fcd", true).apply();
 		}
@@ -495,7 +493,6 @@ public class SplashScreen extends BaseActivity {
 		editor.putBoolean("promptedForFeedback", false);
 		editor.commit();
 		application.useFCD();
-		Tag.getInstance();
 		Common.logGeneral("App has been started, Version of app: " + Tag.getAppVersion() + ", Model: "
 				+ Build.MODEL + ", Manufacturer: " + Build.MANUFACTURER + ", Android-OS: " + Build.VERSION.RELEASE);
 	}
