@@ -188,12 +188,10 @@ public class SplashScreen extends BaseActivity {
 			Common.e("Cannot retrieve version - setting version to na");
 		}
 		AppInfo.appVersion = appVersion;
-		AppInfo.getInstance();
 		// The key includes the version name, so this branch runs once per installed version. If
 		// the name could not be read, the key ends in "na".
 		if(prefs.getBoolean("newlyInstalled_".concat(AppInfo.getAppVersion()), true)) {
 			SharedPreferences.Editor editor = prefs.edit();
-			AppInfo.getInstance();
 			editor.putBoolean("newlyInstalled_".concat(AppInfo.getAppVersion()), false).apply();
 			prefs.edit().putBoolean("fcd", true).apply();
 		}
@@ -212,7 +210,6 @@ public class SplashScreen extends BaseActivity {
 		catch(Exception e) {}
 
 		LordetorApplication.properties = Common.getProperties(application.getResources());
-		StringBuilder versionLog = new StringBuilder("Version of app: ");
 		String versionName = "na";
 		try {
 			versionName = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionName;
@@ -220,7 +217,7 @@ public class SplashScreen extends BaseActivity {
 		catch(PackageManager.NameNotFoundException e) {
 			Common.e("Cannot retrieve version - setting version to na");
 		}
-		Common.i(versionLog.append(versionName).toString());
+		Common.i("Version of app: " + versionName);
 		Common.i("Model: " + Build.MODEL);
 		Common.i("Manufacturer: " + Build.MANUFACTURER);
 		Common.i("Android-OS: " + Build.VERSION.RELEASE);
@@ -233,9 +230,8 @@ public class SplashScreen extends BaseActivity {
 		Common.i("HeightPixels: " + application.getResources().getDisplayMetrics().heightPixels);
 		// Integer division of bytes, e.g. 52,428,800 / 1024 / 1024 = 50 MB; fractions are dropped.
 		Common.i("Native-Heap-Size: " + Debug.getNativeHeapSize() / 1024L / 1024L + " MB");
-		StringBuilder landscapeLog = new StringBuilder("Landscape: ");
 		Display defaultDisplay = ((WindowManager) application.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		Common.i(landscapeLog.append(defaultDisplay.getWidth() > defaultDisplay.getHeight()).toString());
+		Common.i("Landscape: " + (defaultDisplay.getWidth() > defaultDisplay.getHeight()));
 		WindowManager windowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
 
 		//copy the shipped database if it cannot be opened
@@ -497,7 +493,6 @@ public class SplashScreen extends BaseActivity {
 		editor.putBoolean("promptedForFeedback", false);
 		editor.commit();
 		application.useFCD();
-		AppInfo.getInstance();
 		Common.logGeneral("App has been started, Version of app: " + AppInfo.getAppVersion() + ", Model: "
 				+ Build.MODEL + ", Manufacturer: " + Build.MANUFACTURER + ", Android-OS: " + Build.VERSION.RELEASE);
 	}
