@@ -55,11 +55,11 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
 import com.camsam.R
-import de.lordetor.application.ConfPreferences as Joiner
 import com.larvalabs.svgandroid.SVG
 
 import de.lordetor.activity.preference.Options
 import de.lordetor.activity.preference.SpeedDisplayRadioGroup
+import de.lordetor.application.ConfPreferences
 import de.lordetor.application.LordetorApplication
 import de.lordetor.common.BackgroundInfoHolder
 import de.lordetor.common.BadgeView
@@ -72,6 +72,7 @@ import de.lordetor.common.GPSStatusHolder
 import de.lordetor.common.InternetReachability
 import de.lordetor.common.OptionsHolder
 import de.lordetor.common.StatsHolder
+import de.lordetor.common.UniqueIdProvider
 import de.lordetor.common.ViewElementsHolder
 import de.lordetor.database.MiscDB
 import de.lordetor.dialog.LordetorAlertDialog
@@ -87,7 +88,6 @@ import de.lordetor.requests.config.JsonConfig
 import de.lordetor.service.ConfirmRequestThread
 import de.lordetor.util.Common
 
-import de.lordetor.util.Common as ServerCalls
 import io.valnetra.Link
 import io.valnetra.Tag
 
@@ -101,7 +101,6 @@ import java.util.Locale
 import java.util.Properties
 import java.util.Timer
 
-import de.lordetor.common.UniqueIdProvider as Path
 import de.lordetor.util.ImageHelper
 import de.lordetor.util.Common.e
 import de.lordetor.util.Common.getProperties
@@ -109,11 +108,6 @@ import de.lordetor.location.LordetorCalculator.calculateLordetorInTargetArea
 import de.lordetor.location.LordetorCalculator.calculateTriangle
 import de.lordetor.location.LordetorCalculator.getDistanceVincenty
 import de.lordetor.location.LordetorCalculator.isLordetorHeadingInRange
-
-import de.lordetor.activity.MainScreenTimerTask as MainTimerTask
-import de.lordetor.activity.MainScreenRefreshRunnable as MainHandlerTask
-import de.lordetor.activity.MainScreenUpdateRunnable as CamCountTask
-import de.lordetor.activity.MainScreenReceiver as ScreenReceiver
 
 class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObserver, IDatabaseObserverActivity, InternetReachability.IInternetReachabilityObserver, GPSSpeedDetector.IGPSSpeedDetectorObservable, IConfirmActionObserver, ContributeButtonDispatcher.IContributeableObserverActivity, StatsHolder.IStatsObserverActivity, OptionsHolder.IOnlineObserver, SpeedDisplayRadioGroup.ISpeedDisplayRadioGroupObserver {
 
@@ -197,7 +191,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   var scBlinkingActive: Boolean = false
 
   @JvmField
-  var screenReceiver: ScreenReceiver? = null
+  var screenReceiver: MainScreenReceiver? = null
 
   @JvmField
   var silenceButton: ImageView? = null
@@ -707,7 +701,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     } else {
       confirmURLTemplate = confirmURLTemplate.replace("[id]", currentToConfirmLordetorId.toString())
     }
-    confirmURLTemplate = confirmURLTemplate.replace("[imei]", Path.getInstance().getUniqueId())
+    confirmURLTemplate = confirmURLTemplate.replace("[imei]", UniqueIdProvider.getInstance().getUniqueId())
     val reportLordetorServiceBinder = LordetorApplication.mReportLordetorServiceBinder
     // Without a bound service, or while a confirmation is still being sent, this answer is dropped
     // and not queued.
@@ -810,9 +804,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * initialised and mViewSwitcher stays null, which every black mode check relies on.
    */
   fun initBlackMode() {
-    val prefs = Joiner.getInstance().separator as SharedPreferences
+    val prefs = ConfPreferences.getInstance().separator as SharedPreferences
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !(ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     mViewSwitcher = findViewById<ViewSwitcher>(R.id.mainscreen_viewswitcher)
@@ -837,9 +831,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * The same preference test as initBlackMode applies, so no timer runs while black mode is off.
    */
   fun initBlackModeTimer() {
-    val prefs = Joiner.getInstance().separator as SharedPreferences
+    val prefs = ConfPreferences.getInstance().separator as SharedPreferences
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !(ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     if (blackModeTimer != null) {
@@ -848,7 +842,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // After 10 s without a touch, task 2 runs. Each touch cancels the old timer and starts a new
     // one.
     blackModeTimer = Timer()
-    blackModeTimer!!.schedule(MainTimerTask(this, 2), 10000)
+    blackModeTimer!!.schedule(MainScreenTimerTask(this, 2), 10000)
   }
 
   fun initScreen() {
@@ -1220,7 +1214,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       lastInternetAvailableState = true
       stopPointsTimer()
       stopNoStatsResultTimer()
-      viewHandler!!.post(MainHandlerTask(this, 2))
+      viewHandler!!.post(MainScreenRefreshRunnable(this, 2))
     }
   }
 
@@ -1232,7 +1226,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       lastInternetAvailableState = false
       stopPointsTimer()
       stopNoStatsResultTimer()
-      viewHandler!!.post(MainHandlerTask(this, 1))
+      viewHandler!!.post(MainScreenRefreshRunnable(this, 1))
     }
   }
 
@@ -1261,7 +1255,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       moveTaskToBack(true)
     } else if (requestCode == 1100) {
       if (resultCode != -1) {
-        (Joiner.getInstance().separator as SharedPreferences).edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
+        (ConfPreferences.getInstance().separator as SharedPreferences).edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
       }
     }
   }
@@ -1527,7 +1521,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           pointsTimer!!.schedule(PointsTimerTask(this), 500, 500)
           // no stats timer
           noStatsResultTimer = Timer()
-          noStatsResultTimer!!.schedule(MainTimerTask(this, 1), 10000)
+          noStatsResultTimer!!.schedule(MainScreenTimerTask(this, 1), 10000)
         }
         statsTimer = Timer()
         statsTimer!!.schedule(DismissTimerTask(this, view), 20000)
@@ -1673,10 +1667,10 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
     // The first run happens after 5 minutes (300000 ms), and it repeats every 5 minutes after
     // that.
-    checkMobileDBDateTimer!!.schedule(MainTimerTask(this, 0), 300000, 300000)
+    checkMobileDBDateTimer!!.schedule(MainScreenTimerTask(this, 0), 300000, 300000)
     val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
-    screenReceiver = ScreenReceiver(0, this)
-    ServerCalls.registerReceiver(this, screenReceiver, filter)
+    screenReceiver = MainScreenReceiver(0, this)
+    Common.registerReceiver(this, screenReceiver, filter)
     // Observers are added only once, because the lists are shared singletons.
     val confirmObservers = ConfirmDispatcher.getInstance().observers
     if (!confirmObservers.contains(this)) {
@@ -1703,7 +1697,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // This starts the permission chain: location first, then phone state, then notifications.
     checkLocationPermission()
     // Task 0 runs 2 s after creation.
-    viewHandler!!.postDelayed(MainHandlerTask(this, 0), 2000)
+    viewHandler!!.postDelayed(MainScreenRefreshRunnable(this, 0), 2000)
     // A launch with moveTaskToBack set keeps the app running in the background.
     if (getIntent() != null && getIntent().getBooleanExtra("moveTaskToBack", false)) {
       this.moveTaskToBack(true)
@@ -1923,7 +1917,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     // Task 9 runs 30 s after each resume.
-    viewHandler!!.postDelayed(MainHandlerTask(this, 9), 30000)
+    viewHandler!!.postDelayed(MainScreenRefreshRunnable(this, 9), 30000)
     val installer = packageManager.getInstallerPackageName(packageName)
     if (installer != null) {
       installer.length
@@ -2005,7 +1999,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
 
     // Block and inform user in case db is invalid
-    val ignoreCount: Int = (Joiner.getInstance().separator as SharedPreferences).getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
+    val ignoreCount: Int = (ConfPreferences.getInstance().separator as SharedPreferences).getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
     // The dialog keeps appearing while the count is 0, 1 or 2. After the user presses Ignore a
     // third time, it no longer shows.
     if (!rowCode.equals("00", ignoreCase = true) && ignoreCount < 3) {
@@ -2057,7 +2051,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       dbErrorDialog.negativeText = getString(R.string.ignore)
       // Ignore raises the count by one, based on the value read when this resume ran.
       dbErrorDialog.mNegativeClickListener = View.OnClickListener {
-        val editor = (Joiner.getInstance().separator as SharedPreferences).edit()
+        val editor = (ConfPreferences.getInstance().separator as SharedPreferences).edit()
         editor.putInt("showLordetorDbInvalidDialogIgnoreCount", ignoreCount + 1)
         editor.apply()
         notificationManager.cancel(451526430)
@@ -2207,17 +2201,17 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     // The counts are posted to the main looper, so this method may be called from any thread.
-    viewHandler!!.post(CamCountTask(this, mobileCamCount, 1))
-    viewHandler!!.post(CamCountTask(this, staticCamCount, 2))
-    viewHandler!!.post(CamCountTask(this, dangers, 3))
-    viewHandler!!.post(MainHandlerTask(this, 7))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, mobileCamCount, 1))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, staticCamCount, 2))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, dangers, 3))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 7))
   }
 
   override fun setCamSystemInfo() {
-    viewHandler!!.post(MainHandlerTask(this, 3))
-    viewHandler!!.post(MainHandlerTask(this, 4))
-    viewHandler!!.post(MainHandlerTask(this, 5))
-    viewHandler!!.post(MainHandlerTask(this, 6))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 3))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 4))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 5))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 6))
   }
 
   fun setDistanceRowsToGrey() {
@@ -2258,7 +2252,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
 
   // Implementation Interface GPSSpeedDetector
   override fun setSpeedToZero() {
-    viewHandler!!.post(MainHandlerTask(this, 8))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 8))
   }
 
   fun showAlertForNoInternetConnection() {
@@ -2286,12 +2280,12 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // Task 3 fires after the full retention time; for example, 30 becomes 30000 ms.
     if (keepMobileCamTimer == null) {
       keepMobileCamTimer = Timer()
-      keepMobileCamTimer!!.schedule(MainTimerTask(this, 3),
+      keepMobileCamTimer!!.schedule(MainScreenTimerTask(this, 3),
         (properties!!.get("MOBILE_CAM_RETAINED_IN_SECONDS") as String).toLong() * 1000)
     }
     if (keepMobileCamCounterTimer == null) {
       keepMobileCamCounterTimer = Timer()
-      keepMobileCamCounterTimer!!.schedule(MainTimerTask(this, 4), 1000, 1000)
+      keepMobileCamCounterTimer!!.schedule(MainScreenTimerTask(this, 4), 1000, 1000)
     }
     ShowConfirmViewDispatcher.instance.showConfirmView()
     // lastLordetorForConfirmView must be set before this call. Its id is what confirmLordetor sends.
@@ -2477,7 +2471,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // alert closes after REMOVE_SC_ALERT_AUTOMCATICALLY_IN_SECONDS.
     if (removeScAlertTimer == null) {
       removeScAlertTimer = Timer()
-      removeScAlertTimer!!.schedule(MainTimerTask(this, 5),
+      removeScAlertTimer!!.schedule(MainScreenTimerTask(this, 5),
         (properties!!.get("REMOVE_SC_ALERT_AUTOMCATICALLY_IN_SECONDS") as String).toLong() * 1000)
     }
     camTypeIV2!!.visibility = View.INVISIBLE
@@ -2499,11 +2493,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       // The icon blinks once per second, starting at once, until scBlinkStopTimer fires after
       // SC_BLINKING_IN_SECONDS.
       scBlinkingActive = true
-      scBlinkTimer!!.schedule(MainTimerTask(this, 7), 0, 1000)
+      scBlinkTimer!!.schedule(MainScreenTimerTask(this, 7), 0, 1000)
     }
     if (scBlinkStopTimer == null) {
       scBlinkStopTimer = Timer()
-      scBlinkStopTimer!!.schedule(MainTimerTask(this, 6),
+      scBlinkStopTimer!!.schedule(MainScreenTimerTask(this, 6),
         (properties!!.get("SC_BLINKING_IN_SECONDS") as String).toLong() * 1000)
     }
     scAlertActive = true
@@ -2537,7 +2531,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   }
 
   override fun updateGPSFix(count: Int) {
-    viewHandler!!.post(CamCountTask(this, count, 0))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, count, 0))
   }
 
   /**
@@ -2798,7 +2792,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         if (!confirmBlocking) {
           camTypeIV2!!.visibility = View.VISIBLE
           distanceTV2!!.visibility = View.VISIBLE
-          distanceTV2!!.text = ServerCalls.getDistanceAsText(nextLordetor)
+          distanceTV2!!.text = Common.getDistanceAsText(nextLordetor)
           streetTV!!.visibility = View.VISIBLE
           streetTV!!.text = nextLordetor.getStreet()
           nextLordetor.roundedDistanceAsMetres
@@ -2873,7 +2867,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       if (nearestLordetor.roundedDistanceAsMetres != null) {
         if (!confirmBlocking) {
           distanceTV1!!.visibility = View.VISIBLE
-          distanceTV1!!.text = ServerCalls.getDistanceAsText(nearestLordetor)
+          distanceTV1!!.text = Common.getDistanceAsText(nearestLordetor)
         }
         // Inside the first warning distance the screen switches to the cam image, the direction
         // arrow and green distance bars.
@@ -2881,13 +2875,13 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           isInWarningMode = true
 
           // leave black mode when a warning appears
-          if ((Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+          if ((ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
             doActionDownEvent()
           }
           lordetorImageIV!!.clearColorFilter()
-          lordetorImageIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
+          lordetorImageIV!!.setImageDrawable(Common.getLordetorImageDrawable(nearestLordetor, this))
           if (!confirmBlocking) {
-            lordetorImageConfirmIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
+            lordetorImageConfirmIV!!.setImageDrawable(Common.getLordetorImageDrawable(nearestLordetor, this))
           }
           // Outside section control, any blinking is stopped and both timers are set to null. This
           // lets showSectionControlView start them again, since it only creates them when they are
@@ -3162,7 +3156,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       stopPointsTimer()
       stopNoStatsResultTimer()
     }
-    viewHandler!!.post(CamCountTask(this, totalNumberOfUsers, 4))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, totalNumberOfUsers, 4))
   }
 
   override fun updateTotalNumberOfAroundUsers(totalNumberOfAroundUsers: Int) {
@@ -3170,7 +3164,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       stopPointsTimer()
       stopNoStatsResultTimer()
     }
-    viewHandler!!.post(CamCountTask(this, totalNumberOfAroundUsers, 5))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, totalNumberOfAroundUsers, 5))
   }
 
   // Implementation Interface SpeedDisplayRadioGroup.ISpeedDisplayRadioGroupObserver: the unit

@@ -9,8 +9,6 @@ import android.net.ConnectivityManager
 import android.preference.PreferenceManager
 import android.view.WindowManager
 
-import de.lordetor.common.LordetorWarningNotificationSoundPlayer as RequestQueue
-
 import de.lordetor.application.LordetorApplication
 import de.lordetor.common.LordetorWarningNotificationSoundPlayer
 import de.lordetor.panel.AbstractMultiSizePanel
@@ -57,17 +55,17 @@ class MainScreenReceiver : BroadcastReceiver {
 			
 			}
 			1 -> {
-				val server = target as RequestQueue
+				val server = target as LordetorWarningNotificationSoundPlayer
 				val am = server.audioManager as AudioManager?
 				val stateExtra = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
 				if (stateExtra == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
 					server.requestAudioFocusPlaySound(6)
 				} else if (stateExtra == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
 					if (am != null) {
-						RequestQueue.isInPhoneCall()
+						LordetorWarningNotificationSoundPlayer.isInPhoneCall()
 					}
 				} else if (stateExtra == AudioManager.SCO_AUDIO_STATE_ERROR && am != null) {
-					RequestQueue.isInPhoneCall()
+					LordetorWarningNotificationSoundPlayer.isInPhoneCall()
 				}
 			
 			}

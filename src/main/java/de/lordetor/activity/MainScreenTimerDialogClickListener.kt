@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.view.View
 
 import com.camsam.R
-import de.lordetor.activity.MainScreenTimerRunnable as zzg
 import de.lordetor.util.ImageHelper
 
 import de.lordetor.common.ViewElementsHolder
@@ -36,7 +35,7 @@ class MainScreenTimerDialogClickListener : View.OnClickListener {
 	override fun onClick(v: View?) {
 		when (classId) {
 			0 -> {
-				val taskHolder = object1 as zzg
+				val taskHolder = object1 as MainScreenTimerRunnable
 				val timer = object2 as Timer?
 				timer?.cancel()
 				val md = taskHolder.task

@@ -4,8 +4,8 @@ import android.content.SharedPreferences
 import android.view.View
 
 import com.camsam.R
-import de.lordetor.application.ConfPreferences as Joiner
 
+import de.lordetor.application.ConfPreferences
 import de.lordetor.common.GPSStatusHolder
 import de.lordetor.dialog.LordetorAlertDialog
 import de.lordetor.util.ImageHelper
@@ -43,7 +43,7 @@ class MainScreenTimerRunnable(private val classId: Int, @JvmField val task: Main
 			// black mode on, unless a warning is shown while black mode is only meant for no warnings
 			19 -> {
 				val switcher = screen.mViewSwitcher ?: return
-				if (screen.isInWarningMode && (Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) return
+				if (screen.isInWarningMode && (ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) return
 				switcher.displayedChild = 1
 				screen.updateNoWarningGraphic(GPSStatusHolder.getInstance().lastGPSStatus)
 				screen.hideLordetorStarsIfInBlackmode()

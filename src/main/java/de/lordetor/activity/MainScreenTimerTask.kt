@@ -3,7 +3,6 @@ package de.lordetor.activity
 import android.os.Handler
 import android.os.Looper
 
-import de.lordetor.activity.MainScreenTimerRunnable as zzg
 import de.lordetor.util.ImageHelper
 
 import de.lordetor.common.DBInfoHolder
@@ -30,21 +29,21 @@ class MainScreenTimerTask(val screen: MainScreen, private val classId: Int) : Ti
 					// mobile DB is older than 30 minutes
 					if (now.timeInMillis >= date.time + 1800000L) {
 						val handler = Handler(Looper.getMainLooper())
-						handler.post(zzg(18, this))
+						handler.post(MainScreenTimerRunnable(18, this))
 					}
 				}
 			}
-			1 -> screen.viewHandler!!.post(zzg(16, this))
+			1 -> screen.viewHandler!!.post(MainScreenTimerRunnable(16, this))
 			2 -> if (screen.currentRightMenuState == 3 && !screen.menuActive) {
 				// Posting waits until every view used by that update exists.
 				if (screen.mViewSwitcher != null && screen.speedTV != null && screen.numberOfUsersTV != null && screen.contributeIV != null && screen.lordetorImageIV != null && screen.lordetorStarsIV != null && screen.arrowIV != null && screen.camIndicatorTV != null)
-					screen.viewHandler!!.post(zzg(19, this))
+					screen.viewHandler!!.post(MainScreenTimerRunnable(19, this))
 			}
-			3 -> screen.viewHandler!!.post(zzg(20, this))
-			4 -> screen.viewHandler!!.post(zzg(23, this))
-			5 -> screen.viewHandler!!.post(zzg(25, this))
-			6 -> screen.viewHandler!!.post(zzg(26, this))
-			else -> screen.viewHandler!!.post(zzg(27, this))
+			3 -> screen.viewHandler!!.post(MainScreenTimerRunnable(20, this))
+			4 -> screen.viewHandler!!.post(MainScreenTimerRunnable(23, this))
+			5 -> screen.viewHandler!!.post(MainScreenTimerRunnable(25, this))
+			6 -> screen.viewHandler!!.post(MainScreenTimerRunnable(26, this))
+			else -> screen.viewHandler!!.post(MainScreenTimerRunnable(27, this))
 		}
 	}
 }
