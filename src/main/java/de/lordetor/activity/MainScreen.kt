@@ -55,7 +55,6 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
 import com.camsam.R
-import com.larvalabs.svgandroid.SVG
 
 import de.lordetor.activity.preference.Options
 import de.lordetor.activity.preference.SpeedDisplayRadioGroup
@@ -161,7 +160,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   var mLordetorSensorEventListener: LordetorSensorEventListener? = null
 
   @JvmField
-  var mDetector: SVG? = null
+  var mDetector: GestureDetector? = null
 
   @JvmField
   var mSensorManager: SensorManager? = null
@@ -734,7 +733,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // When in black mode, route all touch events to the gesture detector to see if it should
     // turn black mode off. All other gestures are ignored.
     if (mDetector != null && mViewSwitcher != null && mViewSwitcher!!.displayedChild == 1) {
-      (mDetector!!.picture as GestureDetector).onTouchEvent(ev)
+      mDetector!!.onTouchEvent(ev)
       return true
     }
     initBlackModeTimer()
@@ -812,7 +811,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     mViewSwitcher = findViewById<ViewSwitcher>(R.id.mainscreen_viewswitcher)
     mViewSwitcher!!.setInAnimation(this, android.R.anim.fade_in)
     mViewSwitcher!!.setOutAnimation(this, android.R.anim.fade_out)
-    mDetector = SVG(this, BlackModeGestureListener(this))
+    mDetector = GestureDetector(this, BlackModeGestureListener(this))
     // Without a sensor service there is no proximity listener, but the rest of black mode still
     // works.
     mSensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager?
