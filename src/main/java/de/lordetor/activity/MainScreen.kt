@@ -175,7 +175,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   var newsWebViewTouchDownY: Float = 0.0f
 
   @JvmField
-  var o: BitmapFactory.Options? = null
+  var bitmapOptions: BitmapFactory.Options? = null
 
   @Volatile
   @JvmField
@@ -864,7 +864,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     InternetReachability.getInstance().addObserver(this)
     SpeedDisplayRadioGroup.observers.add(this)
 
-    o!!.inPurgeable = true
+    bitmapOptions!!.inPurgeable = true
     properties = getProperties(applicationContext.resources)
     lordetorDB = MiscDB(LordetorApplication.getInstance(), 1)
     miscDB = MiscDB(LordetorApplication.getInstance(), 0)
@@ -1538,11 +1538,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       confirmLordetor(false, false, true)
       removeConfirmViews()
     }
-    val vg = findViewById<FrameLayout>(R.id.webViewPlaceholderMain)
+    val placeholder = findViewById<FrameLayout>(R.id.webViewPlaceholderMain)
     // The shared map web view is detached before the layout is replaced, and showWebView remembers
     // to attach it again afterwards.
-    if (vg != null && vg.childCount > 0) {
-      vg.removeAllViews()
+    if (placeholder != null && placeholder.childCount > 0) {
+      placeholder.removeAllViews()
       showWebView = true
     }
     // The current images and star state are saved so that initViews can restore them into the new
@@ -1642,7 +1642,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     viewHandler = Handler(Looper.getMainLooper())
     timerSpeed = Timer()
     checkMobileDBDateTimer = Timer()
-    o = BitmapFactory.Options()
+    bitmapOptions = BitmapFactory.Options()
     val prefs = PreferenceManager.getDefaultSharedPreferences(baseContext)
     properties = getProperties(applicationContext.resources)
     // The badge count is rebuilt from scratch. Each config extra not yet marked as seen for this
@@ -1675,9 +1675,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     if (!confirmObservers.contains(this)) {
       confirmObservers.add(this)
     }
-    val buffer = ContributeButtonDispatcher.getInstance().buffer
-    if (!buffer.contains(this)) {
-      buffer.add(this)
+    val contributeObservers = ContributeButtonDispatcher.getInstance().buffer
+    if (!contributeObservers.contains(this)) {
+      contributeObservers.add(this)
     }
     // The default of true means the disclaimer opens only when the flag is explicitly false and
     // the package name lacks "camsam". Its result arrives as request 91.
@@ -2008,7 +2008,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
       // A new request code on each call, together with FLAG_CANCEL_CURRENT, gives every
       // notification its own PendingIntent. FLAG_IMMUTABLE is required from Android 12 on.
-      val intent = PendingIntent.getActivity(applicationContext, Common.generateViewId(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+      val pendingIntent = PendingIntent.getActivity(applicationContext, Common.generateViewId(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
       val context: Context = applicationContext
       val notificationManager = NotificationManagerCompat.from(context)
       val builder = NotificationCompat.Builder(applicationContext, "LordetorChannelWarning")
@@ -2022,7 +2022,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       val bigText = NotificationCompat.BigTextStyle()
       bigText.bigText(getString(R.string.followInstructionsInDialog))
       builder.setStyle(bigText)
-      builder.setContentIntent(intent)
+      builder.setContentIntent(pendingIntent)
       builder.setWhen(System.currentTimeMillis())
       val notification = builder.build()
 
@@ -2390,14 +2390,14 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               checkNewsTimer[0].schedule(
                 newsCounter[0], (0 * 1000).toLong(),
                 (1 * 1000).toLong())
-              val f = FrameLayout(this)
-              f.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-              f.setBackgroundColor(resources.getColor(R.color.transparent))
-              val l = LinearLayout(this)
+              val newsFrame = FrameLayout(this)
+              newsFrame.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+              newsFrame.setBackgroundColor(resources.getColor(R.color.transparent))
+              val loadingOverlay = LinearLayout(this)
               val lParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
-              l.layoutParams = lParams
-              l.orientation = LinearLayout.VERTICAL
-              l.gravity = Gravity.CENTER
+              loadingOverlay.layoutParams = lParams
+              loadingOverlay.orientation = LinearLayout.VERTICAL
+              loadingOverlay.gravity = Gravity.CENTER
               val progressBar = ProgressBar(this)
               var lParams2: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
               progressBar.layoutParams = lParams2
@@ -2409,9 +2409,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               text.setBackgroundColor(resources.getColor(R.color.transparent))
               text.text = resources.getString(R.string.newsLoading)
               text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
-              l.addView(progressBar)
-              l.addView(text)
-              f.addView(l)
+              loadingOverlay.addView(progressBar)
+              loadingOverlay.addView(text)
+              newsFrame.addView(loadingOverlay)
               val wv = WebView(this)
               wv.settings.domStorageEnabled = true
               wv.settings.javaScriptEnabled = true
@@ -2420,10 +2420,10 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               wv.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
               wv.setBackgroundColor(resources.getColor(R.color.transparent))
               wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog, 0))
-              wv.webViewClient = NewsWebViewClient(this, l)
+              wv.webViewClient = NewsWebViewClient(this, loadingOverlay)
               wv.addOnAttachStateChangeListener(NewsAttachListener())
-              f.addView(wv)
-              alertDialog.customView = f
+              newsFrame.addView(wv)
+              alertDialog.customView = newsFrame
               alertDialog.show()
               wv.settings.defaultTextEncodingName = "UTF-8"
               if (!url.startsWith("file://")) {
@@ -2564,8 +2564,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         } else {
           lastFix.text = getString(R.string.lastGpsFix) + ": " + getString(R.string.noLocation)
         }
-        val `when` = formatter.format(Date())
-        currentTime.text = getString(R.string.currentTime) + ": " + `when`
+        val now = formatter.format(Date())
+        currentTime.text = getString(R.string.currentTime) + ": " + now
         error.text = getString(R.string.error) + ": " + errorCount
         if (gpsStatus != null) {
           var fixCount = 0
@@ -2690,14 +2690,14 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     val initialCoord = Coordinate(longitude, latitude)
     // The search uses the mobile and fixed seek distances and the angle read in initScreen, so
     // initScreen must have run before the first location arrives.
-    val intrest = calculateLordetorInTargetArea(loc, initialCoord, mobileDistance, fixedDistance, angle, lordetorDB!!, miscDB!!)
+    val camsInTargetArea = calculateLordetorInTargetArea(loc, initialCoord, mobileDistance, fixedDistance, angle, lordetorDB!!, miscDB!!)
     // The counts around the position are refreshed on every location, even when no cam is in
     // range.
     setCamAroundNumbers()
-    // intrest is read by index: element 0 is treated as the nearest cam and element 1 as the next
+    // camsInTargetArea is read by index: element 0 is treated as the nearest cam and element 1 as the next
     // one. An empty result takes the else branch at the end of this method.
-    if (intrest.size > 0) {
-      val nearestLordetor = intrest[0] as Lordetor
+    if (camsInTargetArea.size > 0) {
+      val nearestLordetor = camsInTargetArea[0] as Lordetor
       // This is the feedback question. It applies when the previous nearest cam was mobile and was
       // flagged within the feedback distance, and a different cam is now nearest that is a danger
       // or more than 1000 m away. The confirm view then replaces this update and the method stops.
@@ -2786,8 +2786,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
       // The second line shows the next cam in the same style as the first. With only one cam it is
       // hidden and re-centred.
-      if (intrest.size > 1) {
-        val nextLordetor = intrest[1] as Lordetor
+      if (camsInTargetArea.size > 1) {
+        val nextLordetor = camsInTargetArea[1] as Lordetor
         if (!confirmBlocking) {
           camTypeIV2!!.visibility = View.VISIBLE
           distanceTV2!!.visibility = View.VISIBLE

@@ -33,20 +33,20 @@ class MainScreenReceiver : BroadcastReceiver {
 	override fun onReceive(context: Context, intent: Intent) {
 		when (classId) {
 			0 -> {
-				val ms = target as MainScreen
+				val screen = target as MainScreen
 				val action = intent.action
 				if (action != null && action == Intent.ACTION_SCREEN_ON) {
-					val sp = PreferenceManager.getDefaultSharedPreferences(ms.applicationContext)
-					val waitForFlagKey = sp.getBoolean("screenOverLockscreenKey", false)
+					val sp = PreferenceManager.getDefaultSharedPreferences(screen.applicationContext)
+					val overLockscreen = sp.getBoolean("screenOverLockscreenKey", false)
 					// Relaunching needs FLAG_ACTIVITY_NEW_TASK because it starts from the
 					// application context. CLEAR_TOP brings the existing MainScreen to the front.
-					if (waitForFlagKey == true) {
-						val km = ms.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
+					if (overLockscreen == true) {
+						val km = screen.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager?
 						if (km != null && km.inKeyguardRestrictedInputMode()) {
-							val i2 = Intent(LordetorApplication.getInstance(), MainScreen::class.java)
-							i2.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-							LordetorApplication.getInstance().startActivity(i2)
-							val w = ms.window
+							val relaunch = Intent(LordetorApplication.getInstance(), MainScreen::class.java)
+							relaunch.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+							LordetorApplication.getInstance().startActivity(relaunch)
+							val w = screen.window
 							w?.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
 						}
 					}
@@ -55,11 +55,11 @@ class MainScreenReceiver : BroadcastReceiver {
 			
 			}
 			1 -> {
-				val server = target as LordetorWarningNotificationSoundPlayer
-				val am = server.audioManager as AudioManager?
+				val soundPlayer = target as LordetorWarningNotificationSoundPlayer
+				val am = soundPlayer.audioManager as AudioManager?
 				val stateExtra = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
 				if (stateExtra == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
-					server.requestAudioFocusPlaySound(6)
+					soundPlayer.requestAudioFocusPlaySound(6)
 				} else if (stateExtra == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
 					if (am != null) {
 						LordetorWarningNotificationSoundPlayer.isInPhoneCall()
@@ -76,8 +76,8 @@ class MainScreenReceiver : BroadcastReceiver {
 				Common.enableKeepScreenOn(multiSizePanel.rootView, LordetorWarningNotificationSoundPlayer.wl == null || !LordetorWarningNotificationSoundPlayer.wl!!.isHeld)
 			}
 			else -> {
-				val serverConnection = target as GrpcProbeSender
-				if (serverConnection.active) {
+				val probeSender = target as GrpcProbeSender
+				if (probeSender.active) {
 					try {
 						val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 						// If there is no active network, or it has no link properties, the handler
@@ -89,7 +89,7 @@ class MainScreenReceiver : BroadcastReceiver {
 						return
 					}
 					GMLog.d("Internet connection established -> reconnecting")
-					val channel = serverConnection.channel
+					val channel = probeSender.channel
 					if (channel != null) {
 						// A channel waiting in its reconnect backoff tries again at once.
 						channel.resetConnectBackoff()

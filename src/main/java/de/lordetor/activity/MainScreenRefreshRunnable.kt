@@ -61,10 +61,10 @@ class MainScreenRefreshRunnable : Runnable {
 						screen!!.switchIV!!.setImageDrawable(screen!!.svgInfoMapDrawable)
 					}
 				}
-				val lastgpstate = GPSStatusHolder.getInstance()!!.lastGPSStatus
+				val lastGPSStatus = GPSStatusHolder.getInstance()!!.lastGPSStatus
 			
 			
-				screen!!.updateNoWarningGraphic(lastgpstate)
+				screen!!.updateNoWarningGraphic(lastGPSStatus)
 			}
 			3 -> {
 			

@@ -35,12 +35,12 @@ class MainScreenTimerDialogClickListener : View.OnClickListener {
 	override fun onClick(v: View?) {
 		when (classId) {
 			0 -> {
-				val taskHolder = object1 as MainScreenTimerRunnable
+				val timerRunnable = object1 as MainScreenTimerRunnable
 				val timer = object2 as Timer?
 				timer?.cancel()
-				val md = taskHolder.task
-				md.screen.checkMobileDBDateTimer?.cancel()
-				md.screen.dismissDialog(object3 as LordetorAlertDialog)
+				val timerTask = timerRunnable.task
+				timerTask.screen.checkMobileDBDateTimer?.cancel()
+				timerTask.screen.dismissDialog(object3 as LordetorAlertDialog)
 			}
 			else -> {
 				val prefs = object3 as SharedPreferences

@@ -15,18 +15,18 @@ import de.lordetor.util.ImageHelper
 import io.valnetra.Link
 
 /**
- * One runnable serves several screen updates chosen by classId. fixAcquired holds the GPS status
+ * One runnable serves several screen updates chosen by classId. value holds the GPS status
  * when classId is 0 and a count for every other classId.
  */
-class MainScreenUpdateRunnable(private val screen: MainScreen, private val fixAcquired: Int, private val classId: Int) : Runnable {
+class MainScreenUpdateRunnable(private val screen: MainScreen, private val value: Int, private val classId: Int) : Runnable {
 	
 	override fun run() {
 		when (classId) {
 			0 -> {
 				// GPS status 3 clears the screen, status 1 greys out the warning rows
-				if (fixAcquired == 3) {
+				if (value == 3) {
 					screen.cleanScreenForNoGPS()
-				} else if (fixAcquired == 1) {
+				} else if (value == 1) {
 					LordetorApplication.getInstance().setLanguageApplication(screen)
 					screen.setDistanceRowsToGrey()
 					screen.distanceTV1!!.visibility = View.INVISIBLE
@@ -70,31 +70,31 @@ class MainScreenUpdateRunnable(private val screen: MainScreen, private val fixAc
 					}
 				}
 				// This runs for every status value, not only 3 and 1.
-				screen.updateNoWarningGraphic(fixAcquired)
+				screen.updateNoWarningGraphic(value)
 			}
 			1 -> {
 				// findViewById returns null when the view is not in the current layout, and the
 				// update is then skipped.
-				val userTV = screen.findViewById<TextView>(R.id.mobileCamsAroundTV)
-				userTV?.text = fixAcquired.toString()
+				val countTV = screen.findViewById<TextView>(R.id.mobileCamsAroundTV)
+				countTV?.text = value.toString()
 			}
 			2 -> {
-				val userTV = screen.findViewById<TextView>(R.id.staticCamsAroundTV)
-				userTV?.text = fixAcquired.toString()
+				val countTV = screen.findViewById<TextView>(R.id.staticCamsAroundTV)
+				countTV?.text = value.toString()
 			}
 			3 -> {
-				val userTV = screen.findViewById<TextView>(R.id.dangerCamsAroundTV)
-				userTV?.text = fixAcquired.toString()
+				val countTV = screen.findViewById<TextView>(R.id.dangerCamsAroundTV)
+				countTV?.text = value.toString()
 			}
 			4 -> {
 				if (StatsHolder.getInstance()!!.selectedMode == 1)
-					screen.numberOfUsersTV!!.text = "" + fixAcquired
+					screen.numberOfUsersTV!!.text = "" + value
 			}
 			else -> {
 				// In mode 2 a count of zero keeps the previous number. In mode 1 (classId 4) zero
 				// is written as well.
-				if (StatsHolder.getInstance()!!.selectedMode == 2 && fixAcquired > 0)
-					screen.numberOfUsersTV!!.text = "" + fixAcquired
+				if (StatsHolder.getInstance()!!.selectedMode == 2 && value > 0)
+					screen.numberOfUsersTV!!.text = "" + value
 			}
 		}
 	}
