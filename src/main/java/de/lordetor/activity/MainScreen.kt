@@ -6,7 +6,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.BitmapFactory
@@ -25,7 +24,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PowerManager
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.util.TypedValue
@@ -75,7 +73,6 @@ import de.lordetor.common.UniqueIdProvider
 import de.lordetor.common.ViewElementsHolder
 import de.lordetor.database.MiscDB
 import de.lordetor.dialog.LordetorAlertDialog
-import de.lordetor.location.Lordetor
 import de.lordetor.location.LordetorArea
 import de.lordetor.location.LordetorGPSListener
 import de.lordetor.location.Coordinate
@@ -538,7 +535,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         return
       }
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-        locationPermissionDialog = LordetorAlertDialog(this as Context)
+        locationPermissionDialog = LordetorAlertDialog(this)
         val dialogTitle = getString(R.string.accessToLocation)
         val dialogText = getString(R.string.pleaseAllowLocationPremission)
         locationPermissionDialog!!.cancelable = false
@@ -803,9 +800,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * initialised and mViewSwitcher stays null, which every black mode check relies on.
    */
   fun initBlackMode() {
-    val prefs = ConfPreferences.getInstance().separator as SharedPreferences
+    val prefs = ConfPreferences.getInstance().separator
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     mViewSwitcher = findViewById<ViewSwitcher>(R.id.mainscreen_viewswitcher)
@@ -830,9 +827,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * The same preference test as initBlackMode applies, so no timer runs while black mode is off.
    */
   fun initBlackModeTimer() {
-    val prefs = ConfPreferences.getInstance().separator as SharedPreferences
+    val prefs = ConfPreferences.getInstance().separator
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     if (blackModeTimer != null) {
@@ -899,7 +896,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     if (!BackgroundInfoHolder.getInstance().prefs.getBoolean("panelDirectModus", false)) {
       // Check if GPS Provider is enabled, otherwise ask it in a dialog
       if (locationManager == null || !locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-        val gpsWarningDialog = LordetorAlertDialog(this as Context)
+        val gpsWarningDialog = LordetorAlertDialog(this)
         gpsWarningDialog.cancelable = false
         gpsWarningDialog.title = getString(R.string.gps)
         gpsWarningDialog.contentText = getString(R.string.disabledGPSWarningText)
@@ -936,7 +933,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // An expired time opens a dialog that cannot be cancelled. Its single button is handled by
     // DialogButtonListener code 6.
     if (ExpirationData < Calendar.getInstance().timeInMillis) {
-      val betaDialog = LordetorAlertDialog(this as Context)
+      val betaDialog = LordetorAlertDialog(this)
       betaDialog.cancelable = false
       betaDialog.title = getString(R.string.expired)
       betaDialog.contentText = getString(R.string.betaVersionExpired)
@@ -1254,7 +1251,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       moveTaskToBack(true)
     } else if (requestCode == 1100) {
       if (resultCode != -1) {
-        (ConfPreferences.getInstance().separator as SharedPreferences).edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
+        ConfPreferences.getInstance().separator.edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
       }
     }
   }
@@ -1300,7 +1297,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // Only one auto-dismiss timer exists at a time, so a previous one is cancelled first.
     if (removeNoMoveAlertTimer != null) removeNoMoveAlertTimer!!.cancel()
     val noMovement = !(GPSStatusHolder.getInstance().lastGPSStatus == 3 && GPSStatusHolder.getInstance().lastGPSStatus == 3)
-    val noMovingAlertDialog = LordetorAlertDialog(this as Context)
+    val noMovingAlertDialog = LordetorAlertDialog(this)
     noMovingAlertDialog.cancelable = false
     noMovingAlertDialog.title = getString(R.string.notPossibleText)
     noMovingAlertDialog.contentText = getString(if (noMovement) R.string.notPossibleNoMovement else R.string.noReportingSinceGpsUnexact)
@@ -1638,7 +1635,6 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     this.locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager?
-    val pm = getSystemService(Context.POWER_SERVICE) as PowerManager?
     viewHandler = Handler(Looper.getMainLooper())
     timerSpeed = Timer()
     checkMobileDBDateTimer = Timer()
@@ -1998,7 +1994,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
 
     // Block and inform user in case db is invalid
-    val ignoreCount: Int = (ConfPreferences.getInstance().separator as SharedPreferences).getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
+    val ignoreCount: Int = ConfPreferences.getInstance().separator.getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
     // The dialog keeps appearing while the count is 0, 1 or 2. After the user presses Ignore a
     // third time, it no longer shows.
     if (!rowCode.equals("00", ignoreCase = true) && ignoreCount < 3) {
@@ -2009,8 +2005,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       // A new request code on each call, together with FLAG_CANCEL_CURRENT, gives every
       // notification its own PendingIntent. FLAG_IMMUTABLE is required from Android 12 on.
       val pendingIntent = PendingIntent.getActivity(applicationContext, Common.generateViewId(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-      val context: Context = applicationContext
-      val notificationManager = NotificationManagerCompat.from(context)
+      val notificationManager = NotificationManagerCompat.from(applicationContext)
       val builder = NotificationCompat.Builder(applicationContext, "LordetorChannelWarning")
       builder.setSmallIcon(R.drawable.notif_normal)
       builder.setContentTitle(getString(R.string.expired))
@@ -2033,7 +2028,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       } catch (ex: Exception) {
       }
       val message = getString(R.string.dbErrorcodeMessage, rowCode)
-      val dbErrorDialog = LordetorAlertDialog(this as Context)
+      val dbErrorDialog = LordetorAlertDialog(this)
       dbErrorDialog.cancelable = false
       dbErrorDialog.title = getString(R.string.expired)
       dbErrorDialog.contentText = message
@@ -2050,7 +2045,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       dbErrorDialog.negativeText = getString(R.string.ignore)
       // Ignore raises the count by one, based on the value read when this resume ran.
       dbErrorDialog.mNegativeClickListener = View.OnClickListener {
-        val editor = (ConfPreferences.getInstance().separator as SharedPreferences).edit()
+        val editor = ConfPreferences.getInstance().separator.edit()
         editor.putInt("showLordetorDbInvalidDialogIgnoreCount", ignoreCount + 1)
         editor.apply()
         notificationManager.cancel(451526430)
@@ -2177,20 +2172,19 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     var staticCamCount = 0
     var dangers = 0
     if (mLocation != null) {
-      for (item in LordetorArea.getInstance().lordetorList) {
-        val b = item as Lordetor
-        val dist = getDistanceVincenty(mLocation!!.latitude, mLocation!!.longitude, b.lati, b.longi)
+      for (lordetor in LordetorArea.getInstance().lordetorList) {
+        val dist = getDistanceVincenty(mLocation!!.latitude, mLocation!!.longitude, lordetor.lati, lordetor.longi)
         // Cams are counted within 25.0 of the position, in the unit getDistanceVincenty returns.
         // Dangers are counted separately, whether they are mobile or not.
         if (dist <= 25.0) {
-          if (b.mobile) {
-            if (!b.isDanger()) {
+          if (lordetor.mobile) {
+            if (!lordetor.isDanger()) {
               ++mobileCamCount
             } else {
               ++dangers
             }
           } else {
-            if (!b.isDanger()) {
+            if (!lordetor.isDanger()) {
               ++staticCamCount
             } else {
               ++dangers
@@ -2255,7 +2249,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   }
 
   fun showAlertForNoInternetConnection() {
-    val alertDialog = LordetorAlertDialog(this as Context)
+    val alertDialog = LordetorAlertDialog(this)
     alertDialog.cancelable = false
     alertDialog.title = getString(R.string.notPossibleText)
     alertDialog.contentText = getString(R.string.noInternetConnectionDialog)
@@ -2697,7 +2691,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // camsInTargetArea is read by index: element 0 is treated as the nearest cam and element 1 as the next
     // one. An empty result takes the else branch at the end of this method.
     if (camsInTargetArea.size > 0) {
-      val nearestLordetor = camsInTargetArea[0] as Lordetor
+      val nearestLordetor = camsInTargetArea[0]
       // This is the feedback question. It applies when the previous nearest cam was mobile and was
       // flagged within the feedback distance, and a different cam is now nearest that is a danger
       // or more than 1000 m away. The confirm view then replaces this update and the method stops.
@@ -2787,7 +2781,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       // The second line shows the next cam in the same style as the first. With only one cam it is
       // hidden and re-centred.
       if (camsInTargetArea.size > 1) {
-        val nextLordetor = camsInTargetArea[1] as Lordetor
+        val nextLordetor = camsInTargetArea[1]
         if (!confirmBlocking) {
           camTypeIV2!!.visibility = View.VISIBLE
           distanceTV2!!.visibility = View.VISIBLE
@@ -2874,7 +2868,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           isInWarningMode = true
 
           // leave black mode when a warning appears
-          if ((ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+          if (ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
             doActionDownEvent()
           }
           lordetorImageIV!!.clearColorFilter()

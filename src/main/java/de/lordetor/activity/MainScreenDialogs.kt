@@ -2,7 +2,6 @@ package de.lordetor.activity
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
@@ -82,7 +81,7 @@ class PermissionDialogListener(private val screen: MainScreen, private val code:
 					screen.checkLocationPermission()
 					return
 				}
-				val dialog = LordetorAlertDialog(screen as Context)
+				val dialog = LordetorAlertDialog(screen)
 				dialog.title = screen.getString(R.string.gps)
 				dialog.customView = LayoutInflater.from(screen).inflate(R.layout.gps_info_dialog, null)
 				dialog.positiveText = screen.getString(R.string.close)

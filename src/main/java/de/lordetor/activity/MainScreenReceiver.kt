@@ -56,7 +56,7 @@ class MainScreenReceiver : BroadcastReceiver {
 			}
 			1 -> {
 				val soundPlayer = target as LordetorWarningNotificationSoundPlayer
-				val am = soundPlayer.audioManager as AudioManager?
+				val am = soundPlayer.audioManager
 				val stateExtra = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1)
 				if (stateExtra == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
 					soundPlayer.requestAudioFocusPlaySound(6)

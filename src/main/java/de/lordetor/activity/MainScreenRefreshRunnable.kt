@@ -91,11 +91,11 @@ class MainScreenRefreshRunnable : Runnable {
 					staticCamsDBValue = dateFormat.format(DBInfoHolder.lastDownloadOfStaticDB)
 				}
 			
-				val lastDownloadOfMobileCamsDBTV = screen!!.findViewById<View>(R.id.lastDownloadOfMobileCamsDBTV) as TextView?
+				val lastDownloadOfMobileCamsDBTV = screen!!.findViewById<TextView>(R.id.lastDownloadOfMobileCamsDBTV)
 			
 				lastDownloadOfMobileCamsDBTV?.text = mobileCamsDBValue
 			
-				val lastDownloadOfStaticCamsDBTV = screen!!.findViewById<View>(R.id.lastDownloadOfStaticCamsDBTV) as TextView?
+				val lastDownloadOfStaticCamsDBTV = screen!!.findViewById<TextView>(R.id.lastDownloadOfStaticCamsDBTV)
 				lastDownloadOfStaticCamsDBTV?.text = staticCamsDBValue
 			
 			}
@@ -198,7 +198,7 @@ class MainScreenRefreshRunnable : Runnable {
 				}
 			}
 			7 -> {
-				val amountOfLordetorIndication = screen!!.findViewById<View>(R.id.amountOfLordetorInArea) as TextView?
+				val amountOfLordetorIndication = screen!!.findViewById<TextView>(R.id.amountOfLordetorInArea)
 			
 				if (amountOfLordetorIndication != null) {
 				

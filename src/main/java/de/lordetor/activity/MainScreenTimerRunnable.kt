@@ -1,6 +1,5 @@
 package de.lordetor.activity
 
-import android.content.SharedPreferences
 import android.view.View
 
 import com.camsam.R
@@ -43,7 +42,7 @@ class MainScreenTimerRunnable(private val classId: Int, @JvmField val task: Main
 			// black mode on, unless a warning is shown while black mode is only meant for no warnings
 			19 -> {
 				val switcher = screen.mViewSwitcher ?: return
-				if (screen.isInWarningMode && (ConfPreferences.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) return
+				if (screen.isInWarningMode && ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) return
 				switcher.displayedChild = 1
 				screen.updateNoWarningGraphic(GPSStatusHolder.getInstance().lastGPSStatus)
 				screen.hideLordetorStarsIfInBlackmode()
