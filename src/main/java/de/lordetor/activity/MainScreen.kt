@@ -1186,7 +1186,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       } catch (ex: Exception) {
       }
       settingsBadge!!.setText("" + ViewElementsHolder.getInstance().numberOfTotalBadges)
-      settingsBadge!!.setBadgePosition(2)
+      settingsBadge!!.setBadgePosition(BadgeView.POSITION_TOP_RIGHT)
       settingsBadge!!.show()
     }
     if (silenceButton != null) {
@@ -1226,9 +1226,6 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
   }
 
-  /**
-   * Result code -1 is Activity.RESULT_OK.
-   */
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // 89 adds this activity as a GPS listener observer again.
@@ -1239,7 +1236,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       intent.putExtra("LOCATION_EXTRA", mLocation)
       startActivityForResult(intent, 0)
     } else if (requestCode == 91) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         initScreen()
         showNews()
       } else {
@@ -1250,7 +1247,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       ViewElementsHolder.getInstance().afterContributeFromPanelMoveTaskToBack = false
       moveTaskToBack(true)
     } else if (requestCode == 1100) {
-      if (resultCode != -1) {
+      if (resultCode != RESULT_OK) {
         ConfPreferences.getInstance().separator.edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
       }
     }
@@ -1594,7 +1591,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         }
         // This is the only branch with a left inset. The timed states keep the zero padding set
         // above.
-        buttonPadding = Common.convertDpToPixel((4).toFloat(), this).toInt()
+        buttonPadding = Common.convertDpToPixel(4f, this).toInt()
         silenceButton!!.setPadding(buttonPadding, 0, 0, 0)
       } else if (delaySilenceTimer == 300000L) {
         silenceButton!!.setColorFilter(resources.getColor(R.color.gray_50), PorterDuff.Mode.SRC_ATOP)
@@ -1947,7 +1944,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         delaySilenceTimer = -1L
         silenceButton!!.setColorFilter(resources.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP)
         silenceButton!!.setImageResource(R.drawable.ic_audio)
-        silenceButton!!.setPadding(Common.convertDpToPixel((4).toFloat(), this).toInt(), 0, 0, 0)
+        silenceButton!!.setPadding(Common.convertDpToPixel(4f, this).toInt(), 0, 0, 0)
         silenceButton!!.requestLayout()
         silenceButtonText!!.text = " "
         silenceButtonText!!.setTextColor(resources.getColor(R.color.black))
@@ -1965,7 +1962,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           delaySilenceTimer = -1L
           silenceButton!!.setColorFilter(resources.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP)
           silenceButton!!.setImageResource(R.drawable.ic_no_audio)
-          silenceButton!!.setPadding(Common.convertDpToPixel((4).toFloat(), this).toInt(), 0, 0, 0)
+          silenceButton!!.setPadding(Common.convertDpToPixel(4f, this).toInt(), 0, 0, 0)
           silenceButton!!.requestLayout()
           silenceButtonText!!.text = " "
           silenceButtonText!!.setTextColor(resources.getColor(R.color.black))
@@ -2058,7 +2055,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       // The task runs at once and then every second, and it receives the timer so it can stop
       // itself.
       val counterTimerTask = CounterTask(this, checkDbErrorDialogTimer, dbErrorDialog)
-      checkDbErrorDialogTimer.schedule(counterTimerTask, (0 * 1000).toLong(), (1 * 1000).toLong())
+      checkDbErrorDialogTimer.schedule(counterTimerTask, 0L, 1000L)
     }
     LordetorApplication.getInstance().checkPowerSaveMode()
   }
@@ -2382,8 +2379,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog, 0)
               newsCounter[0] = CounterTask(this, checkNewsTimer[0], durationInSeconds, alertDialog)
               checkNewsTimer[0].schedule(
-                newsCounter[0], (0 * 1000).toLong(),
-                (1 * 1000).toLong())
+                newsCounter[0], 0L, 1000L)
               val newsFrame = FrameLayout(this)
               newsFrame.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
               newsFrame.setBackgroundColor(resources.getColor(R.color.transparent))
@@ -2399,7 +2395,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               val text = TextView(this)
               lParams2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
               text.layoutParams = lParams2
-              ((text.layoutParams) as LinearLayout.LayoutParams).setMargins(0, Common.convertDpToPixel((16).toFloat(), this).toInt(), 0, 0)
+              (text.layoutParams as LinearLayout.LayoutParams).setMargins(0, Common.convertDpToPixel(16f, this).toInt(), 0, 0)
               text.setBackgroundColor(resources.getColor(R.color.transparent))
               text.text = resources.getString(R.string.newsLoading)
               text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
@@ -2439,8 +2435,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog, 1)
               newsCounter[0] = CounterTask(this, checkNewsTimer[0], durationInSeconds, alertDialog)
               checkNewsTimer[0].schedule(
-                newsCounter[0], (0 * 1000).toLong(),
-                (1 * 1000).toLong())
+                newsCounter[0], 0L, 1000L)
               val wv = WebView(this)
               wv.settings.domStorageEnabled = true
               wv.settings.javaScriptEnabled = true

@@ -82,7 +82,7 @@ class SilenceClickListener(private val screen: MainScreen, private val classId: 
 		screen.delaySilenceTimer = -1L
 		button.setColorFilter(screen.resources.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP)
 		button.setImageResource(if (soundsOn) R.drawable.ic_audio else R.drawable.ic_no_audio)
-		button.setPadding(Common.convertDpToPixel((4).toFloat(), screen).toInt(), 0, 0, 0)
+		button.setPadding(Common.convertDpToPixel(4f, screen).toInt(), 0, 0, 0)
 		button.requestLayout()
 		screen.silenceButtonText?.text = " "
 		screen.silenceButtonText?.setTextColor(screen.resources.getColor(R.color.black))
