@@ -3138,7 +3138,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   }
 
   // Implementation Interface StatsHolder.IStatsObserverActivity: a stats answer ends the waiting
-  // dots and the no-result timer; MainHandler ids 4/5 show the count of the selected mode
+  // dots and the no-result timer; MainScreenUpdateRunnable ids 4/5 show the count of the selected mode
   override fun updateTotalNumberOfUsers(totalNumberOfUsers: Int) {
     if (StatsHolder.getInstance().selectedMode == 1) {
       stopPointsTimer()
