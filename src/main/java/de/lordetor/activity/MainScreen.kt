@@ -1191,7 +1191,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
     if (silenceButton != null) {
       val prefs = PreferenceManager.getDefaultSharedPreferences(LordetorApplication.getInstance())
-      silenceButton!!.setOnClickListener(SilenceClickListener(this, 0, prefs))
+      silenceButton!!.setOnClickListener(SilenceClickListener(this, prefs))
       if (silenceButtonText != null) {
         silenceButtonText!!.addTextChangedListener(SilenceTextWatcher(prefs))
       }
@@ -2376,7 +2376,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               alertDialog.mIconRightMargin = 8f
               alertDialog.positiveButtonBackgroundColor = resources.getColor(R.color.gray)
               alertDialog.positiveText = getString(R.string.close)
-              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog, 0)
+              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog)
               newsCounter[0] = CounterTask(this, checkNewsTimer[0], durationInSeconds, alertDialog)
               checkNewsTimer[0].schedule(
                 newsCounter[0], 0L, 1000L)
@@ -2409,7 +2409,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               wv.settings.allowContentAccess = false
               wv.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
               wv.setBackgroundColor(resources.getColor(R.color.transparent))
-              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog, 0))
+              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog))
               wv.webViewClient = NewsWebViewClient(this, loadingOverlay)
               wv.addOnAttachStateChangeListener(NewsAttachListener())
               newsFrame.addView(wv)
@@ -2432,7 +2432,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               alertDialog.mIconRightMargin = 8f
               alertDialog.positiveButtonBackgroundColor = resources.getColor(R.color.gray)
               alertDialog.positiveText = getString(R.string.close)
-              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog, 1)
+              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog)
               newsCounter[0] = CounterTask(this, checkNewsTimer[0], durationInSeconds, alertDialog)
               checkNewsTimer[0].schedule(
                 newsCounter[0], 0L, 1000L)
@@ -2441,7 +2441,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               wv.settings.javaScriptEnabled = true
               wv.settings.allowFileAccess = false
               wv.settings.allowContentAccess = false
-              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog, 1))
+              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog))
               wv.webViewClient = InfoWebViewClient(0, this)
               alertDialog.customView = wv
               alertDialog.show()

@@ -97,7 +97,7 @@ class PermissionDialogListener(private val screen: MainScreen, private val code:
 /**
  * Closes the news popup and stops its countdown.
  */
-class NewsDialogListener(private val screen: MainScreen, private val timer: Array<Timer>, private val dialog: LordetorAlertDialog, private val classId: Int) : View.OnClickListener {
+class NewsDialogListener(private val screen: MainScreen, private val timer: Array<Timer>, private val dialog: LordetorAlertDialog) : View.OnClickListener {
 
 	override fun onClick(v: View?) {
 		timer[0].cancel()

@@ -18,7 +18,7 @@ import java.util.TimerTask
  * switched on -> sounds on. A timed silence shows its remaining time on silence_button_text and
  * switches the sounds on again when it ends.
  */
-class SilenceClickListener(private val screen: MainScreen, private val classId: Int, private val prefs: SharedPreferences) : View.OnClickListener {
+class SilenceClickListener(private val screen: MainScreen, private val prefs: SharedPreferences) : View.OnClickListener {
 
 	override fun onClick(v: View?) {
 		val button = screen.silenceButton ?: return

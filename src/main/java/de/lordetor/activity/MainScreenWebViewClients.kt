@@ -139,8 +139,7 @@ class NewsTouchListener(
 	private val timer: Array<Timer>,
 	private val counter: Array<CounterTask?>,
 	private val durationInSeconds: Int,
-	private val dialog: LordetorAlertDialog,
-	private val classId: Int
+	private val dialog: LordetorAlertDialog
 ) : View.OnTouchListener {
 
 	override fun onTouch(v: View?, event: MotionEvent?): Boolean {
