@@ -6,7 +6,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.BitmapFactory
@@ -25,7 +24,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PowerManager
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.util.TypedValue
@@ -55,11 +53,10 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
 import com.camsam.R
-import de.lordetor.application.ConfPreferences as Joiner
-import com.larvalabs.svgandroid.SVG
 
 import de.lordetor.activity.preference.Options
 import de.lordetor.activity.preference.SpeedDisplayRadioGroup
+import de.lordetor.application.ConfPreferences
 import de.lordetor.application.LordetorApplication
 import de.lordetor.common.BackgroundInfoHolder
 import de.lordetor.common.BadgeView
@@ -72,10 +69,10 @@ import de.lordetor.common.GPSStatusHolder
 import de.lordetor.common.InternetReachability
 import de.lordetor.common.OptionsHolder
 import de.lordetor.common.StatsHolder
+import de.lordetor.common.UniqueIdProvider
 import de.lordetor.common.ViewElementsHolder
 import de.lordetor.database.MiscDB
 import de.lordetor.dialog.LordetorAlertDialog
-import de.lordetor.location.Lordetor
 import de.lordetor.location.LordetorArea
 import de.lordetor.location.LordetorGPSListener
 import de.lordetor.location.Coordinate
@@ -87,7 +84,6 @@ import de.lordetor.requests.config.JsonConfig
 import de.lordetor.service.ConfirmRequestThread
 import de.lordetor.util.Common
 
-import de.lordetor.util.Common as ServerCalls
 import io.valnetra.WarningNotification
 import io.valnetra.AppInfo
 
@@ -101,7 +97,6 @@ import java.util.Locale
 import java.util.Properties
 import java.util.Timer
 
-import de.lordetor.common.UniqueIdProvider as Path
 import de.lordetor.util.ImageHelper
 import de.lordetor.util.Common.e
 import de.lordetor.util.Common.getProperties
@@ -109,11 +104,6 @@ import de.lordetor.location.LordetorCalculator.calculateLordetorInTargetArea
 import de.lordetor.location.LordetorCalculator.calculateTriangle
 import de.lordetor.location.LordetorCalculator.getDistanceVincenty
 import de.lordetor.location.LordetorCalculator.isLordetorHeadingInRange
-
-import de.lordetor.activity.MainScreenTimerTask as MainTimerTask
-import de.lordetor.activity.MainScreenRefreshRunnable as MainHandlerTask
-import de.lordetor.activity.MainScreenUpdateRunnable as CamCountTask
-import de.lordetor.activity.MainScreenReceiver as ScreenReceiver
 
 class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObserver, IDatabaseObserverActivity, InternetReachability.IInternetReachabilityObserver, GPSSpeedDetector.IGPSSpeedDetectorObservable, IConfirmActionObserver, ContributeButtonDispatcher.IContributeableObserverActivity, StatsHolder.IStatsObserverActivity, OptionsHolder.IOnlineObserver, SpeedDisplayRadioGroup.ISpeedDisplayRadioGroupObserver {
 
@@ -167,7 +157,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   var mLordetorSensorEventListener: LordetorSensorEventListener? = null
 
   @JvmField
-  var mDetector: SVG? = null
+  var mDetector: GestureDetector? = null
 
   @JvmField
   var mSensorManager: SensorManager? = null
@@ -182,7 +172,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   var newsWebViewTouchDownY: Float = 0.0f
 
   @JvmField
-  var o: BitmapFactory.Options? = null
+  var bitmapOptions: BitmapFactory.Options? = null
 
   @Volatile
   @JvmField
@@ -197,7 +187,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   var scBlinkingActive: Boolean = false
 
   @JvmField
-  var screenReceiver: ScreenReceiver? = null
+  var screenReceiver: MainScreenReceiver? = null
 
   @JvmField
   var silenceButton: ImageView? = null
@@ -545,7 +535,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         return
       }
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-        locationPermissionDialog = LordetorAlertDialog(this as Context)
+        locationPermissionDialog = LordetorAlertDialog(this)
         val dialogTitle = getString(R.string.accessToLocation)
         val dialogText = getString(R.string.pleaseAllowLocationPremission)
         locationPermissionDialog!!.cancelable = false
@@ -707,7 +697,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     } else {
       confirmURLTemplate = confirmURLTemplate.replace("[id]", currentToConfirmLordetorId.toString())
     }
-    confirmURLTemplate = confirmURLTemplate.replace("[imei]", Path.getInstance().getUniqueId())
+    confirmURLTemplate = confirmURLTemplate.replace("[imei]", UniqueIdProvider.getInstance().getUniqueId())
     val reportLordetorServiceBinder = LordetorApplication.mReportLordetorServiceBinder
     // Without a bound service, or while a confirmation is still being sent, this answer is dropped
     // and not queued.
@@ -740,7 +730,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // When in black mode, route all touch events to the gesture detector to see if it should
     // turn black mode off. All other gestures are ignored.
     if (mDetector != null && mViewSwitcher != null && mViewSwitcher!!.displayedChild == 1) {
-      (mDetector!!.picture as GestureDetector).onTouchEvent(ev)
+      mDetector!!.onTouchEvent(ev)
       return true
     }
     initBlackModeTimer()
@@ -810,15 +800,15 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * initialised and mViewSwitcher stays null, which every black mode check relies on.
    */
   fun initBlackMode() {
-    val prefs = Joiner.getInstance().separator as SharedPreferences
+    val prefs = ConfPreferences.getInstance().separator
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     mViewSwitcher = findViewById<ViewSwitcher>(R.id.mainscreen_viewswitcher)
     mViewSwitcher!!.setInAnimation(this, android.R.anim.fade_in)
     mViewSwitcher!!.setOutAnimation(this, android.R.anim.fade_out)
-    mDetector = SVG(this, BlackModeGestureListener(this))
+    mDetector = GestureDetector(this, BlackModeGestureListener(this))
     // Without a sensor service there is no proximity listener, but the rest of black mode still
     // works.
     mSensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager?
@@ -837,9 +827,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * The same preference test as initBlackMode applies, so no timer runs while black mode is off.
    */
   fun initBlackModeTimer() {
-    val prefs = Joiner.getInstance().separator as SharedPreferences
+    val prefs = ConfPreferences.getInstance().separator
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     if (blackModeTimer != null) {
@@ -848,7 +838,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // After 10 s without a touch, task 2 runs. Each touch cancels the old timer and starts a new
     // one.
     blackModeTimer = Timer()
-    blackModeTimer!!.schedule(MainTimerTask(this, 2), 10000)
+    blackModeTimer!!.schedule(MainScreenTimerTask(this, 2), 10000)
   }
 
   fun initScreen() {
@@ -871,7 +861,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     InternetReachability.getInstance().addObserver(this)
     SpeedDisplayRadioGroup.observers.add(this)
 
-    o!!.inPurgeable = true
+    bitmapOptions!!.inPurgeable = true
     properties = getProperties(applicationContext.resources)
     lordetorDB = MiscDB(LordetorApplication.getInstance(), 1)
     miscDB = MiscDB(LordetorApplication.getInstance(), 0)
@@ -906,7 +896,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     if (!BackgroundInfoHolder.getInstance().prefs.getBoolean("panelDirectModus", false)) {
       // Check if GPS Provider is enabled, otherwise ask it in a dialog
       if (locationManager == null || !locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-        val gpsWarningDialog = LordetorAlertDialog(this as Context)
+        val gpsWarningDialog = LordetorAlertDialog(this)
         gpsWarningDialog.cancelable = false
         gpsWarningDialog.title = getString(R.string.gps)
         gpsWarningDialog.contentText = getString(R.string.disabledGPSWarningText)
@@ -943,7 +933,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // An expired time opens a dialog that cannot be cancelled. Its single button is handled by
     // DialogButtonListener code 6.
     if (ExpirationData < Calendar.getInstance().timeInMillis) {
-      val betaDialog = LordetorAlertDialog(this as Context)
+      val betaDialog = LordetorAlertDialog(this)
       betaDialog.cancelable = false
       betaDialog.title = getString(R.string.expired)
       betaDialog.contentText = getString(R.string.betaVersionExpired)
@@ -1196,12 +1186,12 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       } catch (ex: Exception) {
       }
       settingsBadge!!.setText("" + ViewElementsHolder.getInstance().numberOfTotalBadges)
-      settingsBadge!!.setBadgePosition(2)
+      settingsBadge!!.setBadgePosition(BadgeView.POSITION_TOP_RIGHT)
       settingsBadge!!.show()
     }
     if (silenceButton != null) {
       val prefs = PreferenceManager.getDefaultSharedPreferences(LordetorApplication.getInstance())
-      silenceButton!!.setOnClickListener(SilenceClickListener(this, 0, prefs))
+      silenceButton!!.setOnClickListener(SilenceClickListener(this, prefs))
       if (silenceButtonText != null) {
         silenceButtonText!!.addTextChangedListener(SilenceTextWatcher(prefs))
       }
@@ -1220,7 +1210,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       lastInternetAvailableState = true
       stopPointsTimer()
       stopNoStatsResultTimer()
-      viewHandler!!.post(MainHandlerTask(this, 2))
+      viewHandler!!.post(MainScreenRefreshRunnable(this, 2))
     }
   }
 
@@ -1232,13 +1222,10 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       lastInternetAvailableState = false
       stopPointsTimer()
       stopNoStatsResultTimer()
-      viewHandler!!.post(MainHandlerTask(this, 1))
+      viewHandler!!.post(MainScreenRefreshRunnable(this, 1))
     }
   }
 
-  /**
-   * Result code -1 is Activity.RESULT_OK.
-   */
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // 89 adds this activity as a GPS listener observer again.
@@ -1249,7 +1236,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       intent.putExtra("LOCATION_EXTRA", mLocation)
       startActivityForResult(intent, 0)
     } else if (requestCode == 91) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         initScreen()
         showNews()
       } else {
@@ -1260,8 +1247,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       ViewElementsHolder.getInstance().afterContributeFromPanelMoveTaskToBack = false
       moveTaskToBack(true)
     } else if (requestCode == 1100) {
-      if (resultCode != -1) {
-        (Joiner.getInstance().separator as SharedPreferences).edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
+      if (resultCode != RESULT_OK) {
+        ConfPreferences.getInstance().separator.edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
       }
     }
   }
@@ -1307,7 +1294,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // Only one auto-dismiss timer exists at a time, so a previous one is cancelled first.
     if (removeNoMoveAlertTimer != null) removeNoMoveAlertTimer!!.cancel()
     val noMovement = !(GPSStatusHolder.getInstance().lastGPSStatus == 3 && GPSStatusHolder.getInstance().lastGPSStatus == 3)
-    val noMovingAlertDialog = LordetorAlertDialog(this as Context)
+    val noMovingAlertDialog = LordetorAlertDialog(this)
     noMovingAlertDialog.cancelable = false
     noMovingAlertDialog.title = getString(R.string.notPossibleText)
     noMovingAlertDialog.contentText = getString(if (noMovement) R.string.notPossibleNoMovement else R.string.noReportingSinceGpsUnexact)
@@ -1527,7 +1514,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           pointsTimer!!.schedule(PointsTimerTask(this), 500, 500)
           // no stats timer
           noStatsResultTimer = Timer()
-          noStatsResultTimer!!.schedule(MainTimerTask(this, 1), 10000)
+          noStatsResultTimer!!.schedule(MainScreenTimerTask(this, 1), 10000)
         }
         statsTimer = Timer()
         statsTimer!!.schedule(DismissTimerTask(this, view), 20000)
@@ -1545,11 +1532,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       confirmLordetor(false, false, true)
       removeConfirmViews()
     }
-    val vg = findViewById<FrameLayout>(R.id.webViewPlaceholderMain)
+    val placeholder = findViewById<FrameLayout>(R.id.webViewPlaceholderMain)
     // The shared map web view is detached before the layout is replaced, and showWebView remembers
     // to attach it again afterwards.
-    if (vg != null && vg.childCount > 0) {
-      vg.removeAllViews()
+    if (placeholder != null && placeholder.childCount > 0) {
+      placeholder.removeAllViews()
       showWebView = true
     }
     // The current images and star state are saved so that initViews can restore them into the new
@@ -1604,7 +1591,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         }
         // This is the only branch with a left inset. The timed states keep the zero padding set
         // above.
-        buttonPadding = Common.convertDpToPixel((4).toFloat(), this).toInt()
+        buttonPadding = Common.convertDpToPixel(4f, this).toInt()
         silenceButton!!.setPadding(buttonPadding, 0, 0, 0)
       } else if (delaySilenceTimer == 300000L) {
         silenceButton!!.setColorFilter(resources.getColor(R.color.gray_50), PorterDuff.Mode.SRC_ATOP)
@@ -1645,11 +1632,10 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     this.locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager?
-    val pm = getSystemService(Context.POWER_SERVICE) as PowerManager?
     viewHandler = Handler(Looper.getMainLooper())
     timerSpeed = Timer()
     checkMobileDBDateTimer = Timer()
-    o = BitmapFactory.Options()
+    bitmapOptions = BitmapFactory.Options()
     val prefs = PreferenceManager.getDefaultSharedPreferences(baseContext)
     properties = getProperties(applicationContext.resources)
     // The badge count is rebuilt from scratch. Each config extra not yet marked as seen for this
@@ -1673,18 +1659,18 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
     // The first run happens after 5 minutes (300000 ms), and it repeats every 5 minutes after
     // that.
-    checkMobileDBDateTimer!!.schedule(MainTimerTask(this, 0), 300000, 300000)
+    checkMobileDBDateTimer!!.schedule(MainScreenTimerTask(this, 0), 300000, 300000)
     val filter = IntentFilter(Intent.ACTION_SCREEN_ON)
-    screenReceiver = ScreenReceiver(0, this)
-    ServerCalls.registerReceiver(this, screenReceiver, filter)
+    screenReceiver = MainScreenReceiver(0, this)
+    Common.registerReceiver(this, screenReceiver, filter)
     // Observers are added only once, because the lists are shared singletons.
     val confirmObservers = ConfirmDispatcher.getInstance().observers
     if (!confirmObservers.contains(this)) {
       confirmObservers.add(this)
     }
-    val buffer = ContributeButtonDispatcher.getInstance().observers
-    if (!buffer.contains(this)) {
-      buffer.add(this)
+    val contributeObservers = ContributeButtonDispatcher.getInstance().observers
+    if (!contributeObservers.contains(this)) {
+      contributeObservers.add(this)
     }
     // The default of true means the disclaimer opens only when the flag is explicitly false and
     // the package name lacks "camsam". Its result arrives as request 91.
@@ -1703,7 +1689,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // This starts the permission chain: location first, then phone state, then notifications.
     checkLocationPermission()
     // Task 0 runs 2 s after creation.
-    viewHandler!!.postDelayed(MainHandlerTask(this, 0), 2000)
+    viewHandler!!.postDelayed(MainScreenRefreshRunnable(this, 0), 2000)
     // A launch with moveTaskToBack set keeps the app running in the background.
     if (getIntent() != null && getIntent().getBooleanExtra("moveTaskToBack", false)) {
       this.moveTaskToBack(true)
@@ -1923,7 +1909,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     // Task 9 runs 30 s after each resume.
-    viewHandler!!.postDelayed(MainHandlerTask(this, 9), 30000)
+    viewHandler!!.postDelayed(MainScreenRefreshRunnable(this, 9), 30000)
     val installer = packageManager.getInstallerPackageName(packageName)
     if (installer != null) {
       installer.length
@@ -1958,7 +1944,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         delaySilenceTimer = -1L
         silenceButton!!.setColorFilter(resources.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP)
         silenceButton!!.setImageResource(R.drawable.ic_audio)
-        silenceButton!!.setPadding(Common.convertDpToPixel((4).toFloat(), this).toInt(), 0, 0, 0)
+        silenceButton!!.setPadding(Common.convertDpToPixel(4f, this).toInt(), 0, 0, 0)
         silenceButton!!.requestLayout()
         silenceButtonText!!.text = " "
         silenceButtonText!!.setTextColor(resources.getColor(R.color.black))
@@ -1976,7 +1962,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           delaySilenceTimer = -1L
           silenceButton!!.setColorFilter(resources.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP)
           silenceButton!!.setImageResource(R.drawable.ic_no_audio)
-          silenceButton!!.setPadding(Common.convertDpToPixel((4).toFloat(), this).toInt(), 0, 0, 0)
+          silenceButton!!.setPadding(Common.convertDpToPixel(4f, this).toInt(), 0, 0, 0)
           silenceButton!!.requestLayout()
           silenceButtonText!!.text = " "
           silenceButtonText!!.setTextColor(resources.getColor(R.color.black))
@@ -2005,7 +1991,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
 
     // Block and inform user in case db is invalid
-    val ignoreCount: Int = (Joiner.getInstance().separator as SharedPreferences).getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
+    val ignoreCount: Int = ConfPreferences.getInstance().separator.getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
     // The dialog keeps appearing while the count is 0, 1 or 2. After the user presses Ignore a
     // third time, it no longer shows.
     if (!rowCode.equals("00", ignoreCase = true) && ignoreCount < 3) {
@@ -2015,9 +2001,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
       // A new request code on each call, together with FLAG_CANCEL_CURRENT, gives every
       // notification its own PendingIntent. FLAG_IMMUTABLE is required from Android 12 on.
-      val intent = PendingIntent.getActivity(applicationContext, Common.generateViewId(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-      val context: Context = applicationContext
-      val notificationManager = NotificationManagerCompat.from(context)
+      val pendingIntent = PendingIntent.getActivity(applicationContext, Common.generateViewId(), notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+      val notificationManager = NotificationManagerCompat.from(applicationContext)
       val builder = NotificationCompat.Builder(applicationContext, "LordetorChannelWarning")
       builder.setSmallIcon(R.drawable.notif_normal)
       builder.setContentTitle(getString(R.string.expired))
@@ -2029,7 +2014,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       val bigText = NotificationCompat.BigTextStyle()
       bigText.bigText(getString(R.string.followInstructionsInDialog))
       builder.setStyle(bigText)
-      builder.setContentIntent(intent)
+      builder.setContentIntent(pendingIntent)
       builder.setWhen(System.currentTimeMillis())
       val notification = builder.build()
 
@@ -2040,7 +2025,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       } catch (ex: Exception) {
       }
       val message = getString(R.string.dbErrorcodeMessage, rowCode)
-      val dbErrorDialog = LordetorAlertDialog(this as Context)
+      val dbErrorDialog = LordetorAlertDialog(this)
       dbErrorDialog.cancelable = false
       dbErrorDialog.title = getString(R.string.expired)
       dbErrorDialog.contentText = message
@@ -2057,7 +2042,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       dbErrorDialog.negativeText = getString(R.string.ignore)
       // Ignore raises the count by one, based on the value read when this resume ran.
       dbErrorDialog.mNegativeClickListener = View.OnClickListener {
-        val editor = (Joiner.getInstance().separator as SharedPreferences).edit()
+        val editor = ConfPreferences.getInstance().separator.edit()
         editor.putInt("showLordetorDbInvalidDialogIgnoreCount", ignoreCount + 1)
         editor.apply()
         notificationManager.cancel(451526430)
@@ -2070,7 +2055,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       // The task runs at once and then every second, and it receives the timer so it can stop
       // itself.
       val counterTimerTask = CounterTask(this, checkDbErrorDialogTimer, dbErrorDialog)
-      checkDbErrorDialogTimer.schedule(counterTimerTask, (0 * 1000).toLong(), (1 * 1000).toLong())
+      checkDbErrorDialogTimer.schedule(counterTimerTask, 0L, 1000L)
     }
     LordetorApplication.getInstance().checkPowerSaveMode()
   }
@@ -2184,20 +2169,19 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     var staticCamCount = 0
     var dangers = 0
     if (mLocation != null) {
-      for (item in LordetorArea.getInstance().lordetorList) {
-        val b = item as Lordetor
-        val dist = getDistanceVincenty(mLocation!!.latitude, mLocation!!.longitude, b.lati, b.longi)
+      for (lordetor in LordetorArea.getInstance().lordetorList) {
+        val dist = getDistanceVincenty(mLocation!!.latitude, mLocation!!.longitude, lordetor.lati, lordetor.longi)
         // Cams are counted within 25.0 of the position, in the unit getDistanceVincenty returns.
         // Dangers are counted separately, whether they are mobile or not.
         if (dist <= 25.0) {
-          if (b.mobile) {
-            if (!b.isDanger()) {
+          if (lordetor.mobile) {
+            if (!lordetor.isDanger()) {
               ++mobileCamCount
             } else {
               ++dangers
             }
           } else {
-            if (!b.isDanger()) {
+            if (!lordetor.isDanger()) {
               ++staticCamCount
             } else {
               ++dangers
@@ -2207,17 +2191,17 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
     }
     // The counts are posted to the main looper, so this method may be called from any thread.
-    viewHandler!!.post(CamCountTask(this, mobileCamCount, 1))
-    viewHandler!!.post(CamCountTask(this, staticCamCount, 2))
-    viewHandler!!.post(CamCountTask(this, dangers, 3))
-    viewHandler!!.post(MainHandlerTask(this, 7))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, mobileCamCount, 1))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, staticCamCount, 2))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, dangers, 3))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 7))
   }
 
   override fun setCamSystemInfo() {
-    viewHandler!!.post(MainHandlerTask(this, 3))
-    viewHandler!!.post(MainHandlerTask(this, 4))
-    viewHandler!!.post(MainHandlerTask(this, 5))
-    viewHandler!!.post(MainHandlerTask(this, 6))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 3))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 4))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 5))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 6))
   }
 
   fun setDistanceRowsToGrey() {
@@ -2258,11 +2242,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
 
   // Implementation Interface GPSSpeedDetector
   override fun setSpeedToZero() {
-    viewHandler!!.post(MainHandlerTask(this, 8))
+    viewHandler!!.post(MainScreenRefreshRunnable(this, 8))
   }
 
   fun showAlertForNoInternetConnection() {
-    val alertDialog = LordetorAlertDialog(this as Context)
+    val alertDialog = LordetorAlertDialog(this)
     alertDialog.cancelable = false
     alertDialog.title = getString(R.string.notPossibleText)
     alertDialog.contentText = getString(R.string.noInternetConnectionDialog)
@@ -2286,12 +2270,12 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // Task 3 fires after the full retention time; for example, 30 becomes 30000 ms.
     if (keepMobileCamTimer == null) {
       keepMobileCamTimer = Timer()
-      keepMobileCamTimer!!.schedule(MainTimerTask(this, 3),
+      keepMobileCamTimer!!.schedule(MainScreenTimerTask(this, 3),
         (properties!!.get("MOBILE_CAM_RETAINED_IN_SECONDS") as String).toLong() * 1000)
     }
     if (keepMobileCamCounterTimer == null) {
       keepMobileCamCounterTimer = Timer()
-      keepMobileCamCounterTimer!!.schedule(MainTimerTask(this, 4), 1000, 1000)
+      keepMobileCamCounterTimer!!.schedule(MainScreenTimerTask(this, 4), 1000, 1000)
     }
     ShowConfirmViewDispatcher.instance.showConfirmView()
     // lastLordetorForConfirmView must be set before this call. Its id is what confirmLordetor sends.
@@ -2392,19 +2376,18 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               alertDialog.mIconRightMargin = 8f
               alertDialog.positiveButtonBackgroundColor = resources.getColor(R.color.gray)
               alertDialog.positiveText = getString(R.string.close)
-              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog, 0)
+              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog)
               newsCounter[0] = CounterTask(this, checkNewsTimer[0], durationInSeconds, alertDialog)
               checkNewsTimer[0].schedule(
-                newsCounter[0], (0 * 1000).toLong(),
-                (1 * 1000).toLong())
-              val f = FrameLayout(this)
-              f.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-              f.setBackgroundColor(resources.getColor(R.color.transparent))
-              val l = LinearLayout(this)
+                newsCounter[0], 0L, 1000L)
+              val newsFrame = FrameLayout(this)
+              newsFrame.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+              newsFrame.setBackgroundColor(resources.getColor(R.color.transparent))
+              val loadingOverlay = LinearLayout(this)
               val lParams: FrameLayout.LayoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
-              l.layoutParams = lParams
-              l.orientation = LinearLayout.VERTICAL
-              l.gravity = Gravity.CENTER
+              loadingOverlay.layoutParams = lParams
+              loadingOverlay.orientation = LinearLayout.VERTICAL
+              loadingOverlay.gravity = Gravity.CENTER
               val progressBar = ProgressBar(this)
               var lParams2: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
               progressBar.layoutParams = lParams2
@@ -2412,13 +2395,13 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               val text = TextView(this)
               lParams2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
               text.layoutParams = lParams2
-              ((text.layoutParams) as LinearLayout.LayoutParams).setMargins(0, Common.convertDpToPixel((16).toFloat(), this).toInt(), 0, 0)
+              (text.layoutParams as LinearLayout.LayoutParams).setMargins(0, Common.convertDpToPixel(16f, this).toInt(), 0, 0)
               text.setBackgroundColor(resources.getColor(R.color.transparent))
               text.text = resources.getString(R.string.newsLoading)
               text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
-              l.addView(progressBar)
-              l.addView(text)
-              f.addView(l)
+              loadingOverlay.addView(progressBar)
+              loadingOverlay.addView(text)
+              newsFrame.addView(loadingOverlay)
               val wv = WebView(this)
               wv.settings.domStorageEnabled = true
               wv.settings.javaScriptEnabled = true
@@ -2426,11 +2409,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               wv.settings.allowContentAccess = false
               wv.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
               wv.setBackgroundColor(resources.getColor(R.color.transparent))
-              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog, 0))
-              wv.webViewClient = NewsWebViewClient(this, l)
+              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog))
+              wv.webViewClient = NewsWebViewClient(this, loadingOverlay)
               wv.addOnAttachStateChangeListener(NewsAttachListener())
-              f.addView(wv)
-              alertDialog.customView = f
+              newsFrame.addView(wv)
+              alertDialog.customView = newsFrame
               alertDialog.show()
               wv.settings.defaultTextEncodingName = "UTF-8"
               if (!url.startsWith("file://")) {
@@ -2449,17 +2432,16 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
               alertDialog.mIconRightMargin = 8f
               alertDialog.positiveButtonBackgroundColor = resources.getColor(R.color.gray)
               alertDialog.positiveText = getString(R.string.close)
-              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog, 1)
+              alertDialog.mPositiveClickListener = NewsDialogListener(this, checkNewsTimer, alertDialog)
               newsCounter[0] = CounterTask(this, checkNewsTimer[0], durationInSeconds, alertDialog)
               checkNewsTimer[0].schedule(
-                newsCounter[0], (0 * 1000).toLong(),
-                (1 * 1000).toLong())
+                newsCounter[0], 0L, 1000L)
               val wv = WebView(this)
               wv.settings.domStorageEnabled = true
               wv.settings.javaScriptEnabled = true
               wv.settings.allowFileAccess = false
               wv.settings.allowContentAccess = false
-              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog, 1))
+              wv.setOnTouchListener(NewsTouchListener(this, checkNewsTimer, newsCounter, durationInSeconds, alertDialog))
               wv.webViewClient = InfoWebViewClient(0, this)
               alertDialog.customView = wv
               alertDialog.show()
@@ -2477,7 +2459,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // alert closes after REMOVE_SC_ALERT_AUTOMCATICALLY_IN_SECONDS.
     if (removeScAlertTimer == null) {
       removeScAlertTimer = Timer()
-      removeScAlertTimer!!.schedule(MainTimerTask(this, 5),
+      removeScAlertTimer!!.schedule(MainScreenTimerTask(this, 5),
         (properties!!.get("REMOVE_SC_ALERT_AUTOMCATICALLY_IN_SECONDS") as String).toLong() * 1000)
     }
     camTypeIV2!!.visibility = View.INVISIBLE
@@ -2499,11 +2481,11 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       // The icon blinks once per second, starting at once, until scBlinkStopTimer fires after
       // SC_BLINKING_IN_SECONDS.
       scBlinkingActive = true
-      scBlinkTimer!!.schedule(MainTimerTask(this, 7), 0, 1000)
+      scBlinkTimer!!.schedule(MainScreenTimerTask(this, 7), 0, 1000)
     }
     if (scBlinkStopTimer == null) {
       scBlinkStopTimer = Timer()
-      scBlinkStopTimer!!.schedule(MainTimerTask(this, 6),
+      scBlinkStopTimer!!.schedule(MainScreenTimerTask(this, 6),
         (properties!!.get("SC_BLINKING_IN_SECONDS") as String).toLong() * 1000)
     }
     scAlertActive = true
@@ -2537,7 +2519,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   }
 
   override fun updateGPSFix(count: Int) {
-    viewHandler!!.post(CamCountTask(this, count, 0))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, count, 0))
   }
 
   /**
@@ -2571,8 +2553,8 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
         } else {
           lastFix.text = getString(R.string.lastGpsFix) + ": " + getString(R.string.noLocation)
         }
-        val `when` = formatter.format(Date())
-        currentTime.text = getString(R.string.currentTime) + ": " + `when`
+        val now = formatter.format(Date())
+        currentTime.text = getString(R.string.currentTime) + ": " + now
         error.text = getString(R.string.error) + ": " + errorCount
         if (gpsStatus != null) {
           var fixCount = 0
@@ -2697,14 +2679,14 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     val initialCoord = Coordinate(longitude, latitude)
     // The search uses the mobile and fixed seek distances and the angle read in initScreen, so
     // initScreen must have run before the first location arrives.
-    val intrest = calculateLordetorInTargetArea(loc, initialCoord, mobileDistance, fixedDistance, angle, lordetorDB!!, miscDB!!)
+    val camsInTargetArea = calculateLordetorInTargetArea(loc, initialCoord, mobileDistance, fixedDistance, angle, lordetorDB!!, miscDB!!)
     // The counts around the position are refreshed on every location, even when no cam is in
     // range.
     setCamAroundNumbers()
-    // intrest is read by index: element 0 is treated as the nearest cam and element 1 as the next
+    // camsInTargetArea is read by index: element 0 is treated as the nearest cam and element 1 as the next
     // one. An empty result takes the else branch at the end of this method.
-    if (intrest.size > 0) {
-      val nearestLordetor = intrest[0] as Lordetor
+    if (camsInTargetArea.size > 0) {
+      val nearestLordetor = camsInTargetArea[0]
       // This is the feedback question. It applies when the previous nearest cam was mobile and was
       // flagged within the feedback distance, and a different cam is now nearest that is a danger
       // or more than 1000 m away. The confirm view then replaces this update and the method stops.
@@ -2793,12 +2775,12 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       }
       // The second line shows the next cam in the same style as the first. With only one cam it is
       // hidden and re-centred.
-      if (intrest.size > 1) {
-        val nextLordetor = intrest[1] as Lordetor
+      if (camsInTargetArea.size > 1) {
+        val nextLordetor = camsInTargetArea[1]
         if (!confirmBlocking) {
           camTypeIV2!!.visibility = View.VISIBLE
           distanceTV2!!.visibility = View.VISIBLE
-          distanceTV2!!.text = ServerCalls.getDistanceAsText(nextLordetor)
+          distanceTV2!!.text = Common.getDistanceAsText(nextLordetor)
           streetTV!!.visibility = View.VISIBLE
           streetTV!!.text = nextLordetor.getStreet()
           nextLordetor.roundedDistanceAsMetres
@@ -2873,7 +2855,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       if (nearestLordetor.roundedDistanceAsMetres != null) {
         if (!confirmBlocking) {
           distanceTV1!!.visibility = View.VISIBLE
-          distanceTV1!!.text = ServerCalls.getDistanceAsText(nearestLordetor)
+          distanceTV1!!.text = Common.getDistanceAsText(nearestLordetor)
         }
         // Inside the first warning distance the screen switches to the cam image, the direction
         // arrow and green distance bars.
@@ -2881,13 +2863,13 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           isInWarningMode = true
 
           // leave black mode when a warning appears
-          if ((Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+          if (ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
             doActionDownEvent()
           }
           lordetorImageIV!!.clearColorFilter()
-          lordetorImageIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
+          lordetorImageIV!!.setImageDrawable(Common.getLordetorImageDrawable(nearestLordetor, this))
           if (!confirmBlocking) {
-            lordetorImageConfirmIV!!.setImageDrawable(ServerCalls.getLordetorImageDrawable(nearestLordetor, this))
+            lordetorImageConfirmIV!!.setImageDrawable(Common.getLordetorImageDrawable(nearestLordetor, this))
           }
           // Outside section control, any blinking is stopped and both timers are set to null. This
           // lets showSectionControlView start them again, since it only creates them when they are
@@ -3156,13 +3138,13 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   }
 
   // Implementation Interface StatsHolder.IStatsObserverActivity: a stats answer ends the waiting
-  // dots and the no-result timer; MainHandler ids 4/5 show the count of the selected mode
+  // dots and the no-result timer; MainScreenUpdateRunnable ids 4/5 show the count of the selected mode
   override fun updateTotalNumberOfUsers(totalNumberOfUsers: Int) {
     if (StatsHolder.getInstance().selectedMode == 1) {
       stopPointsTimer()
       stopNoStatsResultTimer()
     }
-    viewHandler!!.post(CamCountTask(this, totalNumberOfUsers, 4))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, totalNumberOfUsers, 4))
   }
 
   override fun updateTotalNumberOfAroundUsers(totalNumberOfAroundUsers: Int) {
@@ -3170,7 +3152,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       stopPointsTimer()
       stopNoStatsResultTimer()
     }
-    viewHandler!!.post(CamCountTask(this, totalNumberOfAroundUsers, 5))
+    viewHandler!!.post(MainScreenUpdateRunnable(this, totalNumberOfAroundUsers, 5))
   }
 
   // Implementation Interface SpeedDisplayRadioGroup.ISpeedDisplayRadioGroupObserver: the unit

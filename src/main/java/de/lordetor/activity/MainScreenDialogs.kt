@@ -2,7 +2,6 @@ package de.lordetor.activity
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
@@ -82,7 +81,7 @@ class PermissionDialogListener(private val screen: MainScreen, private val code:
 					screen.checkLocationPermission()
 					return
 				}
-				val dialog = LordetorAlertDialog(screen as Context)
+				val dialog = LordetorAlertDialog(screen)
 				dialog.title = screen.getString(R.string.gps)
 				dialog.customView = LayoutInflater.from(screen).inflate(R.layout.gps_info_dialog, null)
 				dialog.positiveText = screen.getString(R.string.close)
@@ -98,7 +97,7 @@ class PermissionDialogListener(private val screen: MainScreen, private val code:
 /**
  * Closes the news popup and stops its countdown.
  */
-class NewsDialogListener(private val screen: MainScreen, private val timer: Array<Timer>, private val dialog: LordetorAlertDialog, private val classId: Int) : View.OnClickListener {
+class NewsDialogListener(private val screen: MainScreen, private val timer: Array<Timer>, private val dialog: LordetorAlertDialog) : View.OnClickListener {
 
 	override fun onClick(v: View?) {
 		timer[0].cancel()

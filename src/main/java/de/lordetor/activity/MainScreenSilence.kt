@@ -18,7 +18,7 @@ import java.util.TimerTask
  * switched on -> sounds on. A timed silence shows its remaining time on silence_button_text and
  * switches the sounds on again when it ends.
  */
-class SilenceClickListener(private val screen: MainScreen, private val classId: Int, private val prefs: SharedPreferences) : View.OnClickListener {
+class SilenceClickListener(private val screen: MainScreen, private val prefs: SharedPreferences) : View.OnClickListener {
 
 	override fun onClick(v: View?) {
 		val button = screen.silenceButton ?: return
@@ -82,7 +82,7 @@ class SilenceClickListener(private val screen: MainScreen, private val classId: 
 		screen.delaySilenceTimer = -1L
 		button.setColorFilter(screen.resources.getColor(R.color.black), PorterDuff.Mode.SRC_ATOP)
 		button.setImageResource(if (soundsOn) R.drawable.ic_audio else R.drawable.ic_no_audio)
-		button.setPadding(Common.convertDpToPixel((4).toFloat(), screen).toInt(), 0, 0, 0)
+		button.setPadding(Common.convertDpToPixel(4f, screen).toInt(), 0, 0, 0)
 		button.requestLayout()
 		screen.silenceButtonText?.text = " "
 		screen.silenceButtonText?.setTextColor(screen.resources.getColor(R.color.black))
