@@ -372,7 +372,7 @@ public final class SynchronizationContext$1 implements Runnable {
                         MultiSizePanel multiSizePanel6 = (MultiSizePanel) this.this$0;
                         LastLordetor lastLordetor = multiSizePanel6.lastLordetor;
                         PanelLastLordetorToConfirmHolder.instance.lastLordetorForConfirmView = lastLordetor;
-                        multiSizePanel6.showConfirmView$1();
+                        multiSizePanel6.showConfirmView();
                         return;
                     }
                     // A new camera id resets the sound, vibration and notification distances to 0,
@@ -493,7 +493,7 @@ public final class SynchronizationContext$1 implements Runnable {
                         MultiSizePanelPortrait multiSizePanelPortrait2 = (MultiSizePanelPortrait) this.this$0;
                         LastLordetor lastLordetor2 = multiSizePanelPortrait2.lastLordetor;
                         PanelLastLordetorToConfirmHolder.instance.lastLordetorForConfirmView = lastLordetor2;
-                        multiSizePanelPortrait2.showConfirmView$1();
+                        multiSizePanelPortrait2.showConfirmView();
                         return;
                     }
                     if (((MultiSizePanelPortrait) this.this$0).lastLordetor == null || lordetor2.id != ((MultiSizePanelPortrait) this.this$0).lastLordetor.id) {
@@ -559,7 +559,7 @@ public final class SynchronizationContext$1 implements Runnable {
                     if (!((MultiSizePanelPortrait) this.this$0).confirmBlocking) {
                         ((MultiSizePanelPortrait) this.this$0).panelStreetTR.setVisibility(0);
                         ((MultiSizePanelPortrait) this.this$0).panelgfxStatusTR.setVisibility(0);
-                        ((MultiSizePanelPortrait) this.this$0).showDistanceBars$1();
+                        ((MultiSizePanelPortrait) this.this$0).showDistanceBars();
                     }
                     if (BackgroundInfoHolder.getInstance().panelStartedDirectly && lordetor2.mobile && lordetor2.getRoundedDistanceAsMetres() <= ((MultiSizePanelPortrait) this.this$0).OPTICAL_FIRST_WARNING_IN_METERS && ResultKt.getDistanceVincenty(((Location) this.val$task).getLatitude(), ((Location) this.val$task).getLongitude(), lordetor2.lati, lordetor2.longi) <= ((MultiSizePanelPortrait) this.this$0).SHOW_FEEDBACK_MIN_DISTANCE_IN_METERS / 1000.0d) {
                         ((MultiSizePanelPortrait) this.this$0).lastLordetor.canBeShownForFeedback = true;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Closes a screen from the main looper; posted by the close timers of PositionConfirmScreen and
- * TimeredActivity (AwarenessApiHandler$7 cases 1 and 2).
+ * TimeredActivity (SharedTimerTask cases 1 and 2).
  */
 public class FinishActivityRunnable implements Runnable
 {

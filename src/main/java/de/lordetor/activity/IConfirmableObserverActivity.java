@@ -6,7 +6,7 @@ package de.lordetor.activity;
  */
 public interface IConfirmableObserverActivity
 {
-	void showConfirmView$1();
+	void showConfirmView();
 
 	void hideConfirmView();
 }

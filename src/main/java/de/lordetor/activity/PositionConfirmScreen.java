@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.camsam.R;
 
 import de.lordetor.application.LordetorApplication;
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 
 import java.util.Timer;
 
@@ -47,7 +47,7 @@ public class PositionConfirmScreen extends Activity
 
 		/* close the screen again after two seconds */
 		closeTimer = new Timer();
-		closeTimer.schedule(new AwarenessApiHandler$7(1, this), 2000L);
+		closeTimer.schedule(new SharedTimerTask(1, this), 2000L);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public final class ShowConfirmViewDispatcher
 		ConfirmStateHolder.instance.inConfirmMode = true;
 		for (IConfirmableObserverActivity observer : new ArrayList<IConfirmableObserverActivity>(this.observers))
 		{
-			observer.showConfirmView$1();
+			observer.showConfirmView();
 		}
 	}
 

@@ -3,7 +3,7 @@ package de.lordetor.activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 
 import java.util.Timer;
 
@@ -55,7 +55,7 @@ public class TimeredActivity extends BaseActivity
 	{
 		cancelCloseTimer();
 		closeTimer = new Timer();
-		closeTimer.schedule(new AwarenessApiHandler$7(2, this), CLOSE_AFTER_MILLISECONDS);
+		closeTimer.schedule(new SharedTimerTask(2, this), CLOSE_AFTER_MILLISECONDS);
 	}
 
 	public final void cancelCloseTimer()

@@ -3,7 +3,7 @@ package de.lordetor.location;
 import android.location.Location;
 
 import de.lordetor.activity.ContributeButtonDispatcher;
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -59,13 +59,13 @@ public class GPSSpeedDetector implements LordetorGPSListener.ILordetorGPSListene
         if (checkNoSpeedtimer == null) {
             checkNoSpeedtimer = new Timer("checkNoSpeed", true);
         }
-        setSpeedToZeroTask = new AwarenessApiHandler$7(3, this);
+        setSpeedToZeroTask = new SharedTimerTask(3, this);
         try {
             checkNoSpeedtimer.schedule(setSpeedToZeroTask, NO_SPEED_TIMEOUT);
         } catch (IllegalStateException e) {
             // The timer was cancelled (last observer gone): a new one takes over.
             checkNoSpeedtimer = new Timer("checkNoSpeed", true);
-            setSpeedToZeroTask = new AwarenessApiHandler$7(3, this);
+            setSpeedToZeroTask = new SharedTimerTask(3, this);
             checkNoSpeedtimer.schedule(setSpeedToZeroTask, NO_SPEED_TIMEOUT);
         }
     }

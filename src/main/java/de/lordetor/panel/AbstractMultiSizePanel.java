@@ -31,7 +31,7 @@ import de.lordetor.location.LordetorGPSListener.ILordetorGPSListenerObserver;
 import de.lordetor.location.GPSSpeedDetector;
 import de.lordetor.location.GPSSpeedDetector.IGPSSpeedDetectorObservable;
 import de.lordetor.location.LastLordetor;
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
@@ -86,8 +86,8 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
     public Timer keepMobileCamTimer;
     public Timer sectionControlLayoutTimer;
 
-    public AbstractMultiSizePanel$SectionControlLayoutTimerTask sectionControlLayoutTimerTask;
-    public AwarenessApiHandler$7 cleanConfirmViewsTask;
+    public SectionControlLayoutTimerTask sectionControlLayoutTimerTask;
+    public SharedTimerTask cleanConfirmViewsTask;
     public ImageView starIV;
     public float angle;
     public double mobileDistance;
@@ -138,7 +138,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
         }
         if (this.sectionControlLayoutTimerTask == null) {
             this.sectionControlLayoutTimerTask =
-                    new AbstractMultiSizePanel$SectionControlLayoutTimerTask(this);
+                    new SectionControlLayoutTimerTask(this);
         }
 
         if (!this.sectionControlLayoutTimerTask.hasStarted) {
@@ -267,7 +267,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
      * Dispatches the information from the ShowConfirmViewDispatcher
      */
     @Override
-    public void showConfirmView$1() {
+    public void showConfirmView() {
         // While keepMobileCamTimer is not null, later calls do not schedule another cleanup and do
         // not extend the retain time. The retain time is converted from seconds to ms as a long,
         // for example 30 becomes 30000 ms. The task runs once.
@@ -277,7 +277,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
             // Clean up after confirmCamRetain seconds
             if (this.keepMobileCamTimer == null) {
                 this.keepMobileCamTimer = new Timer();
-                this.cleanConfirmViewsTask = new AwarenessApiHandler$7(4, this);
+                this.cleanConfirmViewsTask = new SharedTimerTask(4, this);
                 this.keepMobileCamTimer.schedule(
                         this.cleanConfirmViewsTask, this.confirmCamRetain * 1000L);
             }
@@ -428,6 +428,6 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
         }
         this.sectionControlLayoutTimer = new Timer();
         this.sectionControlLayoutTimerTask =
-                new AbstractMultiSizePanel$SectionControlLayoutTimerTask(this);
+                new SectionControlLayoutTimerTask(this);
     }
 }

@@ -25,7 +25,7 @@ import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
 import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
 import de.lordetor.location.LordetorCalculator;
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
@@ -63,7 +63,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
     public final ImageButton contributeIB;
 
     public Timer reportButtonTimer;
-    public AwarenessApiHandler$7 checkSpeedTask;
+    public SharedTimerTask checkSpeedTask;
 
     public MultiSizePanel(LordetorApplication application) {
         super(application);
@@ -131,7 +131,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         }
 
         if (ConfirmStateHolder.instance.inConfirmMode) {
-            showConfirmView$1();
+            showConfirmView();
         }
 
         // Status 1 leaves the icon from the layout. Statuses 2 and 3 set the GPS icon for the
@@ -161,7 +161,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         }
 
         // normal update graphic
-        updateNoWarningGraphic$1(GPSStatusHolder.getInstance().lastGPSStatus);
+        updateNoWarningGraphic(GPSStatusHolder.getInstance().lastGPSStatus);
 
         // Applies the last known location right away, so speed and warnings show before the next
         // fix arrives.
@@ -173,7 +173,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         // ms and then every 1000 ms until stopTimers cancels it.
         if (BackgroundInfoHolder.getInstance().panelStartedDirectly) {
             reportButtonTimer = new Timer();
-            checkSpeedTask = new AwarenessApiHandler$7(5, this);
+            checkSpeedTask = new SharedTimerTask(5, this);
             reportButtonTimer.schedule(checkSpeedTask, 1000, 1000);
         }
     }
@@ -212,7 +212,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             distance4TV.setVisibility(View.VISIBLE);
             distance5TV.setVisibility(View.VISIBLE);
         }
-        // The street row is restored in both branches because showConfirmView$1 hides it.
+        // The street row is restored in both branches because showConfirmView hides it.
         panelStreetTR.setVisibility(View.VISIBLE);
     }
 
@@ -266,7 +266,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         }
         lastInternetAvailableState = true;
 
-        viewHandler.post(new MultiSizePanel$3(this, 2));
+        viewHandler.post(new MultiSizePanelViewRunnable(this, 2));
     }
 
     /**
@@ -280,7 +280,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         }
         lastInternetAvailableState = false;
 
-        viewHandler.post(new MultiSizePanel$3(this, 1));
+        viewHandler.post(new MultiSizePanelViewRunnable(this, 1));
     }
 
     /**
@@ -290,7 +290,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
     public void setSpeedToZero() {
         // Posted through viewHandler so that the view changes run there rather than on the
         // caller's thread.
-        MultiSizePanel$3 runnable = new MultiSizePanel$3(this, 0);
+        MultiSizePanelViewRunnable runnable = new MultiSizePanelViewRunnable(this, 0);
         viewHandler.post(runnable);
     }
 
@@ -298,8 +298,8 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
      * Show the interface elements to confirm a speed control.
      */
     @Override
-    public void showConfirmView$1() {
-        super.showConfirmView$1();
+    public void showConfirmView() {
+        super.showConfirmView();
 
         // The confirm row replaces both the main row and the street row; hideConfirmView reverses
         // all three.
@@ -338,9 +338,9 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
      */
     @Override
     public void updateGPSFix(int fixAcquired) {
-        // Kind 0 of MultiSizePanel$2 treats fixAcquired as the GPS status, and status 3 also
+        // Kind 0 of PanelGPSStatusRunnable treats fixAcquired as the GPS status, and status 3 also
         // resets speed and hides the panel.
-        MultiSizePanel$2 runnable = new MultiSizePanel$2(this, fixAcquired, 0);
+        PanelGPSStatusRunnable runnable = new PanelGPSStatusRunnable(this, fixAcquired, 0);
         viewHandler.post(runnable);
     }
 
@@ -349,7 +349,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
      * 3 shows the GPS icon. Otherwise noWarningGraphic picks the graphic: 2 is the stored custom
      * file, 0 the distance icon, 1 the smiley.
      */
-    public final void updateNoWarningGraphic$1(final int fixAcquired) {
+    public final void updateNoWarningGraphic(final int fixAcquired) {
 
         if (!lordetorActive) {
             // The gray tint is only applied in the distance-icon branch, so it is cleared first or
@@ -483,7 +483,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
 
                 viewHandler.post(new PanelWarningRunnable(this, lordetorList, location, 6));
                 // Set here on the calling thread, before the posted runnable runs, so an immediate
-                // updateNoWarningGraphic$1 call already leaves the graphic alone.
+                // updateNoWarningGraphic call already leaves the graphic alone.
                 lordetorActive = true;
                 return;
             }
@@ -497,7 +497,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             if (lastLordetor != null) {
                 if (lastLordetor.type != -1 && lastLordetor.mobile && !confirmBlocking && lastLordetor.canBeShownForFeedback) {
                     PanelLastLordetorToConfirmHolder.instance.lastLordetorForConfirmView = lastLordetor;
-                    showConfirmView$1();
+                    showConfirmView();
                     return;
                 }
             }
@@ -522,7 +522,7 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         lordetorActive = false;
 
         // because we have no lordetor to show at the moment, we have to redraw the no lordetor icon
-        updateNoWarningGraphic$1(GPSStatusHolder.getInstance().lastGPSStatus);
+        updateNoWarningGraphic(GPSStatusHolder.getInstance().lastGPSStatus);
 
         // The panel stays open while a confirmation is blocking.
         if (!confirmBlocking) {

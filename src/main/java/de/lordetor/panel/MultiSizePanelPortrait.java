@@ -24,7 +24,7 @@ import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
 import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
 import de.lordetor.location.LordetorCalculator;
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 import de.lordetor.util.Common;
 import de.lordetor.util.ImageHelper;
 
@@ -63,7 +63,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
 
     public boolean lordetorActive = false;
     public Timer reportButtonTimer;
-    public AwarenessApiHandler$7 checkSpeedTask;
+    public SharedTimerTask checkSpeedTask;
 
     public MultiSizePanelPortrait(LordetorApplication app) {
         super(app);
@@ -115,7 +115,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
         }
 
         if (ConfirmStateHolder.instance.inConfirmMode) {
-            showConfirmView$1();
+            showConfirmView();
         }
 
         // Status 1 hides the street row. Any other status shows the seeking-GPS text until a
@@ -129,7 +129,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
             setStreetInfoText(getResources().getString(R.string.seekingGPS));
         }
 
-        updateNoWarningGraphic$2(
+        updateNoWarningGraphic(
             GPSStatusHolder.getInstance().lastGPSStatus);
 
         if (LocationHolder.getInstance().getLocation() != null) {
@@ -143,7 +143,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
             // new Timer() starts a non-daemon thread. It keeps running until stopTimers cancels
             // it.
             reportButtonTimer = new Timer();
-            checkSpeedTask = new AwarenessApiHandler$7(6, this);
+            checkSpeedTask = new SharedTimerTask(6, this);
             reportButtonTimer.schedule(checkSpeedTask, 1000, 1000);
         }
     }
@@ -180,7 +180,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
         // street row is shown only when there is no fix of status 1.
         if (lordetorActive) {
             panelStreetTR.setVisibility(View.VISIBLE);
-            showDistanceBars$1();
+            showDistanceBars();
         } else {
             if (GPSStatusHolder.getInstance().lastGPSStatus == 1) {
                 Link.getInstance()
@@ -210,7 +210,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
         // nothing.
         if (!lastInternetAvailableState) {
             lastInternetAvailableState = true;
-            viewHandler.post(new MultiSizePanelPortrait$1(this, 2));
+            viewHandler.post(new MultiSizePanelPortraitViewRunnable(this, 2));
         }
     }
 
@@ -218,22 +218,22 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
     public final void internetIsNotAvailable() {
         if (lastInternetAvailableState) {
             lastInternetAvailableState = false;
-            viewHandler.post(new MultiSizePanelPortrait$1(this, 1));
+            viewHandler.post(new MultiSizePanelPortraitViewRunnable(this, 1));
         }
     }
 
     @Override
     public final void setSpeedToZero() {
-        Runnable setSpeedToZeroRunnable = new MultiSizePanelPortrait$1(this, 0);
+        Runnable setSpeedToZeroRunnable = new MultiSizePanelPortraitViewRunnable(this, 0);
 
         viewHandler.post(setSpeedToZeroRunnable);
     }
 
     @Override
-    public final void showConfirmView$1() {
+    public final void showConfirmView() {
         // The confirm rows take the place of the street and status rows. hideConfirmView restores
         // them.
-        super.showConfirmView$1();
+        super.showConfirmView();
 
         panelConfirmPostiveTR.setVisibility(View.VISIBLE);
         panelConfirmNegativeTR.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
         panelgfxStatusTR.setVisibility(View.GONE);
     }
 
-    public final void showDistanceBars$1() {
+    public final void showDistanceBars() {
         panelDistanceTR.setVisibility(VISIBLE);
         distance1TV.setVisibility(View.VISIBLE);
         distance2TV.setVisibility(View.VISIBLE);
@@ -272,11 +272,11 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
 
     @Override
     public final void updateGPSFix(int lastGPSStatus) {
-        Runnable updateGPSFixRunnable = new MultiSizePanel$2(this, lastGPSStatus, 4);
+        Runnable updateGPSFixRunnable = new PanelGPSStatusRunnable(this, lastGPSStatus, 4);
         viewHandler.post(updateGPSFixRunnable);
     }
 
-    public final void updateNoWarningGraphic$2(int lastGPSStatus) {
+    public final void updateNoWarningGraphic(int lastGPSStatus) {
         // While a warning is shown, the status image belongs to the warning and must not be
         // replaced.
         if (lordetorActive) {
@@ -446,7 +446,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
                     lastLordetor.canBeShownForFeedback) {
                     PanelLastLordetorToConfirmHolder.instance
                         .lastLordetorForConfirmView = lastLordetor;
-                    showConfirmView$1();
+                    showConfirmView();
                     return;
                 }
             }
@@ -481,7 +481,7 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
             OptionsHolder.getInstance().soundStatus.clear();
             lordetorActive = false;
             // lordetorActive must be false before this call, or the method returns without drawing.
-            updateNoWarningGraphic$2(gpsStatus);
+            updateNoWarningGraphic(gpsStatus);
             // The panel stays visible while the confirm view is blocking.
             if (!confirmBlocking) {
                 LordetorApplication.getInstance().hidePanel();

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 
 import java.util.Timer;
 
 /**
  * Bound while the app is online: polls the users counter of the stats server
- * ({@link #STATS_POLL_INTERVAL_MS}) with the stats task of AwarenessApiHandler$7 (id 7), which
+ * ({@link #STATS_POLL_INTERVAL_MS}) with the stats task of SharedTimerTask (id 7), which
  * skips a tick while the previous request still runs.
  */
 public class StatsService extends Service {
@@ -25,7 +25,7 @@ public class StatsService extends Service {
 	public IBinder onBind(final Intent intent) {
 		if (statsTimer == null) {
 			statsTimer = new Timer("StatsService");
-			statsTimer.schedule(new AwarenessApiHandler$7(), 0L, STATS_POLL_INTERVAL_MS);
+			statsTimer.schedule(new SharedTimerTask(), 0L, STATS_POLL_INTERVAL_MS);
 		}
 		return mBinder;
 	}

@@ -21,7 +21,7 @@ import com.larvalabs.svgandroid.SVG;
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.common.Language;
 import de.lordetor.dialog.LordetorAlertDialog;
-import de.lordetor.util.AwarenessApiHandler$1$1;
+import de.lordetor.util.AlertDialogOkListener;
 import de.lordetor.util.Common;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class LanguageRadiogroup extends DialogPreference {
                             R.string.restartApp);
                     restartNeededDialog.positiveText = LordetorApplication.getInstance()
                             .getString(R.string.okayText);
-                    restartNeededDialog.mPositiveClickListener = new AwarenessApiHandler$1$1(
+                    restartNeededDialog.mPositiveClickListener = new AlertDialogOkListener(
                             restartNeededDialog, 2);
                     restartNeededDialog.show();
                 }

@@ -8,10 +8,9 @@ import io.valnetra.Link;
 
 /**
  * The panels' GPS-fix update, posted by updateGPSFix: kind 0 for MultiSizePanel, kind 4 for
- * MultiSizePanelPortrait; value is the GPS status. (The merged library kinds of this class stay
- * in src/unbuilt.)
+ * MultiSizePanelPortrait; value is the GPS status.
  */
-public final class MultiSizePanel$2 implements Runnable {
+public final class PanelGPSStatusRunnable implements Runnable {
     public final int kind;
     public final Object target;
     public final int value;
@@ -19,7 +18,7 @@ public final class MultiSizePanel$2 implements Runnable {
     /**
      * Note the argument order: kind comes last. Kind 0 expects a MultiSizePanel and a GPS status.
      */
-    public MultiSizePanel$2(Object target, int value, int kind) {
+    public PanelGPSStatusRunnable(Object target, int value, int kind) {
         this.kind = kind;
         this.target = target;
         this.value = value;
@@ -40,7 +39,7 @@ public final class MultiSizePanel$2 implements Runnable {
                         break;
                     case 2:
                         // lordetorActive must be cleared before the redraw below, because
-                        // updateNoWarningGraphic$1 does nothing while it is set.
+                        // updateNoWarningGraphic does nothing while it is set.
                         multiSizePanel.lordetorActive = false;
                         break;
                     case 3:
@@ -54,7 +53,7 @@ public final class MultiSizePanel$2 implements Runnable {
                         break;
                 }
                 // Runs for every status, including ones not listed above.
-                multiSizePanel.updateNoWarningGraphic$1(this.value);
+                multiSizePanel.updateNoWarningGraphic(this.value);
                 return;
             case 4:
                 // Portrait counterpart of kind 0. Statuses 1 and 3 change nothing while
@@ -89,7 +88,7 @@ public final class MultiSizePanel$2 implements Runnable {
                         }
                         break;
                 }
-                multiSizePanelPortrait.updateNoWarningGraphic$2(this.value);
+                multiSizePanelPortrait.updateNoWarningGraphic(this.value);
                 return;
         }
     }

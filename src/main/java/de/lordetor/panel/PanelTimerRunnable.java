@@ -2,29 +2,29 @@ package de.lordetor.panel;
 
 import de.lordetor.common.GPSStatusHolder;
 import de.lordetor.common.OptionsHolder;
-import de.lordetor.util.AwarenessApiHandler$7;
+import de.lordetor.util.SharedTimerTask;
 
 /**
- * The work of the panel's timer tasks (AwarenessApiHandler$7 ids 4, 5 and 6), posted on the
- * panel's viewHandler. task.this$0 is the panel.
+ * The work of the panel's timer tasks (SharedTimerTask ids 4, 5 and 6), posted on the
+ * panel's viewHandler. task.target is the panel.
  * kind 1: the confirm question's retain time is over: the confirm view is cleaned up and the
  * one-shot keepMobileCamTimer is dropped, so the next question schedules its own cleanup.
  * kind 3 (MultiSizePanel) and 4 (MultiSizePanelPortrait): the once-a-second speed check of a panel
  * started directly: the contribute button is enabled while reporting is possible (moving, with a
  * GPS fix), else disabled.
  */
-public final class PanelHelper$CounterTask$1 implements Runnable {
-    public final AwarenessApiHandler$7 task;
+public final class PanelTimerRunnable implements Runnable {
+    public final SharedTimerTask task;
     public final int kind;
 
-    public PanelHelper$CounterTask$1(AwarenessApiHandler$7 task, int kind) {
+    public PanelTimerRunnable(SharedTimerTask task, int kind) {
         this.task = task;
         this.kind = kind;
     }
 
     @Override
     public void run() {
-        AbstractMultiSizePanel panel = (AbstractMultiSizePanel) task.this$0;
+        AbstractMultiSizePanel panel = (AbstractMultiSizePanel) task.target;
         switch (kind) {
             case 1:
                 panel.hideConfirmView();

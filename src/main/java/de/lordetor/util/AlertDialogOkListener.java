@@ -12,11 +12,11 @@ import de.lordetor.dialog.LordetorAlertDialog;
  * dialog and opens the app again from SplashScreen, so every screen is built in the new language;
  * any other id only closes the dialog.
  */
-public final class AwarenessApiHandler$1$1 implements View.OnClickListener {
+public final class AlertDialogOkListener implements View.OnClickListener {
     public final LordetorAlertDialog dialog;
     public final int id;
 
-    public AwarenessApiHandler$1$1(final LordetorAlertDialog dialog, final int id) {
+    public AlertDialogOkListener(final LordetorAlertDialog dialog, final int id) {
         this.dialog = dialog;
         this.id = id;
     }

@@ -7,11 +7,11 @@ import de.lordetor.common.GPSStatusHolder;
  * (setSpeedToZero), kind 1 (internet lost) and kind 2 (internet back) redraw the no-warning
  * graphic, so the distance icon is grayed or not.
  */
-public final class MultiSizePanelPortrait$1 implements Runnable {
+public final class MultiSizePanelPortraitViewRunnable implements Runnable {
     public final MultiSizePanelPortrait panel;
     public final int kind;
 
-    public MultiSizePanelPortrait$1(MultiSizePanelPortrait panel, int kind) {
+    public MultiSizePanelPortraitViewRunnable(MultiSizePanelPortrait panel, int kind) {
         this.panel = panel;
         this.kind = kind;
     }
@@ -23,7 +23,7 @@ public final class MultiSizePanelPortrait$1 implements Runnable {
                 panel.speedTV.setText("0");
                 return;
             default:
-                panel.updateNoWarningGraphic$2(GPSStatusHolder.getInstance().lastGPSStatus);
+                panel.updateNoWarningGraphic(GPSStatusHolder.getInstance().lastGPSStatus);
                 return;
         }
     }

@@ -8,13 +8,13 @@ import java.util.TimerTask;
  * the panel's viewHandler, between its own background and none; hideSectionControl cancels the
  * task and restores the background.
  */
-public final class AbstractMultiSizePanel$SectionControlLayoutTimerTask extends TimerTask {
+public final class SectionControlLayoutTimerTask extends TimerTask {
     public final AbstractMultiSizePanel panel;
     // Set on the first run, so startSectionControlTimer does not schedule the task a second time.
     public volatile boolean hasStarted = false;
     public boolean blinkOn = false;
 
-    public AbstractMultiSizePanel$SectionControlLayoutTimerTask(AbstractMultiSizePanel panel) {
+    public SectionControlLayoutTimerTask(AbstractMultiSizePanel panel) {
         this.panel = panel;
     }
 

@@ -7,11 +7,11 @@ import de.lordetor.common.GPSStatusHolder;
  * (setSpeedToZero), kind 1 (internet lost) and kind 2 (internet back) redraw the no-warning
  * graphic, so the distance icon is grayed or not.
  */
-public final class MultiSizePanel$3 implements Runnable {
+public final class MultiSizePanelViewRunnable implements Runnable {
     public final MultiSizePanel panel;
     public final int kind;
 
-    public MultiSizePanel$3(MultiSizePanel panel, int kind) {
+    public MultiSizePanelViewRunnable(MultiSizePanel panel, int kind) {
         this.panel = panel;
         this.kind = kind;
     }
@@ -23,7 +23,7 @@ public final class MultiSizePanel$3 implements Runnable {
                 panel.speedTV.setText("0");
                 return;
             default:
-                panel.updateNoWarningGraphic$1(GPSStatusHolder.getInstance().lastGPSStatus);
+                panel.updateNoWarningGraphic(GPSStatusHolder.getInstance().lastGPSStatus);
                 return;
         }
     }

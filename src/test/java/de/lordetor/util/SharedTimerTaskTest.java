@@ -32,9 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The timer tasks of AwarenessApiHandler$7 that the app schedules. */
+/** The tasks of SharedTimerTask that the app schedules. */
 @RunWith(RobolectricTestRunner.class)
-public class AwarenessApiHandlerTest extends Warner {
+public class SharedTimerTaskTest extends Warner {
 
   @Test
   public void positionConfirmScreenClosesItselfAfterTwoSeconds() throws Exception {
@@ -81,7 +81,7 @@ public class AwarenessApiHandlerTest extends Warner {
     assertTrue(panel.contributeIB.isClickable());
     assertEquals(R.drawable.panel_portrait_large_plus_white, shadowOf(panel.contributeIB.getDrawable()).getCreatedFromResId());
 
-    panel.showConfirmView$1();
+    panel.showConfirmView();
     assertEquals(View.VISIBLE, panel.panelConfirmPostiveTR.getVisibility());
     // The question is dropped after MOBILE_CAM_RETAINED_IN_SECONDS.
     panel.cleanConfirmViewsTask.run();
@@ -105,7 +105,7 @@ public class AwarenessApiHandlerTest extends Warner {
 
       prefs.edit().putBoolean("online", false).commit();
       received.clear();
-      new AwarenessApiHandler$7().run();
+      new SharedTimerTask().run();
       Thread.sleep(300);
       assertTrue(received.isEmpty());
     } finally {
