@@ -27,7 +27,7 @@ class `LordetorApplication$2`(
                 LordetorApplication.mDBDownloadServiceBinder = binder
                 val app = `this$0` as LordetorApplication
                 val messageHandler = app.messageHandler
-                val downloadService = binder.`this$0`
+                val downloadService = binder.service
                 // The handler is replaced only when the service is idle, so a running download
                 // keeps reporting to its current handler. The runnable is set either way.
                 if (!downloadService.mIsBusy.get()) {
@@ -49,7 +49,7 @@ class `LordetorApplication$2`(
                 val binder = service as ReportLaterServiceBinder
                 val app = `this$0` as LordetorApplication
                 app.mReportLaterServiceBinder = binder
-                val laterService = binder.`this$0`
+                val laterService = binder.service
                 laterService.mCallbackHandler = app.messageHandler
                 laterService.mRunnable = LordetorReportRunnable(2)
                 if (OptionsHolder.getInstance().isOnline) {
@@ -62,7 +62,7 @@ class `LordetorApplication$2`(
                 val binder = service as ReportLordetorServiceBinder
                 LordetorApplication.mReportLordetorServiceBinder = binder
                 val app = `this$0` as LordetorApplication
-                val reportService = binder.`this$0`
+                val reportService = binder.service
                 reportService.mCallbackHandler = app.messageHandler
                 reportService.mRunnable = ReportRequestDoneRunnable(4, app)
             }
@@ -74,7 +74,7 @@ class `LordetorApplication$2`(
             0 -> {
                 // This relies on the binder stored at connect time. The `!!` throws if a
                 // disconnect arrives with no binder set.
-                val downloadService = LordetorApplication.mDBDownloadServiceBinder!!.`this$0`
+                val downloadService = LordetorApplication.mDBDownloadServiceBinder!!.service
                 // Same rule as on connect: a busy service keeps its handler.
                 if (!downloadService.mIsBusy.get()) {
                     downloadService.mCallbackHandler = null
@@ -95,14 +95,14 @@ class `LordetorApplication$2`(
                 val app = `this$0` as LordetorApplication
                 // The handler and runnable are cleared so the service keeps no reference to the
                 // application once disconnected.
-                val laterService = app.mReportLaterServiceBinder!!.`this$0`
+                val laterService = app.mReportLaterServiceBinder!!.service
                 laterService.mCallbackHandler = null
                 laterService.mRunnable = null
                 app.mReportLaterServiceBinder = null
             }
 
             4 -> {
-                val reportService = LordetorApplication.mReportLordetorServiceBinder!!.`this$0`
+                val reportService = LordetorApplication.mReportLordetorServiceBinder!!.service
                 reportService.mCallbackHandler = null
                 reportService.mRunnable = null
                 LordetorApplication.mReportLordetorServiceBinder = null

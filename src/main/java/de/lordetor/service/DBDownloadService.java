@@ -263,25 +263,25 @@ public class DBDownloadService extends Service {
 	}
 
 	/**
-	 * The binder handed to LordetorApplication$2 (0); {@code this$0} is the service.
+	 * The binder handed to LordetorApplication$2 (0). Its field service is the bound service.
 	 */
 	public static class DBDownloadServiceBinder extends Binder {
-		public final DBDownloadService this$0;
+		public final DBDownloadService service;
 
 		public DBDownloadServiceBinder(final DBDownloadService service) {
-			this.this$0 = service;
+			this.service = service;
 		}
 
 		public DBDownloadService getService() {
-			return this$0;
+			return service;
 		}
 
 		public void setRunnable(final IDownloadRunnable runnable) {
-			this$0.mRunnable = runnable;
+			service.mRunnable = runnable;
 		}
 
 		public void downloadDB(final String url, final boolean isStatic) {
-			this$0.download(url, isStatic);
+			service.download(url, isStatic);
 		}
 	}
 }

@@ -118,17 +118,17 @@ public class ReportLaterService extends Service {
 	} // end _doReportLater()
 
 	/**
-	 * The binder handed to LordetorApplication$2 (3); {@code this$0} is the service.
+	 * The binder handed to LordetorApplication$2 (3). Its field service is the bound service.
 	 */
 	public static class ReportLaterServiceBinder extends Binder {
-		public final ReportLaterService this$0;
+		public final ReportLaterService service;
 
 		public ReportLaterServiceBinder(final ReportLaterService service) {
-			this.this$0 = service;
+			this.service = service;
 		}
 
 		public ReportLaterService getService() {
-			return this$0;
+			return service;
 		}
 
 		/**
@@ -136,14 +136,14 @@ public class ReportLaterService extends Service {
 		 * still running.
 		 */
 		public void runAsyncTask(final LordetorReportRunnable runnable) {
-			if (this$0.mIsBusy) {
+			if (service.mIsBusy) {
 				return;
 			}
-			final LordetorReportRunnable task = runnable != null ? runnable : this$0.mRunnable;
+			final LordetorReportRunnable task = runnable != null ? runnable : service.mRunnable;
 			if (task == null) {
 				return;
 			}
-			task.laterService = this$0;
+			task.laterService = service;
 			new Thread(task, "ReportLater").start();
 		}
 	}

@@ -159,17 +159,17 @@ public class ReportLordetorService extends Service {
 		miscDB.close();
 	}
 	/**
-	 * The binder handed to LordetorApplication$2 (4); {@code this$0} is the service.
+	 * The binder handed to LordetorApplication$2 (4). Its field service is the bound service.
 	 */
 	public static class ReportLordetorServiceBinder extends Binder {
-		public final ReportLordetorService this$0;
+		public final ReportLordetorService service;
 
 		public ReportLordetorServiceBinder(final ReportLordetorService service) {
-			this.this$0 = service;
+			this.service = service;
 		}
 
 		public ReportLordetorService getService() {
-			return this$0;
+			return service;
 		}
 	}
 } // end class ReportLordetorService
