@@ -21,11 +21,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Handles a failed Google API client connection. It shows a dialog that matches the error code
  * when a suitable activity is in front, then disconnects the client.
  */
-public final class AwarenessApiHandler$1 implements GoogleApiClient$OnConnectionFailedListener {
-    public final /* synthetic */ AwarenessApiHandler this$0;
+public final class AwarenessConnectionFailedListener implements GoogleApiClient$OnConnectionFailedListener {
+    public final /* synthetic */ AwarenessApiHandler handler;
 
-    public AwarenessApiHandler$1(AwarenessApiHandler awarenessApiHandler) {
-        this.this$0 = awarenessApiHandler;
+    public AwarenessConnectionFailedListener(AwarenessApiHandler awarenessApiHandler) {
+        this.handler = awarenessApiHandler;
     }
 
     @Override // com.google.android.gms.common.api.GoogleApiClient$OnConnectionFailedListener
@@ -54,7 +54,7 @@ public final class AwarenessApiHandler$1 implements GoogleApiClient$OnConnection
                 lordetorAlertDialog.title = LordetorApplication.getInstance().getString(R.string.offlineText);
                 lordetorAlertDialog.contentText = LordetorApplication.getInstance().getString(R.string.noInternetConnectionDialog);
                 string = LordetorApplication.getInstance().getString(R.string.okayText);
-                AwarenessApiHandler$1$1 positiveClickListener = new AwarenessApiHandler$1$1(lordetorAlertDialog, 0);
+                AlertDialogOkListener positiveClickListener = new AlertDialogOkListener(lordetorAlertDialog, 0);
                 lordetorAlertDialog.positiveText = string;
                 lordetorAlertDialog.mPositiveClickListener = positiveClickListener;
                 lordetorAlertDialog.show();
@@ -64,7 +64,7 @@ public final class AwarenessApiHandler$1 implements GoogleApiClient$OnConnection
                 lordetorAlertDialog2.title = LordetorApplication.getInstance().getString(R.string.common_google_play_services_update_title);
                 lordetorAlertDialog2.contentText = LordetorApplication.getInstance().getString(R.string.updateGooglePlayServices);
                 string = LordetorApplication.getInstance().getString(R.string.common_google_play_services_update_button);
-                AwarenessApiHandler$1$1 positiveClickListener2 = new AwarenessApiHandler$1$1(lordetorAlertDialog2, 7);
+                AlertDialogOkListener positiveClickListener2 = new AlertDialogOkListener(lordetorAlertDialog2, 7);
                 lordetorAlertDialog2.positiveText = string;
                 lordetorAlertDialog2.mPositiveClickListener = positiveClickListener2;
                 lordetorAlertDialog2.show();
@@ -74,7 +74,7 @@ public final class AwarenessApiHandler$1 implements GoogleApiClient$OnConnection
             Attributes$Key.getInstance().setAutostartAppViaAwarenessPreference(false);
         }
         // mGoogleApiClient may be null, so it is checked before disconnecting.
-        zabe googleApiClient = (zabe) this.this$0.mGoogleApiClient;
+        zabe googleApiClient = (zabe) this.handler.mGoogleApiClient;
         if (googleApiClient != null) {
             googleApiClient.disconnect();
         }

@@ -18,23 +18,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okio.Timeout;
 
 /**
- * Result callback. $r8$classId 0 finishes a one-shot request by disconnecting; 1 handles a
+ * Result callback. kind 0 finishes a one-shot request by disconnecting; 1 handles a
  * current-activity reply.
  */
-public final class AwarenessApiHandler$4 implements ResultCallback {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ AwarenessApiHandler this$0;
+public final class AwarenessResultCallback implements ResultCallback {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ AwarenessApiHandler handler;
 
-    public /* synthetic */ AwarenessApiHandler$4(AwarenessApiHandler awarenessApiHandler, int i) {
-        this.$r8$classId = i;
-        this.this$0 = awarenessApiHandler;
+    public /* synthetic */ AwarenessResultCallback(AwarenessApiHandler awarenessApiHandler, int i) {
+        this.kind = i;
+        this.handler = awarenessApiHandler;
     }
 
     @Override // com.google.android.gms.common.api.ResultCallback
     public final void onResult(Result result) {
         Status status;
         boolean success;
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
                 // Status codes at or below zero count as success: SUCCESS is 0 and SUCCESS_CACHE
                 // is -1.
@@ -43,7 +43,7 @@ public final class AwarenessApiHandler$4 implements ResultCallback {
                 } else {
                     success = false;
                 }
-                AwarenessApiHandler awarenessApiHandler = this.this$0;
+                AwarenessApiHandler awarenessApiHandler = this.handler;
                 if (success) {
                     status = (Status) result;
                 }
@@ -61,7 +61,7 @@ public final class AwarenessApiHandler$4 implements ResultCallback {
                 } else {
                     success = false;
                 }
-                AwarenessApiHandler awarenessApiHandler2 = this.this$0;
+                AwarenessApiHandler awarenessApiHandler2 = this.handler;
                 // blockDetection must be cleared on every exit path. Otherwise the timer's
                 // compareAndSet never succeeds again and polling stops.
                 if (!success) {

@@ -8,13 +8,13 @@ import com.google.android.gms.internal.contextmanager.zzbj;
 /**
  * Connection callbacks that carry the fence to register once the client is connected.
  */
-public final class AwarenessApiHandler$2 implements GoogleApiClient$ConnectionCallbacks {
-    public final /* synthetic */ zzbj val$awarenessFence;
-    public final /* synthetic */ AwarenessApiHandler this$0;
+public final class AwarenessConnectionCallbacks implements GoogleApiClient$ConnectionCallbacks {
+    public final /* synthetic */ zzbj awarenessFence;
+    public final /* synthetic */ AwarenessApiHandler handler;
 
-    public AwarenessApiHandler$2(AwarenessApiHandler awarenessApiHandler, zzbj awarenessFence) {
-        this.this$0 = awarenessApiHandler;
-        this.val$awarenessFence = awarenessFence;
+    public AwarenessConnectionCallbacks(AwarenessApiHandler awarenessApiHandler, zzbj awarenessFence) {
+        this.handler = awarenessApiHandler;
+        this.awarenessFence = awarenessFence;
     }
 
     /**
@@ -26,8 +26,8 @@ public final class AwarenessApiHandler$2 implements GoogleApiClient$ConnectionCa
 
     @Override // com.google.android.gms.common.api.GoogleApiClient$ConnectionCallbacks
     public final void onConnected(Bundle bundle) {
-        AwarenessApiHandler awarenessApiHandler = this.this$0;
-        awarenessApiHandler.registerFence(this.val$awarenessFence);
+        AwarenessApiHandler awarenessApiHandler = this.handler;
+        awarenessApiHandler.registerFence(this.awarenessFence);
         awarenessApiHandler.startGetCurrentActivityTimer();
     }
 }
