@@ -10,12 +10,12 @@ import de.lordetor.activity.MainScreen
 import de.lordetor.application.LordetorApplication
 import de.lordetor.common.Language
 
-// `$r8$classId` selects which of the app's roles an instance plays: 0 a rendered SVG picture
+// `role` selects which of the app's roles an instance plays: 0 a rendered SVG picture
 // (getSVGFromResource, rendered by androidsvg), 1 the language list, 3 the black-mode gesture
-// detector, others a plain holder. The merged library roles stay in src/unbuilt.
+// detector, others a plain holder.
 class SVG {
     @JvmField
-    val `$r8$classId`: Int
+    val role: Int
 
     /**
      * Holds the object for this instance's role. Each member casts it to the type its own role
@@ -25,7 +25,7 @@ class SVG {
     var picture: Any? = null
 
     constructor(id: Int) {
-        `$r8$classId` = id
+        role = id
         when (id) {
             1 -> {
                 // Each entry's first argument matches its index in the list, 0 to 9, so a position
@@ -69,12 +69,12 @@ class SVG {
     }
 
     constructor(id: Int, picture: Any?) {
-        `$r8$classId` = id
+        role = id
         this.picture = picture
     }
 
     constructor(context: MainScreen?, settings: BlackModeGestureListener) {
-        `$r8$classId` = 3
+        role = 3
         picture = GestureDetector(context, settings, null)
     }
 
