@@ -1,5 +1,7 @@
 package de.lordetor.panel;
 
+import android.view.View;
+
 import com.camsam.R;
 
 import de.lordetor.application.LordetorApplication;
@@ -63,8 +65,7 @@ public final class PanelGPSStatusRunnable implements Runnable {
                     case 1:
                         if (!multiSizePanelPortrait.confirmBlocking) {
                             if (!multiSizePanelPortrait.lordetorActive) {
-                                // 8 is View.GONE and, below, 0 is View.VISIBLE.
-                                multiSizePanelPortrait.panelStreetTR.setVisibility(8);
+                                multiSizePanelPortrait.panelStreetTR.setVisibility(View.GONE);
                                 Link.getInstance().removeNotification();
                                 multiSizePanelPortrait.hideDistanceBars();
                                 break;
@@ -78,7 +79,7 @@ public final class PanelGPSStatusRunnable implements Runnable {
                         if (!multiSizePanelPortrait.confirmBlocking) {
                             multiSizePanelPortrait.lordetorActive = false;
                             multiSizePanelPortrait.speedTV.setText("0");
-                            multiSizePanelPortrait.panelStreetTR.setVisibility(0);
+                            multiSizePanelPortrait.panelStreetTR.setVisibility(View.VISIBLE);
                             multiSizePanelPortrait.setStreetInfoText(multiSizePanelPortrait.getResources().getString(R.string.seekingGPS));
                             Link.getInstance().removeNotification();
                             multiSizePanelPortrait.hideDistanceBars();

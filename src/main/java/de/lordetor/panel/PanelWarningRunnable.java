@@ -1,6 +1,7 @@
 package de.lordetor.panel;
 
 import android.location.Location;
+import android.view.View;
 
 import com.camsam.R;
 
@@ -44,8 +45,8 @@ public final class PanelWarningRunnable implements Runnable {
                     Lordetor lordetor = (Lordetor) ((LinkedList) this.cameras).get(0);
                     if (lordetor.isSectionControlStart() || lordetor.isSectionControlEnd()) {
                         MultiSizePanel multiSizePanel = (MultiSizePanel) this.panel;
-                        multiSizePanel.sectionControlLayout.setVisibility(0);
-                        multiSizePanel.starIV.setVisibility(8);
+                        multiSizePanel.sectionControlLayout.setVisibility(View.VISIBLE);
+                        multiSizePanel.starIV.setVisibility(View.GONE);
                     } else {
                         ((MultiSizePanel) this.panel).hideSectionControl();
                     }
@@ -144,11 +145,11 @@ public final class PanelWarningRunnable implements Runnable {
                         ((MultiSizePanel) this.panel).distance4TV.setBackgroundDrawable(((MultiSizePanel) this.panel).getGreenDistanceBar());
                         ((MultiSizePanel) this.panel).distance5TV.setBackgroundDrawable(((MultiSizePanel) this.panel).getGreenDistanceBar());
                     }
-                    ((MultiSizePanel) this.panel).distance1TV.setVisibility(0);
-                    ((MultiSizePanel) this.panel).distance2TV.setVisibility(0);
-                    ((MultiSizePanel) this.panel).distance3TV.setVisibility(0);
-                    ((MultiSizePanel) this.panel).distance4TV.setVisibility(0);
-                    ((MultiSizePanel) this.panel).distance5TV.setVisibility(0);
+                    ((MultiSizePanel) this.panel).distance1TV.setVisibility(View.VISIBLE);
+                    ((MultiSizePanel) this.panel).distance2TV.setVisibility(View.VISIBLE);
+                    ((MultiSizePanel) this.panel).distance3TV.setVisibility(View.VISIBLE);
+                    ((MultiSizePanel) this.panel).distance4TV.setVisibility(View.VISIBLE);
+                    ((MultiSizePanel) this.panel).distance5TV.setVisibility(View.VISIBLE);
                     ((MultiSizePanel) this.panel).panelgfxStatusIV.clearColorFilter();
                     MultiSizePanel multiSizePanel7 = (MultiSizePanel) this.panel;
                     multiSizePanel7.panelgfxStatusIV.setImageDrawable(ImageHelper.getLordetorImageForPanel(lordetor, multiSizePanel7.getContext()));
@@ -171,8 +172,8 @@ public final class PanelWarningRunnable implements Runnable {
                     Lordetor lordetor2 = (Lordetor) ((LinkedList) this.cameras).get(0);
                     if (lordetor2.isSectionControlStart() || lordetor2.isSectionControlEnd()) {
                         MultiSizePanelPortrait multiSizePanelPortrait = (MultiSizePanelPortrait) this.panel;
-                        multiSizePanelPortrait.sectionControlLayout.setVisibility(0);
-                        multiSizePanelPortrait.starIV.setVisibility(8);
+                        multiSizePanelPortrait.sectionControlLayout.setVisibility(View.VISIBLE);
+                        multiSizePanelPortrait.starIV.setVisibility(View.GONE);
                     } else {
                         ((MultiSizePanelPortrait) this.panel).hideSectionControl();
                     }
@@ -265,8 +266,8 @@ public final class PanelWarningRunnable implements Runnable {
                     // While a confirmation is blocking, the street row, status row and distance
                     // bars are left hidden.
                     if (!((MultiSizePanelPortrait) this.panel).confirmBlocking) {
-                        ((MultiSizePanelPortrait) this.panel).panelStreetTR.setVisibility(0);
-                        ((MultiSizePanelPortrait) this.panel).panelgfxStatusTR.setVisibility(0);
+                        ((MultiSizePanelPortrait) this.panel).panelStreetTR.setVisibility(View.VISIBLE);
+                        ((MultiSizePanelPortrait) this.panel).panelgfxStatusTR.setVisibility(View.VISIBLE);
                         ((MultiSizePanelPortrait) this.panel).showDistanceBars();
                     }
                     if (BackgroundInfoHolder.getInstance().panelStartedDirectly && lordetor2.mobile && lordetor2.getRoundedDistanceAsMetres() <= ((MultiSizePanelPortrait) this.panel).OPTICAL_FIRST_WARNING_IN_METERS && LordetorCalculator.getDistanceVincenty(((Location) this.location).getLatitude(), ((Location) this.location).getLongitude(), lordetor2.lati, lordetor2.longi) <= ((MultiSizePanelPortrait) this.panel).SHOW_FEEDBACK_MIN_DISTANCE_IN_METERS / 1000.0d) {
