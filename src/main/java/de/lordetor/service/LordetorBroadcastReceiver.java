@@ -49,8 +49,7 @@ public class LordetorBroadcastReceiver extends BroadcastReceiver {
 			builder.setContentTitle("App wurde zu deiner Sicherheit geschlossen");
 			builder.setLocalOnly(false);
 			builder.setAutoCancel(true);
-			// PRIORITY_MAX
-			builder.setPriority(2);
+			builder.setPriority(NotificationCompat.PRIORITY_MAX);
 			builder.setShowWhen(true);
 			builder.setWhen(System.currentTimeMillis());
 			final Intent notifyIntent = new Intent(context, SplashScreen.class);
