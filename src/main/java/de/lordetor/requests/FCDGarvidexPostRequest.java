@@ -35,8 +35,7 @@ import org.json.JSONObject;
  */
 public final class FCDGarvidexPostRequest extends Request<String> {
 
-   // POST
-   public final int mMethod = 1;
+   public final int mMethod = Method.POST;
 
    public final int mDefaultTrafficStatsTag;
    public final Gson gson;
@@ -109,7 +108,7 @@ public final class FCDGarvidexPostRequest extends Request<String> {
     */
    @Override
    public final String getCacheKey() {
-      if (mMethod == 0 || mMethod == -1) {
+      if (mMethod == Method.GET || mMethod == Method.DEPRECATED_GET_OR_POST) {
          // GET requests use the URL alone as cache key.
          return httpRequestUrl;
       }
