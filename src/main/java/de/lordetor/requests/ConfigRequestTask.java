@@ -43,8 +43,8 @@ public final class ConfigRequestTask extends AsyncTask<String, Void, Boolean> {
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[key]", prop.getProperty( "APP_KEY" )));
 		final Tag tag = Tag.getInstance();
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[ave]", tag.getAppVersion() ));
-		final UniqueIdProvider c = UniqueIdProvider.getInstance();
-		setJsonConfigUrl( getJsonConfigUrl().replace( "[ses]", c.getUniqueId() ));
+		final UniqueIdProvider idProvider = UniqueIdProvider.getInstance();
+		setJsonConfigUrl( getJsonConfigUrl().replace( "[ses]", idProvider.getUniqueId() ));
 		setJsonConfigUrl( getJsonConfigUrl().replace( "[lang]", Locale.getDefault().getLanguage() ));
      }
 
