@@ -24,7 +24,7 @@ import de.lordetor.common.BackgroundInfoHolder;
 import de.lordetor.common.InternetReachability;
 import de.lordetor.common.InternetReachability.IInternetReachabilityObserver;
 import de.lordetor.common.OptionsHolder;
-import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
+import de.lordetor.common.PanelSizeModes;
 import de.lordetor.database.MiscDB;
 import de.lordetor.location.LordetorGPSListener;
 import de.lordetor.location.LordetorGPSListener.ILordetorGPSListenerObserver;
@@ -169,15 +169,15 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
      * matches.
      */
     public Drawable getGreenDistanceBar() {
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE") || StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+        if (PanelSizeModes.isMode("LARGE") || PanelSizeModes.isMode("PORTRAITLARGE")) {
             return getResources().getDrawable(R.drawable.panel_large_distancebar_green);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM") || StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+        if (PanelSizeModes.isMode("MEDIUM") || PanelSizeModes.isMode("PORTRAITMEDIUM")) {
             return getResources().getDrawable(R.drawable.panel_medium_distancebar_green);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL") || StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+        if (PanelSizeModes.isMode("SMALL") || PanelSizeModes.isMode("PORTRAITSMALL")) {
             return getResources().getDrawable(R.drawable.panel_small_distancebar_green);
         }
 
@@ -185,15 +185,15 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
     }
 
     public Drawable getRedDistanceBar() {
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE") || StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+        if (PanelSizeModes.isMode("LARGE") || PanelSizeModes.isMode("PORTRAITLARGE")) {
             return getResources().getDrawable(R.drawable.panel_large_distancebar_red);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM") || StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+        if (PanelSizeModes.isMode("MEDIUM") || PanelSizeModes.isMode("PORTRAITMEDIUM")) {
             return getResources().getDrawable(R.drawable.panel_medium_distancebar_red);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL") || StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+        if (PanelSizeModes.isMode("SMALL") || PanelSizeModes.isMode("PORTRAITSMALL")) {
             return getResources().getDrawable(R.drawable.panel_small_distancebar_red);
         }
 
@@ -205,27 +205,27 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
      * matches.
      */
     public Drawable getDisabledContributeButton() {
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+        if (PanelSizeModes.isMode("PORTRAITLARGE")) {
             return getResources().getDrawable(R.drawable.panel_portrait_large_plus_black);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+        if (PanelSizeModes.isMode("LARGE")) {
             return getResources().getDrawable(R.drawable.panel_large_plus_black);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+        if (PanelSizeModes.isMode("PORTRAITMEDIUM")) {
             return getResources().getDrawable(R.drawable.panel_portrait_medium_plus_black);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+        if (PanelSizeModes.isMode("MEDIUM")) {
             return getResources().getDrawable(R.drawable.panel_medium_plus_black);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+        if (PanelSizeModes.isMode("PORTRAITSMALL")) {
             return getResources().getDrawable(R.drawable.panel_portrait_small_plus_black);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+        if (PanelSizeModes.isMode("SMALL")) {
             return getResources().getDrawable(R.drawable.panel_small_plus_black);
         }
 
@@ -233,27 +233,27 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
     }
 
     public Drawable getEnabledContributeButton() {
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+        if (PanelSizeModes.isMode("PORTRAITLARGE")) {
             return getResources().getDrawable(R.drawable.panel_portrait_large_plus_white);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+        if (PanelSizeModes.isMode("LARGE")) {
             return getResources().getDrawable(R.drawable.panel_large_plus_white);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+        if (PanelSizeModes.isMode("PORTRAITMEDIUM")) {
             return getResources().getDrawable(R.drawable.panel_portrait_medium_plus_white);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+        if (PanelSizeModes.isMode("MEDIUM")) {
             return getResources().getDrawable(R.drawable.panel_medium_plus_white);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+        if (PanelSizeModes.isMode("PORTRAITSMALL")) {
             return getResources().getDrawable(R.drawable.panel_portrait_small_plus_white);
         }
 
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+        if (PanelSizeModes.isMode("SMALL")) {
             return getResources().getDrawable(R.drawable.panel_small_plus_white);
         }
 

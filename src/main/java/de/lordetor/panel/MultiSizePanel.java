@@ -21,7 +21,7 @@ import de.lordetor.common.Constants;
 import de.lordetor.common.GPSStatusHolder;
 import de.lordetor.common.LocationHolder;
 import de.lordetor.common.OptionsHolder;
-import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
+import de.lordetor.common.PanelSizeModes;
 import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
 import de.lordetor.location.LordetorCalculator;
@@ -69,11 +69,11 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
         super(application);
 
         // inflate the layout for the panel size
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+        if (PanelSizeModes.isMode("SMALL")) {
             inflate(getContext(), R.layout.panelsmall, this);
-        } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+        } else if (PanelSizeModes.isMode("MEDIUM")) {
             inflate(getContext(), R.layout.panelmedium, this);
-        } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+        } else if (PanelSizeModes.isMode("LARGE")) {
             inflate(getContext(), R.layout.panellarge, this);
         } else {
             // Any unrecognised size mode falls back to the medium layout.
@@ -140,21 +140,21 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             case 1:
                 break;
             case 2: {
-                if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+                if (PanelSizeModes.isMode("MEDIUM")) {
                     panelgfxStatusIV.setImageResource(R.drawable.panel_medium_gps);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+                } else if (PanelSizeModes.isMode("LARGE")) {
                     panelgfxStatusIV.setImageResource(R.drawable.panel_large_gps);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+                } else if (PanelSizeModes.isMode("SMALL")) {
                     panelgfxStatusIV.setImageResource(R.drawable.panel_small_gps);
                 }
                 break;
             }
             case 3:
-                if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+                if (PanelSizeModes.isMode("MEDIUM")) {
                     panelgfxStatusIV.setImageResource(R.drawable.panel_medium_gps);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+                } else if (PanelSizeModes.isMode("LARGE")) {
                     panelgfxStatusIV.setImageResource(R.drawable.panel_large_gps);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+                } else if (PanelSizeModes.isMode("SMALL")) {
                     panelgfxStatusIV.setImageResource(R.drawable.panel_small_gps);
                 }
                 break;
@@ -358,13 +358,13 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
             starIV.setImageDrawable(getResources().getDrawable(R.drawable.ic_star_0_3_vertical));
 
             if (fixAcquired == 3) {
-                if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+                if (PanelSizeModes.isMode("LARGE")) {
                     Drawable panelGPSIcon = getResources().getDrawable(R.drawable.panel_large_gps);
                     panelgfxStatusIV.setImageDrawable(panelGPSIcon);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+                } else if (PanelSizeModes.isMode("MEDIUM")) {
                     Drawable panelGPSIcon = getResources().getDrawable(R.drawable.panel_medium_gps);
                     panelgfxStatusIV.setImageDrawable(panelGPSIcon);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+                } else if (PanelSizeModes.isMode("SMALL")) {
                     Drawable panelGPSIcon = getResources().getDrawable(R.drawable.panel_small_gps);
                     panelgfxStatusIV.setImageDrawable(panelGPSIcon);
                 }
@@ -405,13 +405,13 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
                 // A separate if rather than else-if, so this is evaluated again after the
                 // custom-image attempt above.
                 if (OptionsHolder.getInstance().getNoWarningGraphic() == 0) {
-                    if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+                    if (PanelSizeModes.isMode("LARGE")) {
                         Drawable normal_panelIcon = getResources().getDrawable(R.drawable.panel_large_distance_icon);
                         panelgfxStatusIV.setImageDrawable(normal_panelIcon);
-                    } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+                    } else if (PanelSizeModes.isMode("MEDIUM")) {
                         Drawable normal_panelIcon = getResources().getDrawable(R.drawable.panel_medium_distance_icon);
                         panelgfxStatusIV.setImageDrawable(normal_panelIcon);
-                    } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+                    } else if (PanelSizeModes.isMode("SMALL")) {
                         Drawable normal_panelIcon = getResources().getDrawable(R.drawable.panel_small_distance_icon);
                         panelgfxStatusIV.setImageDrawable(normal_panelIcon);
                     }
@@ -424,13 +424,13 @@ public final class MultiSizePanel extends AbstractMultiSizePanel {
 
 
                 } else if (OptionsHolder.getInstance().getNoWarningGraphic() == 1) {
-                    if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("LARGE")) {
+                    if (PanelSizeModes.isMode("LARGE")) {
                         Drawable normal_panelIcon = getResources().getDrawable(R.drawable.ic_smiley_large);
                         panelgfxStatusIV.setImageDrawable(normal_panelIcon);
-                    } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("MEDIUM")) {
+                    } else if (PanelSizeModes.isMode("MEDIUM")) {
                         Drawable normal_panelIcon = getResources().getDrawable(R.drawable.ic_smiley_medium);
                         panelgfxStatusIV.setImageDrawable(normal_panelIcon);
-                    } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("SMALL")) {
+                    } else if (PanelSizeModes.isMode("SMALL")) {
                         Drawable normal_panelIcon = getResources().getDrawable(R.drawable.ic_smiley_small);
                         panelgfxStatusIV.setImageDrawable(normal_panelIcon);
                     }

@@ -20,7 +20,7 @@ import de.lordetor.common.Constants;
 import de.lordetor.common.GPSStatusHolder;
 import de.lordetor.common.LocationHolder;
 import de.lordetor.common.OptionsHolder;
-import de.lordetor.common.StatsHolder$Mode$EnumUnboxingLocalUtility;
+import de.lordetor.common.PanelSizeModes;
 import de.lordetor.location.Lordetor;
 import de.lordetor.location.Coordinate;
 import de.lordetor.location.LordetorCalculator;
@@ -70,11 +70,11 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
 
         // One of the three portrait layouts has to be inflated here, before any findViewById
         // below. Every view field is resolved from that layout.
-        if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+        if (PanelSizeModes.isMode("PORTRAITSMALL")) {
             inflate(getContext(), R.layout.panelportraitsmall, this);
-        } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+        } else if (PanelSizeModes.isMode("PORTRAITMEDIUM")) {
             inflate(getContext(), R.layout.panelportraitmedium, this);
-        } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+        } else if (PanelSizeModes.isMode("PORTRAITLARGE")) {
             inflate(getContext(), R.layout.panelportraitlarge, this);
         }
 
@@ -334,17 +334,17 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
 
             if (OptionsHolder.getInstance()
                 .getNoWarningGraphic() == 0) {
-                if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+                if (PanelSizeModes.isMode("PORTRAITLARGE")) {
                     Drawable drawable =
                         getResources().getDrawable(
                             R.drawable.panel_large_distance_icon);
                     panelgfxStatusIV.setImageDrawable(drawable);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+                } else if (PanelSizeModes.isMode("PORTRAITMEDIUM")) {
                     Drawable drawable =
                         getResources().getDrawable(
                             R.drawable.panel_medium_distance_icon);
                     panelgfxStatusIV.setImageDrawable(drawable);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+                } else if (PanelSizeModes.isMode("PORTRAITSMALL")) {
                     Drawable drawable =
                         getResources().getDrawable(
                             R.drawable.panel_small_distance_icon);
@@ -360,30 +360,30 @@ public final class MultiSizePanelPortrait extends AbstractMultiSizePanel {
                 }
             } else if (OptionsHolder.getInstance()
                 .getNoWarningGraphic() == 1) {
-                if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+                if (PanelSizeModes.isMode("PORTRAITLARGE")) {
                     Drawable drawable =
                         getResources().getDrawable(R.drawable.ic_smiley_large);
                     panelgfxStatusIV.setImageDrawable(drawable);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+                } else if (PanelSizeModes.isMode("PORTRAITMEDIUM")) {
                     Drawable drawable =
                         getResources().getDrawable(R.drawable.ic_smiley_medium);
                     panelgfxStatusIV.setImageDrawable(drawable);
-                } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+                } else if (PanelSizeModes.isMode("PORTRAITSMALL")) {
                     Drawable drawable =
                         getResources().getDrawable(R.drawable.ic_smiley_small);
                     panelgfxStatusIV.setImageDrawable(drawable);
                 }
             }
         } else {
-            if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITLARGE")) {
+            if (PanelSizeModes.isMode("PORTRAITLARGE")) {
                 Drawable drawable =
                     getResources().getDrawable(R.drawable.panel_large_gps);
                 panelgfxStatusIV.setImageDrawable(drawable);
-            } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITMEDIUM")) {
+            } else if (PanelSizeModes.isMode("PORTRAITMEDIUM")) {
                 Drawable drawable =
                     getResources().getDrawable(R.drawable.panel_medium_gps);
                 panelgfxStatusIV.setImageDrawable(drawable);
-            } else if (StatsHolder$Mode$EnumUnboxingLocalUtility.m("PORTRAITSMALL")) {
+            } else if (PanelSizeModes.isMode("PORTRAITSMALL")) {
                 Drawable drawable =
                     getResources().getDrawable(R.drawable.panel_small_gps);
                 panelgfxStatusIV.setImageDrawable(drawable);
