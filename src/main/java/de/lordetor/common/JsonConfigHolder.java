@@ -1,7 +1,5 @@
 package de.lordetor.common;
 
-import com.google.gson.JsonIOException;
-
 /**
  * Holds the config JSON (de.lordetor.requests.config.JsonConfig) that ConfigRequestTask loads.
  */
@@ -22,11 +20,5 @@ public final class JsonConfigHolder {
             instance = new JsonConfigHolder();
         }
         return instance;
-    }
-
-    public Object construct() {
-        // Never returns: jsonConfig serves only as the exception message and must be a String or
-        // null.
-        throw new JsonIOException((String) jsonConfig);
     }
 }

@@ -9,12 +9,10 @@ import com.android.volley.RequestQueue;
 import de.lordetor.application.LordetorApplication;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.UUID;
 
 public final class UniqueIdProvider {
     public static UniqueIdProvider instance;
-    public static volatile UniqueIdProvider volatileInstance;
 
     public static volatile RequestQueue mRequestQueue;
 
@@ -81,15 +79,6 @@ public final class UniqueIdProvider {
             returned = array;
         }
         return returned;
-    }
-
-    public Object get() {
-        return "com.google.android.datatransport.events";
-    }
-
-    public Object construct() {
-        // A new empty map on every call, keeping insertion order.
-        return new LinkedHashMap();
     }
 
     public UniqueIdProvider() {
