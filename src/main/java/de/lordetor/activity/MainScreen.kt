@@ -810,9 +810,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * initialised and mViewSwitcher stays null, which every black mode check relies on.
    */
   fun initBlackMode() {
-    val prefs = Joiner.getInstance().separator as SharedPreferences
+    val prefs = Joiner.getInstance().prefs as SharedPreferences
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !(Joiner.getInstance().prefs as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     mViewSwitcher = findViewById<ViewSwitcher>(R.id.mainscreen_viewswitcher)
@@ -837,9 +837,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * The same preference test as initBlackMode applies, so no timer runs while black mode is off.
    */
   fun initBlackModeTimer() {
-    val prefs = Joiner.getInstance().separator as SharedPreferences
+    val prefs = Joiner.getInstance().prefs as SharedPreferences
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !(Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !(Joiner.getInstance().prefs as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     if (blackModeTimer != null) {
@@ -1261,7 +1261,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       moveTaskToBack(true)
     } else if (requestCode == 1100) {
       if (resultCode != -1) {
-        (Joiner.getInstance().separator as SharedPreferences).edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
+        (Joiner.getInstance().prefs as SharedPreferences).edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
       }
     }
   }
@@ -2005,7 +2005,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
 
     // Block and inform user in case db is invalid
-    val ignoreCount: Int = (Joiner.getInstance().separator as SharedPreferences).getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
+    val ignoreCount: Int = (Joiner.getInstance().prefs as SharedPreferences).getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
     // The dialog keeps appearing while the count is 0, 1 or 2. After the user presses Ignore a
     // third time, it no longer shows.
     if (!rowCode.equals("00", ignoreCase = true) && ignoreCount < 3) {
@@ -2057,7 +2057,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       dbErrorDialog.negativeText = getString(R.string.ignore)
       // Ignore raises the count by one, based on the value read when this resume ran.
       dbErrorDialog.mNegativeClickListener = View.OnClickListener {
-        val editor = (Joiner.getInstance().separator as SharedPreferences).edit()
+        val editor = (Joiner.getInstance().prefs as SharedPreferences).edit()
         editor.putInt("showLordetorDbInvalidDialogIgnoreCount", ignoreCount + 1)
         editor.apply()
         notificationManager.cancel(451526430)
@@ -2881,7 +2881,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           isInWarningMode = true
 
           // leave black mode when a warning appears
-          if ((Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+          if ((Joiner.getInstance().prefs as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
             doActionDownEvent()
           }
           lordetorImageIV!!.clearColorFilter()

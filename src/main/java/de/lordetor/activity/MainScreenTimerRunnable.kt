@@ -43,7 +43,7 @@ class MainScreenTimerRunnable(private val classId: Int, @JvmField val task: Main
 			// black mode on, unless a warning is shown while black mode is only meant for no warnings
 			19 -> {
 				val switcher = screen.mViewSwitcher ?: return
-				if (screen.isInWarningMode && (Joiner.getInstance().separator as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) return
+				if (screen.isInWarningMode && (Joiner.getInstance().prefs as SharedPreferences).getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) return
 				switcher.displayedChild = 1
 				screen.updateNoWarningGraphic(GPSStatusHolder.getInstance().lastGPSStatus)
 				screen.hideLordetorStarsIfInBlackmode()

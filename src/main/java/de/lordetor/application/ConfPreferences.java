@@ -7,17 +7,17 @@ import android.preference.PreferenceManager;
 /**
  * Holds the preferences that the options screen writes and the dialogs count in (panel
  * transparency, black mode, counters of the power-save and broken database dialogs): the default
- * SharedPreferences. Callers read them through the field {@code separator}.
+ * SharedPreferences. Callers read them through the field {@code prefs}.
  */
 public final class ConfPreferences {
 
 	private static ConfPreferences instance = null;
 
 	/** The default SharedPreferences of the application. */
-	public SharedPreferences separator;
+	public SharedPreferences prefs;
 
 	private ConfPreferences(final Context context) {
-		separator = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
 	public static synchronized ConfPreferences getInstance() {

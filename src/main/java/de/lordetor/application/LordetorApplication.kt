@@ -466,7 +466,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             dismissDialog(powerSaveModeDialog)
         }
         if (showPowerSaveModeDialog.get()) {
-            val confPrefs = Joiner.getInstance()!!.separator as SharedPreferences
+            val confPrefs = Joiner.getInstance().prefs
             val shownCount = confPrefs.getInt("showPowerSaveModeDialog", 0)
             // The prompt stops once the stored count exceeds 2. The count is passed to the
             // negative click listener.
@@ -931,7 +931,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 params.y = prefs.getInt("yOverlay", 0)
             }
 
-            val confPrefs = Joiner.getInstance()!!.separator!! as SharedPreferences
+            val confPrefs = Joiner.getInstance().prefs
 
             // Alpha defaults to 1.0, which is fully opaque.
             params.alpha = confPrefs.getFloat("widgetAlphaValue", 1.0f)

@@ -197,7 +197,7 @@ object PanelOverlays {
         }
         noButton.setOnClickListener {
             if (id == 2) {
-                val confPrefs = ConfPreferences.getInstance().separator
+                val confPrefs = ConfPreferences.getInstance().prefs
                 countPowerSaveRefusal(confPrefs.getInt("showPowerSaveModeDialog", 0))
             }
             removeOverlay(app, layout)
@@ -232,7 +232,7 @@ object PanelOverlays {
 
 /** The refusals of the power-save question, read back by checkPowerSaveMode. */
 fun countPowerSaveRefusal(count: Int) {
-    ConfPreferences.getInstance().separator.edit().putInt("showPowerSaveModeDialog", count + 1).apply()
+    ConfPreferences.getInstance().prefs.edit().putInt("showPowerSaveModeDialog", count + 1).apply()
 }
 
 fun openSettings(context: Context, action: String) {

@@ -161,7 +161,7 @@ public class MainScreenInfoTest {
   @Test
   public void blackModeComesAfterItsTimeWithoutTouchAndGoesOnTouch() throws Exception {
     // black mode reads its switch through ConfPreferences
-    ConfPreferences.getInstance().separator.edit().putBoolean("blackModeShowAlwaysPreference", true).commit();
+    ConfPreferences.getInstance().prefs.edit().putBoolean("blackModeShowAlwaysPreference", true).commit();
     SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
     MainScreen main = start();
