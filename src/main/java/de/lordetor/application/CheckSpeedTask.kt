@@ -9,9 +9,9 @@ import android.net.NetworkInfo
 import de.lordetor.activity.ReportScreen.LordetorReportRunnable
 import de.lordetor.common.DBInfoHolder
 import de.lordetor.common.OptionsHolder
-import de.lordetor.util.Common as ServerCalls
+import de.lordetor.util.Common
 import io.valnetra.Tag
-import de.lordetor.common.UniqueIdProvider as Path
+import de.lordetor.common.UniqueIdProvider
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
@@ -57,7 +57,7 @@ class CheckSpeedTask(
             }
 
             3 -> {
-                ServerCalls.logGeneral("Trying to download mobile db")
+                Common.logGeneral("Trying to download mobile db")
                 var connected = false
                 if (OptionsHolder.instance.isOnline()) {
                     val conn =
@@ -95,13 +95,13 @@ class CheckSpeedTask(
                             mobileDbUrl.replace("[lat]", "").replace("[lon]", "").replace("[cspeed]", "")
                                 .replace("[direction]", "")
                         }
-                        val urlWithId = urlWithLocation.replace("[imei]", Path.getInstance().getUniqueId())
+                        val urlWithId = urlWithLocation.replace("[imei]", UniqueIdProvider.getInstance().getUniqueId())
                         val downloadUrl = urlWithId.replace("[ver]", Tag.getAppVersion())
-                        ServerCalls.logGeneral("Initialising Download of mobile db from $downloadUrl")
+                        Common.logGeneral("Initialising Download of mobile db from $downloadUrl")
                         // Starts the download thread unless the service is busy
                         LordetorApplication.mDBDownloadServiceBinder!!.downloadDB(downloadUrl, false)
                     } else {
-                        ServerCalls.logGeneral("Mobile-DB Download already in progress")
+                        Common.logGeneral("Mobile-DB Download already in progress")
                     }
                     // The recurring task is created only once. Later runs see it non-null and skip
                     // this, even when the download was already in progress.
@@ -124,7 +124,7 @@ class CheckSpeedTask(
                         }
                     }
                 } else {
-                    ServerCalls.logGeneral("No internet-connection for downloading mobile db or background service not initialised")
+                    Common.logGeneral("No internet-connection for downloading mobile db or background service not initialised")
                 }
             }
 

@@ -31,9 +31,7 @@ import android.view.WindowManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
-import de.lordetor.notification.GPSStatusNotificationService as HurlStack
 import com.camsam.R
-import de.lordetor.application.ConfPreferences as Joiner
 
 import de.lordetor.activity.BaseActivity
 import de.lordetor.activity.ConfirmDispatcher
@@ -76,7 +74,7 @@ import de.lordetor.service.ReportLaterService
 import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
 import de.lordetor.service.StatsService
 
-import de.lordetor.activity.ContributeButtonDispatcher as InsightBuilder
+import de.lordetor.activity.ContributeButtonDispatcher
 import io.valnetra.Link
 import io.valnetra.Tag
 
@@ -96,7 +94,7 @@ import net.ixdavel.telemetry.communication.grpc.GrpcProbeSender
 import net.ixdavel.telemetry.infrastructure.TelemetryConfig
 import net.ixdavel.telemetry.location.ScheduledLocationProvider
 
-import de.lordetor.common.UniqueIdProvider as Path
+import de.lordetor.common.UniqueIdProvider
 import de.lordetor.location.LordetorCalculator.calculateLordetorInTargetArea
 import de.lordetor.util.Common.addViewToWindowManager
 import de.lordetor.util.Common.e
@@ -241,8 +239,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 statsServiceConnection!!,
                 BIND_AUTO_CREATE)
         }
-        HurlStack.getInstance()
-        HurlStack.updateNotification(false)
+        GPSStatusNotificationService.getInstance()
+        GPSStatusNotificationService.updateNotification(false)
     }
 
     // Interface IInternetReachabilityObserver.IInternetReachabilityObserver
@@ -251,15 +249,15 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             unbindService(statsServiceConnection!!)
         } catch (_: Exception) {
         }
-        HurlStack.getInstance()
-        HurlStack.updateNotification(false)
+        GPSStatusNotificationService.getInstance()
+        GPSStatusNotificationService.updateNotification(false)
     }
 
     // Interface LordetorGPSListener.ILordetorGPSListenerObserver
     override fun updateGPSFix(gpsFixStatus: Int) {
-        val gpsStatusHoilder = GPSStatusHolder.getInstance()
-        gpsStatusHoilder.lastGPSStatus = gpsFixStatus
-        gpsStatusHoilder.lastGPSStatusDate = Calendar.getInstance().time
+        val gpsStatusHolder = GPSStatusHolder.getInstance()
+        gpsStatusHolder.lastGPSStatus = gpsFixStatus
+        gpsStatusHolder.lastGPSStatusDate = Calendar.getInstance().time
         // Status 3 is also what terminateApp stores. It clears the shared location so no stale fix
         // is used after the status change.
         if (gpsFixStatus == 3) {
@@ -279,8 +277,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             }
         }
         synchronized(synchronizationObject) {
-            HurlStack.getInstance()
-            HurlStack.updateNotification(false)
+            GPSStatusNotificationService.getInstance()
+            GPSStatusNotificationService.updateNotification(false)
         }
         useFCD()
     }
@@ -352,7 +350,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             fcdstatus.key = properties.getProperty("APP_KEY")
             Tag.getInstance()
             fcdstatus.ave = Tag.getAppVersion()
-            fcdstatus.ses = Path.getInstance().uniqueId
+            fcdstatus.ses = UniqueIdProvider.getInstance().uniqueId
             fcdstatus.cc = Locale.getDefault().language
             // Stored back in seconds. For example, 15000 ms becomes "15".
             fcdstatus.intervalFCD = ((reportInterval / 1000L).toString()).toString()
@@ -466,7 +464,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             dismissDialog(powerSaveModeDialog)
         }
         if (showPowerSaveModeDialog.get()) {
-            val confPrefs = Joiner.getInstance().prefs
+            val confPrefs = ConfPreferences.getInstance().prefs
             val shownCount = confPrefs.getInt("showPowerSaveModeDialog", 0)
             // The prompt stops once the stored count exceeds 2. The count is passed to the
             // negative click listener.
@@ -551,8 +549,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         hidePanel()
 
         if (BackgroundInfoHolder.getInstance().panelStartedDirectly) {
-            val pltbch = PanelLastLordetorToConfirmHolder.instance
-            val lastLordetorForConfirm = pltbch!!.lastLordetorForConfirmView
+            val confirmHolder = PanelLastLordetorToConfirmHolder.instance
+            val lastLordetorForConfirm = confirmHolder!!.lastLordetorForConfirmView
             if (lastLordetorForConfirm != null) {
                 confirmLordetor(id = lastLordetorForConfirm.id,
                     confirmed = true,
@@ -571,8 +569,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         hidePanel()
 
         if (BackgroundInfoHolder.getInstance().panelStartedDirectly) {
-            val pltbch = PanelLastLordetorToConfirmHolder.instance
-            val lastLordetorForConfirm = pltbch!!.lastLordetorForConfirmView
+            val confirmHolder = PanelLastLordetorToConfirmHolder.instance
+            val lastLordetorForConfirm = confirmHolder!!.lastLordetorForConfirmView
             if (lastLordetorForConfirm != null) {
                 confirmLordetor(id = lastLordetorForConfirm.id,
                     confirmed = false,
@@ -608,7 +606,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             }
         } else {
             val properties = getProperties(resources)
-            val telemetryConfig = TelemetryConfig(Path.getInstance().uniqueId, properties)
+            val telemetryConfig = TelemetryConfig(UniqueIdProvider.getInstance().uniqueId, properties)
             val executor = TelemetryControllerFactory.executor
             val probeProtoSender = GrpcProbeSender(this)
             val scheduledLocationProvider = ScheduledLocationProvider(this)
@@ -811,7 +809,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         }
         val notManager = NotificationManagerCompat.from(applicationContext)
         notManager.cancelAll()
-        HurlStack.getInstance()
+        GPSStatusNotificationService.getInstance()
         if (mGPSNotificationServiceBinder != null) {
             val notificationManager = mGPSNotificationServiceBinder!!.service.notificationManagerCompat
             notificationManager.cancel(null, 892943795)
@@ -931,7 +929,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 params.y = prefs.getInt("yOverlay", 0)
             }
 
-            val confPrefs = Joiner.getInstance().prefs
+            val confPrefs = ConfPreferences.getInstance().prefs
 
             // Alpha defaults to 1.0, which is fully opaque.
             params.alpha = confPrefs.getFloat("widgetAlphaValue", 1.0f)
@@ -956,7 +954,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             val panel = panelView!!
             // Detach the panel from all observed sources and close its databases
             ShowConfirmViewDispatcher.instance.observers.remove(panel)
-            InsightBuilder.getInstance().buffer.remove(panel)
+            ContributeButtonDispatcher.getInstance().buffer.remove(panel)
             val speedDetector = GPSSpeedDetector.getInstance()
             val speedObservers = speedDetector.observers
             speedObservers.remove(panel)
@@ -1361,7 +1359,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             } else {
                 confirmUrl = confirmUrl!!.replace("[id]", "" + id)
             }
-            val deviceId = Path.getInstance().uniqueId
+            val deviceId = UniqueIdProvider.getInstance().uniqueId
             confirmUrl = confirmUrl!!.replace("[imei]", deviceId)
             val reportBinder = mReportLordetorServiceBinder
             // If the report service is not bound or a confirmation is already running, nothing is
