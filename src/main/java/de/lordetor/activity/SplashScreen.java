@@ -30,11 +30,11 @@ import com.camsam.R;
 import com.larvalabs.svgandroid.SVG;
 
 import de.lordetor.application.LordetorApplication;
-import de.lordetor.application.LordetorApplication$1;
-import de.lordetor.application.LordetorApplication$10;
-import de.lordetor.application.LordetorApplication$2;
-import de.lordetor.application.LordetorApplication$21;
-import de.lordetor.application.LordetorApplication$7;
+import de.lordetor.application.PhoneStateReceiver;
+import de.lordetor.application.FcdPostOrStaticDbTask;
+import de.lordetor.application.LordetorServiceConnection;
+import de.lordetor.application.TerminateOrPowerSaveReceiver;
+import de.lordetor.application.NotificationServiceConnection;
 import de.lordetor.application.CheckSpeedTask;
 import de.lordetor.common.BackgroundInfoHolder;
 import de.lordetor.common.DBInfoHolder;
@@ -107,13 +107,13 @@ public class SplashScreen extends BaseActivity {
 				catch(IllegalArgumentException e) {}
 			}
 		}
-		application.mDBDownloadServiceConnection = new LordetorApplication$2(0, application);
-		application.automaticTerminationConnection = new LordetorApplication$2(1, application);
-		application.statsServiceConnection = new LordetorApplication$2(2, application);
-		application.mReportLaterServiceConnection = new LordetorApplication$2(3, application);
-		application.mReportLordetorServiceConnection = new LordetorApplication$2(4, application);
-		application.gpsNotificationServiceConnection = new LordetorApplication$7(0);
-		application.warningNotificationServiceConnection = new LordetorApplication$7(1);
+		application.mDBDownloadServiceConnection = new LordetorServiceConnection(0, application);
+		application.automaticTerminationConnection = new LordetorServiceConnection(1, application);
+		application.statsServiceConnection = new LordetorServiceConnection(2, application);
+		application.mReportLaterServiceConnection = new LordetorServiceConnection(3, application);
+		application.mReportLordetorServiceConnection = new LordetorServiceConnection(4, application);
+		application.gpsNotificationServiceConnection = new NotificationServiceConnection(0);
+		application.warningNotificationServiceConnection = new NotificationServiceConnection(1);
 		BackgroundInfoHolder.getInstance();
 		// The connection objects above must be assigned before binding, because each bind receives
 		// them. BIND_AUTO_CREATE creates a service that is not running yet.
@@ -134,12 +134,12 @@ public class SplashScreen extends BaseActivity {
 		// creation registers them only when they are null.
 		if(application.terminateAppReceiver == null) {
 			IntentFilter terminateFilter = new IntentFilter("de.lordetor.TERMINATE_APP");
-			application.terminateAppReceiver = new LordetorApplication$21(0, application);
+			application.terminateAppReceiver = new TerminateOrPowerSaveReceiver(0, application);
 			Common.registerReceiver(application, application.terminateAppReceiver, terminateFilter);
 		}
 		if(application.powerSaveModeReceiver == null) {
 			IntentFilter powerSaveFilter = new IntentFilter("android.os.action.POWER_SAVE_MODE_CHANGED");
-			application.powerSaveModeReceiver = new LordetorApplication$21(1, application);
+			application.powerSaveModeReceiver = new TerminateOrPowerSaveReceiver(1, application);
 			Common.registerReceiver(application, application.powerSaveModeReceiver, powerSaveFilter);
 		}
 		LordetorApplication.showUpdateStaticLordetorToast.set(true);
@@ -450,7 +450,7 @@ public class SplashScreen extends BaseActivity {
 			if(application.updateStaticDBDelayTimeTask != null) {
 				application.updateStaticDBDelayTimeTask.cancel();
 			}
-			application.updateStaticDBDelayTimeTask = new LordetorApplication$10(1, application);
+			application.updateStaticDBDelayTimeTask = new FcdPostOrStaticDbTask(1, application);
 			if(application.timerStaticImmediate == null) {
 				application.timerStaticImmediate = new Timer();
 			}
@@ -482,7 +482,7 @@ public class SplashScreen extends BaseActivity {
 
 		if(application.telephoneReceiver == null) {
 			IntentFilter phoneStateFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-			application.telephoneReceiver = new LordetorApplication$1(application, windowManager);
+			application.telephoneReceiver = new PhoneStateReceiver(application, windowManager);
 			Common.registerReceiver(application, application.telephoneReceiver, phoneStateFilter);
 		}
 

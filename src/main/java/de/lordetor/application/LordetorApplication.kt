@@ -365,7 +365,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             fcdDataTimer?.schedule(FcdDataTask(this@LordetorApplication), 0, reportInterval)
             fcdDataPostTimer?.cancel()
             fcdDataPostTimer = Timer()
-            fcdDataPostTimer?.schedule(FcdPostTask(0, this@LordetorApplication), 60 * 1000L, 60 * 1000L)
+            fcdDataPostTimer?.schedule(FcdPostOrStaticDbTask(0, this@LordetorApplication), 60 * 1000L, 60 * 1000L)
         }
 
     }

@@ -21,9 +21,6 @@ import de.lordetor.requests.fcd.Fcd
 import de.lordetor.service.ConfirmRequestThread
 import java.util.TimerTask
 
-/** The FCD post task is case 0 of `LordetorApplication$10`. */
-typealias FcdPostTask = `LordetorApplication$10`
-
 /** The thread that starts a static download (id 0) or sends a confirmation (id 1). */
 typealias DBDownloadTask = ConfirmRequestThread
 
@@ -245,8 +242,8 @@ fun openSettings(context: Context, action: String) {
 }
 
 /**
- * Posted by ReportLordetorService to the application's handler (`$r8$classId` 4) when a report or
- * confirmation request has finished (sent or queued for later).
+ * Posted by ReportLordetorService to the application's handler (LordetorServiceConnection 4) when a
+ * report or confirmation request has finished (sent or queued for later).
  */
 class ReportRequestDoneRunnable(val id: Int, val owner: Any?) : Runnable {
     override fun run() {

@@ -110,7 +110,7 @@ public class GPSStatusNotificationService extends Service {
 		super.onDestroy();
 	}
 
-	/** The binder kept by LordetorApplication$7 (0); {@code service} is the service. */
+	/** The binder kept by NotificationServiceConnection (0); {@code service} is the service. */
 	public static class GPSNotificationServiceBinder extends Binder {
 		public final GPSStatusNotificationService service;
 

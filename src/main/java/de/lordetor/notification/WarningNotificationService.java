@@ -39,7 +39,7 @@ public class WarningNotificationService extends Service {
 		super.onDestroy();
 	}
 
-	/** The binder kept by LordetorApplication$7 (1). */
+	/** The binder kept by NotificationServiceConnection (1). */
 	public static class WarningNotificationServiceBinder extends Binder {
 		public final WarningNotificationService service;
 

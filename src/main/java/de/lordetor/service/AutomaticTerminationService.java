@@ -18,7 +18,7 @@ import java.util.TimerTask;
  * Ends the app when it has been in the background without a new location for
  * AUTOMATIC_TERMINATION_IN_MINUTES (settings): it sends de.lordetor.TERMINATE_APP with the extra
  * extraForTerminateBroadcast = BackgroundInfoHolder.randomTerminateBroadCastUUID, which
- * LordetorApplication$21 (0) checks before it posts the "app closed" notification and terminates.
+ * TerminateOrPowerSaveReceiver (0) checks before it posts the "app closed" notification and terminates.
  */
 public class AutomaticTerminationService extends Service {
 

@@ -263,7 +263,7 @@ public class DBDownloadService extends Service {
 	}
 
 	/**
-	 * The binder handed to LordetorApplication$2 (0); {@code this$0} is the service.
+	 * The binder handed to LordetorServiceConnection (0); {@code this$0} is the service.
 	 */
 	public static class DBDownloadServiceBinder extends Binder {
 		public final DBDownloadService this$0;

@@ -118,7 +118,7 @@ public class ReportLaterService extends Service {
 	} // end _doReportLater()
 
 	/**
-	 * The binder handed to LordetorApplication$2 (3); {@code this$0} is the service.
+	 * The binder handed to LordetorServiceConnection (3); {@code this$0} is the service.
 	 */
 	public static class ReportLaterServiceBinder extends Binder {
 		public final ReportLaterService this$0;

@@ -159,7 +159,7 @@ public class ReportLordetorService extends Service {
 		miscDB.close();
 	}
 	/**
-	 * The binder handed to LordetorApplication$2 (4); {@code this$0} is the service.
+	 * The binder handed to LordetorServiceConnection (4); {@code this$0} is the service.
 	 */
 	public static class ReportLordetorServiceBinder extends Binder {
 		public final ReportLordetorService this$0;

@@ -146,7 +146,7 @@ public class FcdTest {
 
   /** Runs the FCD post task as its timer does and waits until Volley has delivered the answer. */
   private JSONObject post() throws Exception {
-    new LordetorApplication$10(0, app).run();
+    new FcdPostOrStaticDbTask(0, app).run();
     RequestQueue queue = UniqueIdProvider.mRequestQueue;
     AtomicInteger finished = new AtomicInteger();
     queue.addRequestEventListener((request, event) -> {

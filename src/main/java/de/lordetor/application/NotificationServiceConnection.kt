@@ -7,24 +7,24 @@ import de.lordetor.notification.GPSStatusNotificationService.GPSNotificationServ
 import de.lordetor.notification.WarningNotificationService.WarningNotificationServiceBinder
 
 /**
- * The connections to the notification services: `$r8$classId` 0 keeps the binder of the GPS status
+ * The connections to the notification services: classId 0 keeps the binder of the GPS status
  * notification service, 1 the binder of the warning notification service.
  */
-class `LordetorApplication$7`(
-    @JvmField val `$r8$classId`: Int
+class NotificationServiceConnection(
+    @JvmField val classId: Int
 ) : ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // A binding without a binder (as under Robolectric without a registered service) keeps nothing.
         service ?: return
-        when (`$r8$classId`) {
+        when (classId) {
             0 -> LordetorApplication.mGPSNotificationServiceBinder = service as GPSNotificationServiceBinder
             else -> LordetorApplication.mWarningNotificationServiceBinder = service as WarningNotificationServiceBinder
         }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        when (`$r8$classId`) {
+        when (classId) {
             0 -> LordetorApplication.mGPSNotificationServiceBinder = null
             else -> LordetorApplication.mWarningNotificationServiceBinder = null
         }

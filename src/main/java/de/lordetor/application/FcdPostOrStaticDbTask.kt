@@ -11,15 +11,15 @@ import de.lordetor.util.ImageHelper
 import java.util.TimerTask
 
 /**
- * One TimerTask type for two jobs. `$r8$classId` 0 uploads queued FCD entries. Any other value
+ * One TimerTask type for two jobs. classId 0 uploads queued FCD entries. Any other value
  * starts the static DB download when online.
  */
-class `LordetorApplication$10`(i: Int, application: LordetorApplication?) : TimerTask() {
+class FcdPostOrStaticDbTask(id: Int, application: LordetorApplication?) : TimerTask() {
     @JvmField
-    val `$r8$classId`: Int = i
+    val classId: Int = id
 
     override fun run() {
-        when (`$r8$classId`) {
+        when (classId) {
             0 -> {
                 // send FCD information to the server, dropping entries older than 30 minutes
                 if (!FCDData.getInstance().fcd.isEmpty()) {
@@ -43,9 +43,9 @@ class `LordetorApplication$10`(i: Int, application: LordetorApplication?) : Time
                     // one instance.
                     synchronized(UniqueIdProvider::class.java) {
                         if (UniqueIdProvider.instance == null) {
-                            val companion = UniqueIdProvider()
+                            val provider = UniqueIdProvider()
                             UniqueIdProvider.context = LordetorApplication.getInstance()
-                            UniqueIdProvider.instance = companion
+                            UniqueIdProvider.instance = provider
                         }
                     }
                     // create the shared request queue on first use
@@ -62,7 +62,7 @@ class `LordetorApplication$10`(i: Int, application: LordetorApplication?) : Time
             }
 
             else -> {
-                // Any other `$r8$classId` value starts the static DB download, but only when
+                // Any other classId value starts the static DB download, but only when
                 // online and with internet.
                 if (OptionsHolder.getInstance().isOnline && ImageHelper.hasInternet()) {
                     LordetorApplication.initDownloadOfStaticDB()

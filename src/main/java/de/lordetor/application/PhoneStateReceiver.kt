@@ -6,35 +6,34 @@ import android.content.Intent
 import android.telephony.TelephonyManager
 import android.view.WindowManager
 import de.lordetor.common.BackgroundInfoHolder
-import de.lordetor.util.Common as ExceptionsKt
-import de.lordetor.util.Common as ResultKt
+import de.lordetor.util.Common
 
 /**
- * The PHONE_STATE receiver (`$r8$classId` 0): `this$0` is the application and `val$wmgr` the window
- * manager the panel view is added back to.
+ * The PHONE_STATE receiver (classId 0): it takes the panel off the screen while a call rings or is
+ * taken, and adds it back to windowManager when the call has ended.
  */
-class `LordetorApplication$1` : BroadcastReceiver {
+class PhoneStateReceiver : BroadcastReceiver {
     @JvmField
-    val `this$0`: Any?
+    val application: LordetorApplication?
 
     @JvmField
-    var `val$wmgr`: Any? = null
+    var windowManager: WindowManager? = null
 
     @JvmField
-    val `$r8$classId`: Int
+    val classId: Int
 
     /**
-     * Variant 0: `this$0` is the application and `val$wmgr` is the window manager the panel view
+     * Variant 0: application is the application and windowManager is the window manager the panel view
      * is added back to.
      */
-    constructor(lordetorApplication: LordetorApplication?, windowManager: WindowManager?) : super() {
-        `$r8$classId` = 0
-        `this$0` = lordetorApplication
-        `val$wmgr` = windowManager
+    constructor(lordetorApplication: LordetorApplication?, wm: WindowManager?) : super() {
+        classId = 0
+        application = lordetorApplication
+        windowManager = wm
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        when (`$r8$classId`) {
+        when (classId) {
             0 -> {
                 // Re-attach the background panel once a phone call has ended
                 if (BackgroundInfoHolder.getInstance().prefs.getBoolean("panelForBackgroundModus", false)) {
@@ -50,18 +49,18 @@ class `LordetorApplication$1` : BroadcastReceiver {
                                 // this to a panel that was started earlier.
                                 if (!LordetorApplication.panelActive && BackgroundInfoHolder.getInstance().panelStarted) {
                                     LordetorApplication.panelActive = true
-                                    val view = (`this$0` as LordetorApplication).panelView
-                                    ResultKt.addViewToWindowManager(view, `val$wmgr` as WindowManager, view?.getLayoutParams())
+                                    val view = (application as LordetorApplication).panelView
+                                    Common.addViewToWindowManager(view, windowManager as WindowManager, view?.getLayoutParams())
                                 }
                             } catch (unused: IllegalStateException) {
-                                ExceptionsKt.e("Caught IllegalStateException - panel still on Main Window")
+                                Common.e("Caught IllegalStateException - panel still on Main Window")
                             }
                         } else if (LordetorApplication.panelActive && BackgroundInfoHolder.getInstance().panelStarted) {
                             // A call rings or is taken: the panel leaves the screen to the call
                             // until IDLE adds it back.
                             LordetorApplication.panelActive = false
                             try {
-                                (`val$wmgr` as WindowManager).removeView((`this$0` as LordetorApplication).panelView)
+                                (windowManager as WindowManager).removeView((application as LordetorApplication).panelView)
                             } catch (unused: IllegalArgumentException) {
                             }
                         }

@@ -12,15 +12,14 @@ import de.lordetor.common.BackgroundInfoHolder
 import de.lordetor.util.Common
 
 /**
- * `$r8$classId` 0 handles the terminate broadcast. Any other value only re-checks power save mode.
+ * classId 0 handles the terminate broadcast. Any other value only re-checks power save mode.
  */
-class `LordetorApplication$21`(
-    @JvmField val `$r8$classId`: Int,
-    @JvmField val `this$0`: LordetorApplication
+class TerminateOrPowerSaveReceiver(
+    @JvmField val classId: Int,
+    @JvmField val application: LordetorApplication
 ) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val application = `this$0`
-        when (`$r8$classId`) {
+        when (classId) {
             0 -> {
                 // this receiver is called to close the app (App can close itself!)
                 BackgroundInfoHolder.getInstance()
@@ -33,21 +32,21 @@ class `LordetorApplication$21`(
                                 .randomTerminateBroadCastUUID
                         )
                     ) {
-                        val notificationManger =
+                        val notificationBuilder =
                             NotificationCompat.Builder(
                                 application,
                                 "LordetorChannelGps"
                             )
                         // give feedback with info to open the app
-                        notificationManger.setSmallIcon(
+                        notificationBuilder.setSmallIcon(
                             R.drawable.notif_normal
                         )
-                        notificationManger.setContentTitle(
+                        notificationBuilder.setContentTitle(
                             (application.getString(
                                 R.string.app_name
                             ))
                         )
-                        notificationManger.setContentText(
+                        notificationBuilder.setContentText(
                             application.getString(R.string.appClosed)
                         )
                         val notificationIntent = Intent(
@@ -63,23 +62,23 @@ class `LordetorApplication$21`(
                         // A new request code each time, plus CANCEL_CURRENT, keeps an older
                         // pending intent from being reused. Android 12 and later require a
                         // mutability flag, and IMMUTABLE meets that.
-                        val intent1 = PendingIntent.getActivity(
+                        val pendingIntent = PendingIntent.getActivity(
                             application, Common.generateViewId(),
                             notificationIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT or
                                     PendingIntent.FLAG_IMMUTABLE
                         )
-                        notificationManger.setContentIntent(intent1)
+                        notificationBuilder.setContentIntent(pendingIntent)
                         application.terminateApp()
                         val mNotificationManager =
                             NotificationManagerCompat.from(application.applicationContext)
-                        // mId allows you to update the notification later on.
+                        // uniqueId allows you to update the notification later on.
                         val uniqueId =
                             529473629 // fixed unique identifier
                         // The fixed id makes repeated closes replace one notification instead of
                         // stacking new ones.
                         mNotificationManager.notify(
-                            uniqueId, notificationManger.build()
+                            uniqueId, notificationBuilder.build()
                         )
                         // The notification is posted after termination (which cancels all the app's
                         // notifications) so it stays visible after the app closes.

@@ -11,21 +11,22 @@ import de.lordetor.service.ReportLordetorService.ReportLordetorServiceBinder
 import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
 
 /**
- * `$r8$classId` selects the binder type. `this$0` is the application.
+ * The connections to the app's services; classId selects the service: 0 the DB download, 1 the
+ * automatic termination, 2 the stats, 3 the report-later and 4 the report service.
  */
-class `LordetorApplication$2`(
-    @JvmField val `$r8$classId`: Int,
-    @JvmField val `this$0`: Any?
+class LordetorServiceConnection(
+    @JvmField val classId: Int,
+    @JvmField val application: LordetorApplication?
 ) : ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         // A binding without a binder (as under Robolectric without a registered service) keeps nothing.
         service ?: return
-        when (`$r8$classId`) {
+        when (classId) {
             0 -> {
                 val binder = service as DBDownloadServiceBinder
                 LordetorApplication.mDBDownloadServiceBinder = binder
-                val app = `this$0` as LordetorApplication
+                val app = application as LordetorApplication
                 val messageHandler = app.messageHandler
                 val downloadService = binder.`this$0`
                 // The handler is replaced only when the service is idle, so a running download
@@ -36,18 +37,16 @@ class `LordetorApplication$2`(
                 LordetorApplication.mDBDownloadServiceBinder!!.setRunnable(MobileDownloadRunnable(app))
             }
 
-            // Variants 1 and 2 only cast `this$0` and keep no state.
+            // Variants 1 and 2 keep no state.
             1 -> {
-                (`this$0` as LordetorApplication)
             }
 
             2 -> {
-                (`this$0` as LordetorApplication)
             }
 
             3 -> {
                 val binder = service as ReportLaterServiceBinder
-                val app = `this$0` as LordetorApplication
+                val app = application as LordetorApplication
                 app.mReportLaterServiceBinder = binder
                 val laterService = binder.`this$0`
                 laterService.mCallbackHandler = app.messageHandler
@@ -61,7 +60,7 @@ class `LordetorApplication$2`(
             4 -> {
                 val binder = service as ReportLordetorServiceBinder
                 LordetorApplication.mReportLordetorServiceBinder = binder
-                val app = `this$0` as LordetorApplication
+                val app = application as LordetorApplication
                 val reportService = binder.`this$0`
                 reportService.mCallbackHandler = app.messageHandler
                 reportService.mRunnable = ReportRequestDoneRunnable(4, app)
@@ -70,7 +69,7 @@ class `LordetorApplication$2`(
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        when (`$r8$classId`) {
+        when (classId) {
             0 -> {
                 // This relies on the binder stored at connect time. The `!!` throws if a
                 // disconnect arrives with no binder set.
@@ -84,15 +83,13 @@ class `LordetorApplication$2`(
             }
 
             1 -> {
-                (`this$0` as LordetorApplication)
             }
 
             2 -> {
-                (`this$0` as LordetorApplication)
             }
 
             3 -> {
-                val app = `this$0` as LordetorApplication
+                val app = application as LordetorApplication
                 // The handler and runnable are cleared so the service keeps no reference to the
                 // application once disconnected.
                 val laterService = app.mReportLaterServiceBinder!!.`this$0`
