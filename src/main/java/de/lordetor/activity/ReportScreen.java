@@ -105,7 +105,7 @@ public class ReportScreen extends BaseActivity
 	 * Sends reports off the main thread. kind 1: the one report in {@link #url} through
 	 * ReportLordetorService (stored for later when the service is not bound); kind 2: every stored
 	 * report through ReportLaterService (ReportLaterService.mRunnable, run by its binder and
-	 * CheckSpeedTask).
+	 * ApplicationTimerTask).
 	 */
 	public static class LordetorReportRunnable implements Runnable
 	{

@@ -35,7 +35,7 @@ import de.lordetor.application.FcdPostOrStaticDbTask;
 import de.lordetor.application.LordetorServiceConnection;
 import de.lordetor.application.TerminateOrPowerSaveReceiver;
 import de.lordetor.application.NotificationServiceConnection;
-import de.lordetor.application.CheckSpeedTask;
+import de.lordetor.application.ApplicationTimerTask;
 import de.lordetor.common.BackgroundInfoHolder;
 import de.lordetor.common.DBInfoHolder;
 import de.lordetor.common.InternetReachability;
@@ -438,7 +438,7 @@ public class SplashScreen extends BaseActivity {
 				previous.cancel();
 			}
 		}
-		application.updateMobileDBTimeTask = new CheckSpeedTask(3, application);
+		application.updateMobileDBTimeTask = new ApplicationTimerTask(3, application);
 		if(application.timerMobileInitial == null) {
 			application.timerMobileInitial = new Timer();
 		}
@@ -456,7 +456,7 @@ public class SplashScreen extends BaseActivity {
 			}
 			application.timerStaticImmediate.schedule(application.updateStaticDBDelayTimeTask, 30000L);
 		}
-		application.updateStaticDBIntervalTimeTask = new CheckSpeedTask(4, application);
+		application.updateStaticDBIntervalTimeTask = new ApplicationTimerTask(4, application);
 		if(application.timerStaticInterval == null) {
 			application.timerStaticInterval = new Timer();
 		}
@@ -464,7 +464,7 @@ public class SplashScreen extends BaseActivity {
 		// must be positive, since Timer rejects a period of zero or less.
 		application.timerStaticInterval.schedule(application.updateStaticDBIntervalTimeTask, 120000L,
 				Integer.valueOf((String) LordetorApplication.properties.get("STATIC_DOWNLOAD_INTERVAL_IN_MINUTES")).intValue() * 60000);
-		application.reportLaterTimeTask = new CheckSpeedTask(1, application);
+		application.reportLaterTimeTask = new ApplicationTimerTask(1, application);
 		if(application.timerReportLater == null) {
 			application.timerReportLater = new Timer();
 		}
@@ -473,7 +473,7 @@ public class SplashScreen extends BaseActivity {
 		application.timerReportLater.schedule(application.reportLaterTimeTask,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L,
 				Long.valueOf((String) LordetorApplication.properties.get("REPORT_LATER_INTERVAL_IN_SECONDS")).longValue() * 1000L);
-		application.checkSpeedTask = new CheckSpeedTask(0, application);
+		application.checkSpeedTask = new ApplicationTimerTask(0, application);
 		if(application.reportButtonTimer == null) {
 			application.reportButtonTimer = new Timer();
 		}

@@ -141,11 +141,11 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @JvmField
     var updateStaticDBDelayTimeTask: TimerTask? = null
     @JvmField
-    var updateStaticDBIntervalTimeTask: CheckSpeedTask? = null
+    var updateStaticDBIntervalTimeTask: ApplicationTimerTask? = null
     @JvmField
-    var checkSpeedTask: CheckSpeedTask? = null
+    var checkSpeedTask: ApplicationTimerTask? = null
     @JvmField
-    var reportLaterTimeTask: CheckSpeedTask? = null
+    var reportLaterTimeTask: ApplicationTimerTask? = null
     @JvmField
     var reportButtonTimer: Timer? = null
     var fcdDataTimer: Timer? = null
@@ -159,7 +159,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @JvmField
     var fixedDistance: Double = 0.0
     @JvmField
-    var updateMobileDBTimeTask: CheckSpeedTask? = null
+    var updateMobileDBTimeTask: ApplicationTimerTask? = null
     @JvmField
     var timerMobileInitial: Timer? = null
     var timerMobile: Timer? = null
@@ -1036,10 +1036,11 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     }
 
     /**
-     * Runs every second (CheckSpeedTask 0): the report button is available once the device has
-     * moved at REPORT_BUTTON_MIN_SPEED_KMH or more for REPORT_BUTTON_MIN_SECONDS seconds in a row.
+     * Runs every second (ApplicationTimerTask 0): the report button is available once the device
+     * has moved at REPORT_BUTTON_MIN_SPEED_KMH or more for REPORT_BUTTON_MIN_SECONDS seconds in a
+     * row.
      */
-    fun displayTimeExternalAlarm() {
+    fun updateReportButtonAvailability() {
         val location = LocationHolder.getInstance().location
         val viewElementsHolder = ViewElementsHolder.getInstance()
         if (location != null && location.hasSpeed() && location.speed * 3.6 >= REPORT_BUTTON_MIN_SPEED_KMH) {
@@ -1061,7 +1062,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     }
 
     /**
-     * Logs when the static database is due again (CheckSpeedTask 4 found it still fresh).
+     * Logs when the static database is due again (ApplicationTimerTask 4 found it still fresh).
      */
     fun displayTimeStaticInterval() {
         val last = DBInfoHolder.lastDownloadOfStaticDB

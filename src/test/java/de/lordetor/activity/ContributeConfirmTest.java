@@ -213,7 +213,7 @@ public class ContributeConfirmTest {
     waitFor(() -> queued() == 2);
     assertEquals(1, server.reports.size());
 
-    // the report-later timer's task (CheckSpeedTask 1, every REPORT_LATER_INTERVAL_IN_SECONDS): the
+    // the report-later timer's task (ApplicationTimerTask 1, every REPORT_LATER_INTERVAL_IN_SECONDS): the
     // first stored report fails again and stays, the second is sent and deleted
     server.failNext.set(true);
     LordetorApplication.getInstance().reportLaterTimeTask.run();

@@ -132,7 +132,7 @@ public class PanelTest extends Warner {
     main.pause().stop();
     MultiSizePanel panel = (MultiSizePanel) panel();
     assertFalse(panel.contributeIB.isClickable());
-    // The report button of MainScreen counts as available after 3 s of driving (CheckSpeedTask 0, each second).
+    // The report button of MainScreen counts as available after 3 s of driving (ApplicationTimerTask 0, each second).
     for (int i = 0; i < 4; i++) {
       drive(52.40 + i * 0.001, 13.4, 25f);
       Thread.sleep(1000);

@@ -15,7 +15,7 @@ import com.camsam.R;
 
 import de.lordetor.Track;
 import de.lordetor.activity.MainScreen;
-import de.lordetor.application.CheckSpeedTask;
+import de.lordetor.application.ApplicationTimerTask;
 import de.lordetor.application.LordetorApplication;
 import de.lordetor.dialog.LordetorAlertDialog;
 
@@ -80,10 +80,10 @@ public class StaticDatabaseTest {
     assertEquals(10, count(DBDownloadService.STATIC_DB_DOWNLOAD_FILE, "SELECT COUNT(id) FROM blitzerstat"));
 
     // the interval check: the last download is recent, then older than STATIC_DOWNLOAD_INTERVAL_IN_MINUTES
-    new CheckSpeedTask(4, app).run();
+    new ApplicationTimerTask(4, app).run();
     assertNull(server.staticDbRequests.poll(500, TimeUnit.MILLISECONDS));
     app.miscDB.getWritableDatabase().execSQL("UPDATE config SET value=value-86460000 WHERE name='STATIC_DB_LAST_DOWNLOAD'");
-    new CheckSpeedTask(4, app).run();
+    new ApplicationTimerTask(4, app).run();
     awaitDownload();
 
     assertEquals(8, count("lordetor.sqlite", "SELECT COUNT(id) FROM blitzerstat"));

@@ -23,14 +23,14 @@ import de.lordetor.util.Common.i
  * reports, 3 downloads the mobile DB, and any other value (4 when rescheduled here) checks the
  * static DB interval.
  */
-class CheckSpeedTask(
+class ApplicationTimerTask(
     val classId: Int,
     val application: LordetorApplication
 ) : TimerTask() {
     override fun run() {
         when (classId) {
             0 -> {
-                application.messageHandler.post { application.displayTimeExternalAlarm() }
+                application.messageHandler.post { application.updateReportButtonAvailability() }
             }
 
             1 -> {
@@ -106,7 +106,7 @@ class CheckSpeedTask(
                     // The recurring task is created only once. Later runs see it non-null and skip
                     // this, even when the download was already in progress.
                     if (application.updateMobileDBTimeTask == null) {
-                        application.updateMobileDBTimeTask = CheckSpeedTask(3, application)
+                        application.updateMobileDBTimeTask = ApplicationTimerTask(3, application)
                         if (application.timerMobile == null) {
                             application.timerMobile = Timer()
                         }
@@ -156,7 +156,7 @@ class CheckSpeedTask(
                             timerStaticInterval?.cancel()
                             application.timerStaticInterval = null
                             application.timerStaticInterval = Timer()
-                            val task = CheckSpeedTask(
+                            val task = ApplicationTimerTask(
                                 4,
                                 application
                             )
