@@ -6,7 +6,6 @@ import de.lordetor.common.OptionsHolder
 import de.lordetor.common.UniqueIdProvider
 import de.lordetor.requests.FCDGarvidexPostRequest
 import de.lordetor.requests.fcd.FCDData
-import de.lordetor.requests.fcd.Fcd
 import de.lordetor.util.ImageHelper
 import java.util.TimerTask
 
@@ -27,7 +26,7 @@ class FcdPostOrStaticDbTask(id: Int, application: LordetorApplication?) : TimerT
                     // old. Times are in seconds: an entry at now-1801 s is dropped, one at
                     // now-1800 s is kept.
                     while (!FCDData.getInstance().fcd.isEmpty()) {
-                        val time = (FCDData.getInstance().fcd[0] as Fcd).time
+                        val time = FCDData.getInstance().fcd[0].time
                         if (System.currentTimeMillis() / 1000 - time > 1800) {
                             FCDData.getInstance().fcd.removeAt(0)
                         } else {

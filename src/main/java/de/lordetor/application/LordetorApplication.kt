@@ -261,9 +261,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         // Status 3 is also what terminateApp stores. It clears the shared location so no stale fix
         // is used after the status change.
         if (gpsFixStatus == 3) {
-            val lch = LocationHolder.getInstance()
-            synchronized(lch) {
-                lch.location = null
+            val locationHolder = LocationHolder.getInstance()
+            synchronized(locationHolder) {
+                locationHolder.location = null
             }
             // Sound playback is serialized on synchronizationObject with the warning sounds in
             // updateWithNewLocation.
@@ -286,9 +286,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     // Interface LordetorGPSListener.ILordetorGPSListenerObserver
     override fun updateWithNewLocation(location: Location) {
         mLocation = location
-        val lch = LocationHolder.getInstance()
-        synchronized(lch) {
-            lch.location = location
+        val locationHolder = LocationHolder.getInstance()
+        synchronized(locationHolder) {
+            locationHolder.location = location
         }
         val configurationCenterPoint = Coordinate(location.longitude,
             location.latitude)
@@ -353,7 +353,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             fcdstatus.ses = UniqueIdProvider.getInstance().uniqueId
             fcdstatus.cc = Locale.getDefault().language
             // Stored back in seconds. For example, 15000 ms becomes "15".
-            fcdstatus.intervalFCD = ((reportInterval / 1000L).toString()).toString()
+            fcdstatus.intervalFCD = (reportInterval / 1000L).toString()
             FCDData.getInstance().fcdstatus = fcdstatus
             FCDData.getInstance().setREPORT()
             // Cancelling any earlier timers keeps at most one data timer and one post timer
@@ -423,8 +423,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         }
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         if (prefs.getBoolean("useGoogleLocationServices", false)) {
-            val bA = BaseActivity.instance
-            if (bA is BaseActivity) {
+            val activity = BaseActivity.instance
+            if (activity is BaseActivity) {
                 BaseActivity.createLocationRequest()
             }
         }
@@ -642,9 +642,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         // Status 3 is the value updateGPSFix handles by clearing the location.
         gpsStatusHolder!!.lastGPSStatus = 3
         gpsStatusHolder.lastGPSStatusDate = Calendar.getInstance().time
-        val lch = LocationHolder.getInstance()
-        synchronized(lch) {
-            lch.location = null
+        val locationHolder = LocationHolder.getInstance()
+        synchronized(locationHolder) {
+            locationHolder.location = null
         }
         LocationHolder.getInstance().lastLocationDate = null
         ViewElementsHolder.getInstance().speedCountSuccess = 0
@@ -1155,9 +1155,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                             }
                         }
                         DBInfoHolder.getInstance().lastProcessingOfStaticDB = Date(dateValue)
-                        val spe = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
-                        spe.putBoolean("INITIAL_STATIC_DB_DOWNLOAD_DONE", true)
-                        spe.apply()
+                        val editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+                        editor.putBoolean("INITIAL_STATIC_DB_DOWNLOAD_DONE", true)
+                        editor.apply()
                         // Clearing this flag stops a later call from renaming the same download again.
                         OptionsHolder.getInstance().prefs.edit().putBoolean("DownloadOfStaticDBDone",
                             false).apply()
