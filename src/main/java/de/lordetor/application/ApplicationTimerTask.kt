@@ -192,7 +192,7 @@ class ApplicationTimerTask(
                             }
                         } else {
                             cursor?.close()
-                            // Es existiert noch kein statisches Blitz-Updatetime hier
+                            // No download time of the static database is stored here yet
                             val lastDownloadTimeLong = Calendar.getInstance().timeInMillis
                             val values = ContentValues()
                             values.put("name", "STATIC_DB_LAST_DOWNLOAD")

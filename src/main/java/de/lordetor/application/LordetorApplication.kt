@@ -229,7 +229,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         }
     }
 
-    // Interface IInternetReachabilityObserver.IInternetReachabilityObserver
+    // Interface InternetReachability.IInternetReachabilityObserver
     override fun internetIsAvailable() {
         // The stats service is bound only when the online option is set. Unbinding below throws if
         // it was never bound, so the exception is swallowed.
@@ -242,7 +242,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         GPSStatusNotificationService.updateNotification(false)
     }
 
-    // Interface IInternetReachabilityObserver.IInternetReachabilityObserver
+    // Interface InternetReachability.IInternetReachabilityObserver
     override fun internetIsNotAvailable() {
         try {
             unbindService(statsServiceConnection!!)
@@ -331,13 +331,13 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         // Start the FCD reporting if it is not running yet
         if (FCDData.getInstance().fcdstatus == null) {
             var reportInterval: Long
-            val jSONConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
-            if ((jSONConfig != null) && (jSONConfig.getConfig() != null)) {
+            val jsonConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
+            if ((jsonConfig != null) && (jsonConfig.getConfig() != null)) {
                 try {
                     // intervalFCD is in seconds. For example, 20 becomes 20000 ms. If the
                     // conversion throws, or there is no config, the interval is 15 s.
                     reportInterval =
-                        (jSONConfig.getConfig().intervalFCD.toLong()) * 1000L
+                        (jsonConfig.getConfig().intervalFCD.toLong()) * 1000L
                 } catch (nfe: NumberFormatException) {
                     reportInterval = 15 * 1000L
                 }
@@ -376,9 +376,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @Synchronized
     fun useFCD() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        val jSONConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
-        var fcd: String? = if ((jSONConfig != null) && (jSONConfig.getConfig() != null)) {
-            jSONConfig.getConfig().fcd
+        val jsonConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
+        var fcd: String? = if ((jsonConfig != null) && (jsonConfig.getConfig() != null)) {
+            jsonConfig.getConfig().fcd
         } else {
             null
         }
