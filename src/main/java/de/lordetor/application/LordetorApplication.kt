@@ -811,7 +811,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         GPSStatusNotificationService.getInstance()
         if (mGPSNotificationServiceBinder != null) {
             val notificationManager = mGPSNotificationServiceBinder!!.service.notificationManagerCompat
-            notificationManager.cancel(null, 892943795)
+            notificationManager.cancel(null, GPSStatusNotificationService.NOTIFICATION_ID)
         }
         Link.getInstance()
         Link.removeNotification()
