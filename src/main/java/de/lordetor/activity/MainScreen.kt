@@ -800,9 +800,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * initialised and mViewSwitcher stays null, which every black mode check relies on.
    */
   fun initBlackMode() {
-    val prefs = ConfPreferences.getInstance().separator
+    val prefs = ConfPreferences.getInstance().prefs
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !ConfPreferences.getInstance().prefs.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     mViewSwitcher = findViewById<ViewSwitcher>(R.id.mainscreen_viewswitcher)
@@ -827,9 +827,9 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
    * The same preference test as initBlackMode applies, so no timer runs while black mode is off.
    */
   fun initBlackModeTimer() {
-    val prefs = ConfPreferences.getInstance().separator
+    val prefs = ConfPreferences.getInstance().prefs
     if (!prefs.getBoolean("blackModeShowAlwaysPreference", prefs.getBoolean("blackMode", false))
-      && !ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+      && !ConfPreferences.getInstance().prefs.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
       return
     }
     if (blackModeTimer != null) {
@@ -1248,7 +1248,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       moveTaskToBack(true)
     } else if (requestCode == 1100) {
       if (resultCode != RESULT_OK) {
-        ConfPreferences.getInstance().separator.edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
+        ConfPreferences.getInstance().prefs.edit().putBoolean("showIgnoreBatteryOptimizationsDialog", false).apply()
       }
     }
   }
@@ -1991,7 +1991,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     }
 
     // Block and inform user in case db is invalid
-    val ignoreCount: Int = ConfPreferences.getInstance().separator.getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
+    val ignoreCount: Int = ConfPreferences.getInstance().prefs.getInt("showLordetorDbInvalidDialogIgnoreCount", 0)
     // The dialog keeps appearing while the count is 0, 1 or 2. After the user presses Ignore a
     // third time, it no longer shows.
     if (!rowCode.equals("00", ignoreCase = true) && ignoreCount < 3) {
@@ -2042,7 +2042,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       dbErrorDialog.negativeText = getString(R.string.ignore)
       // Ignore raises the count by one, based on the value read when this resume ran.
       dbErrorDialog.mNegativeClickListener = View.OnClickListener {
-        val editor = ConfPreferences.getInstance().separator.edit()
+        val editor = ConfPreferences.getInstance().prefs.edit()
         editor.putInt("showLordetorDbInvalidDialogIgnoreCount", ignoreCount + 1)
         editor.apply()
         notificationManager.cancel(451526430)
@@ -2863,7 +2863,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
           isInWarningMode = true
 
           // leave black mode when a warning appears
-          if (ConfPreferences.getInstance().separator.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
+          if (ConfPreferences.getInstance().prefs.getBoolean("blackModeShowOnlyIfNoWarningPreference", false)) {
             doActionDownEvent()
           }
           lordetorImageIV!!.clearColorFilter()

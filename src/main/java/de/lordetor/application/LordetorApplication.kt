@@ -11,7 +11,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.database.Cursor
@@ -31,9 +30,7 @@ import android.view.WindowManager
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 
-import de.lordetor.notification.GPSStatusNotificationService as HurlStack
 import com.camsam.R
-import de.lordetor.application.ConfPreferences as Joiner
 
 import de.lordetor.activity.BaseActivity
 import de.lordetor.activity.ConfirmDispatcher
@@ -76,7 +73,7 @@ import de.lordetor.service.ReportLaterService
 import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
 import de.lordetor.service.StatsService
 
-import de.lordetor.activity.ContributeButtonDispatcher as InsightBuilder
+import de.lordetor.activity.ContributeButtonDispatcher
 import io.valnetra.WarningNotification
 import io.valnetra.AppInfo
 
@@ -96,7 +93,7 @@ import net.ixdavel.telemetry.communication.grpc.GrpcProbeSender
 import net.ixdavel.telemetry.infrastructure.TelemetryConfig
 import net.ixdavel.telemetry.location.ScheduledLocationProvider
 
-import de.lordetor.common.UniqueIdProvider as Path
+import de.lordetor.common.UniqueIdProvider
 import de.lordetor.location.LordetorCalculator.calculateLordetorInTargetArea
 import de.lordetor.util.Common.addViewToWindowManager
 import de.lordetor.util.Common.e
@@ -143,11 +140,11 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @JvmField
     var updateStaticDBDelayTimeTask: TimerTask? = null
     @JvmField
-    var updateStaticDBIntervalTimeTask: CheckSpeedTask? = null
+    var updateStaticDBIntervalTimeTask: ApplicationTimerTask? = null
     @JvmField
-    var checkSpeedTask: CheckSpeedTask? = null
+    var checkSpeedTask: ApplicationTimerTask? = null
     @JvmField
-    var reportLaterTimeTask: CheckSpeedTask? = null
+    var reportLaterTimeTask: ApplicationTimerTask? = null
     @JvmField
     var reportButtonTimer: Timer? = null
     var fcdDataTimer: Timer? = null
@@ -161,7 +158,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @JvmField
     var fixedDistance: Double = 0.0
     @JvmField
-    var updateMobileDBTimeTask: CheckSpeedTask? = null
+    var updateMobileDBTimeTask: ApplicationTimerTask? = null
     @JvmField
     var timerMobileInitial: Timer? = null
     var timerMobile: Timer? = null
@@ -232,7 +229,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         }
     }
 
-    // Interface IInternetReachabilityObserver.IInternetReachabilityObserver
+    // Interface InternetReachability.IInternetReachabilityObserver
     override fun internetIsAvailable() {
         // The stats service is bound only when the online option is set. Unbinding below throws if
         // it was never bound, so the exception is swallowed.
@@ -241,31 +238,31 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 statsServiceConnection!!,
                 BIND_AUTO_CREATE)
         }
-        HurlStack.getInstance()
-        HurlStack.updateNotification(false)
+        GPSStatusNotificationService.getInstance()
+        GPSStatusNotificationService.updateNotification(false)
     }
 
-    // Interface IInternetReachabilityObserver.IInternetReachabilityObserver
+    // Interface InternetReachability.IInternetReachabilityObserver
     override fun internetIsNotAvailable() {
         try {
             unbindService(statsServiceConnection!!)
         } catch (_: Exception) {
         }
-        HurlStack.getInstance()
-        HurlStack.updateNotification(false)
+        GPSStatusNotificationService.getInstance()
+        GPSStatusNotificationService.updateNotification(false)
     }
 
     // Interface LordetorGPSListener.ILordetorGPSListenerObserver
     override fun updateGPSFix(gpsFixStatus: Int) {
-        val gpsStatusHoilder = GPSStatusHolder.getInstance()
-        gpsStatusHoilder.lastGPSStatus = gpsFixStatus
-        gpsStatusHoilder.lastGPSStatusDate = Calendar.getInstance().time
+        val gpsStatusHolder = GPSStatusHolder.getInstance()
+        gpsStatusHolder.lastGPSStatus = gpsFixStatus
+        gpsStatusHolder.lastGPSStatusDate = Calendar.getInstance().time
         // Status 3 is also what terminateApp stores. It clears the shared location so no stale fix
         // is used after the status change.
         if (gpsFixStatus == 3) {
-            val lch = LocationHolder.getInstance()
-            synchronized(lch) {
-                lch.location = null
+            val locationHolder = LocationHolder.getInstance()
+            synchronized(locationHolder) {
+                locationHolder.location = null
             }
             // Sound playback is serialized on synchronizationObject with the warning sounds in
             // updateWithNewLocation.
@@ -279,8 +276,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             }
         }
         synchronized(synchronizationObject) {
-            HurlStack.getInstance()
-            HurlStack.updateNotification(false)
+            GPSStatusNotificationService.getInstance()
+            GPSStatusNotificationService.updateNotification(false)
         }
         useFCD()
     }
@@ -288,9 +285,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     // Interface LordetorGPSListener.ILordetorGPSListenerObserver
     override fun updateWithNewLocation(location: Location) {
         mLocation = location
-        val lch = LocationHolder.getInstance()
-        synchronized(lch) {
-            lch.location = location
+        val locationHolder = LocationHolder.getInstance()
+        synchronized(locationHolder) {
+            locationHolder.location = location
         }
         val configurationCenterPoint = Coordinate(location.longitude,
             location.latitude)
@@ -334,13 +331,13 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         // Start the FCD reporting if it is not running yet
         if (FCDData.getInstance().fcdstatus == null) {
             var reportInterval: Long
-            val jSONConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
-            if ((jSONConfig != null) && (jSONConfig.getConfig() != null)) {
+            val jsonConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
+            if ((jsonConfig != null) && (jsonConfig.getConfig() != null)) {
                 try {
                     // intervalFCD is in seconds. For example, 20 becomes 20000 ms. If the
                     // conversion throws, or there is no config, the interval is 15 s.
                     reportInterval =
-                        (jSONConfig.getConfig().intervalFCD.toLong()) * 1000L
+                        (jsonConfig.getConfig().intervalFCD.toLong()) * 1000L
                 } catch (nfe: NumberFormatException) {
                     reportInterval = 15 * 1000L
                 }
@@ -352,10 +349,10 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             fcdstatus.key = properties.getProperty("APP_KEY")
             AppInfo.getInstance()
             fcdstatus.ave = AppInfo.getAppVersion()
-            fcdstatus.ses = Path.getInstance().uniqueId
+            fcdstatus.ses = UniqueIdProvider.getInstance().uniqueId
             fcdstatus.cc = Locale.getDefault().language
             // Stored back in seconds. For example, 15000 ms becomes "15".
-            fcdstatus.intervalFCD = ((reportInterval / 1000L).toString()).toString()
+            fcdstatus.intervalFCD = (reportInterval / 1000L).toString()
             FCDData.getInstance().fcdstatus = fcdstatus
             FCDData.getInstance().setREPORT()
             // Cancelling any earlier timers keeps at most one data timer and one post timer
@@ -367,7 +364,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             fcdDataTimer?.schedule(FcdDataTask(this@LordetorApplication), 0, reportInterval)
             fcdDataPostTimer?.cancel()
             fcdDataPostTimer = Timer()
-            fcdDataPostTimer?.schedule(FcdPostTask(0, this@LordetorApplication), 60 * 1000L, 60 * 1000L)
+            fcdDataPostTimer?.schedule(FcdPostOrStaticDbTask(0, this@LordetorApplication), 60 * 1000L, 60 * 1000L)
         }
 
     }
@@ -379,9 +376,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @Synchronized
     fun useFCD() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-        val jSONConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
-        var fcd: String? = if ((jSONConfig != null) && (jSONConfig.getConfig() != null)) {
-            jSONConfig.getConfig().fcd
+        val jsonConfig = JsonConfigHolder.getInstance().jsonConfig as JsonConfig?
+        var fcd: String? = if ((jsonConfig != null) && (jsonConfig.getConfig() != null)) {
+            jsonConfig.getConfig().fcd
         } else {
             null
         }
@@ -425,8 +422,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         }
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         if (prefs.getBoolean("useGoogleLocationServices", false)) {
-            val bA = BaseActivity.instance
-            if (bA is BaseActivity) {
+            val activity = BaseActivity.instance
+            if (activity is BaseActivity) {
                 BaseActivity.createLocationRequest()
             }
         }
@@ -466,7 +463,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             dismissDialog(powerSaveModeDialog)
         }
         if (showPowerSaveModeDialog.get()) {
-            val confPrefs = Joiner.getInstance()!!.separator as SharedPreferences
+            val confPrefs = ConfPreferences.getInstance().prefs
             val shownCount = confPrefs.getInt("showPowerSaveModeDialog", 0)
             // The prompt stops once the stored count exceeds 2. The count is passed to the
             // negative click listener.
@@ -551,8 +548,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         hidePanel()
 
         if (BackgroundInfoHolder.getInstance().panelStartedDirectly) {
-            val pltbch = PanelLastLordetorToConfirmHolder.instance
-            val lastLordetorForConfirm = pltbch!!.lastLordetorForConfirmView
+            val confirmHolder = PanelLastLordetorToConfirmHolder.instance
+            val lastLordetorForConfirm = confirmHolder!!.lastLordetorForConfirmView
             if (lastLordetorForConfirm != null) {
                 confirmLordetor(id = lastLordetorForConfirm.id,
                     confirmed = true,
@@ -571,8 +568,8 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         hidePanel()
 
         if (BackgroundInfoHolder.getInstance().panelStartedDirectly) {
-            val pltbch = PanelLastLordetorToConfirmHolder.instance
-            val lastLordetorForConfirm = pltbch!!.lastLordetorForConfirmView
+            val confirmHolder = PanelLastLordetorToConfirmHolder.instance
+            val lastLordetorForConfirm = confirmHolder!!.lastLordetorForConfirmView
             if (lastLordetorForConfirm != null) {
                 confirmLordetor(id = lastLordetorForConfirm.id,
                     confirmed = false,
@@ -608,7 +605,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             }
         } else {
             val properties = getProperties(resources)
-            val telemetryConfig = TelemetryConfig(Path.getInstance().uniqueId, properties)
+            val telemetryConfig = TelemetryConfig(UniqueIdProvider.getInstance().uniqueId, properties)
             val executor = TelemetryControllerFactory.executor
             val probeProtoSender = GrpcProbeSender(this)
             val scheduledLocationProvider = ScheduledLocationProvider(this)
@@ -644,9 +641,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         // Status 3 is the value updateGPSFix handles by clearing the location.
         gpsStatusHolder!!.lastGPSStatus = 3
         gpsStatusHolder.lastGPSStatusDate = Calendar.getInstance().time
-        val lch = LocationHolder.getInstance()
-        synchronized(lch) {
-            lch.location = null
+        val locationHolder = LocationHolder.getInstance()
+        synchronized(locationHolder) {
+            locationHolder.location = null
         }
         LocationHolder.getInstance().lastLocationDate = null
         ViewElementsHolder.getInstance().speedCountSuccess = 0
@@ -811,10 +808,10 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
         }
         val notManager = NotificationManagerCompat.from(applicationContext)
         notManager.cancelAll()
-        HurlStack.getInstance()
+        GPSStatusNotificationService.getInstance()
         if (mGPSNotificationServiceBinder != null) {
             val notificationManager = mGPSNotificationServiceBinder!!.service.notificationManagerCompat
-            notificationManager.cancel(null, 892943795)
+            notificationManager.cancel(null, GPSStatusNotificationService.NOTIFICATION_ID)
         }
         WarningNotification.getInstance()
         WarningNotification.removeNotification()
@@ -931,7 +928,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 params.y = prefs.getInt("yOverlay", 0)
             }
 
-            val confPrefs = Joiner.getInstance()!!.separator!! as SharedPreferences
+            val confPrefs = ConfPreferences.getInstance().prefs
 
             // Alpha defaults to 1.0, which is fully opaque.
             params.alpha = confPrefs.getFloat("widgetAlphaValue", 1.0f)
@@ -956,7 +953,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             val panel = panelView!!
             // Detach the panel from all observed sources and close its databases
             ShowConfirmViewDispatcher.instance.observers.remove(panel)
-            InsightBuilder.getInstance().observers.remove(panel)
+            ContributeButtonDispatcher.getInstance().observers.remove(panel)
             val speedDetector = GPSSpeedDetector.getInstance()
             val speedObservers = speedDetector.observers
             speedObservers.remove(panel)
@@ -1038,10 +1035,11 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     }
 
     /**
-     * Runs every second (CheckSpeedTask 0): the report button is available once the device has
-     * moved at REPORT_BUTTON_MIN_SPEED_KMH or more for REPORT_BUTTON_MIN_SECONDS seconds in a row.
+     * Runs every second (ApplicationTimerTask 0): the report button is available once the device
+     * has moved at REPORT_BUTTON_MIN_SPEED_KMH or more for REPORT_BUTTON_MIN_SECONDS seconds in a
+     * row.
      */
-    fun displayTimeExternalAlarm() {
+    fun updateReportButtonAvailability() {
         val location = LocationHolder.getInstance().location
         val viewElementsHolder = ViewElementsHolder.getInstance()
         if (location != null && location.hasSpeed() && location.speed * 3.6 >= REPORT_BUTTON_MIN_SPEED_KMH) {
@@ -1063,7 +1061,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     }
 
     /**
-     * Logs when the static database is due again (CheckSpeedTask 4 found it still fresh).
+     * Logs when the static database is due again (ApplicationTimerTask 4 found it still fresh).
      */
     fun displayTimeStaticInterval() {
         val last = DBInfoHolder.lastDownloadOfStaticDB
@@ -1156,9 +1154,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                             }
                         }
                         DBInfoHolder.getInstance().lastProcessingOfStaticDB = Date(dateValue)
-                        val spe = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
-                        spe.putBoolean("INITIAL_STATIC_DB_DOWNLOAD_DONE", true)
-                        spe.apply()
+                        val editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+                        editor.putBoolean("INITIAL_STATIC_DB_DOWNLOAD_DONE", true)
+                        editor.apply()
                         // Clearing this flag stops a later call from renaming the same download again.
                         OptionsHolder.getInstance().prefs.edit().putBoolean("DownloadOfStaticDBDone",
                             false).apply()
@@ -1361,7 +1359,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             } else {
                 confirmUrl = confirmUrl!!.replace("[id]", "" + id)
             }
-            val deviceId = Path.getInstance().uniqueId
+            val deviceId = UniqueIdProvider.getInstance().uniqueId
             confirmUrl = confirmUrl!!.replace("[imei]", deviceId)
             val reportBinder = mReportLordetorServiceBinder
             // If the report service is not bound or a confirmation is already running, nothing is

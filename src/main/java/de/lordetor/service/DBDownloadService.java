@@ -263,7 +263,7 @@ public class DBDownloadService extends Service {
 	}
 
 	/**
-	 * The binder handed to LordetorApplication$2 (0). Its field service is the bound service.
+	 * The binder handed to LordetorServiceConnection (0). Its field service is the bound service.
 	 */
 	public static class DBDownloadServiceBinder extends Binder {
 		public final DBDownloadService service;

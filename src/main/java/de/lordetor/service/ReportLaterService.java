@@ -118,7 +118,7 @@ public class ReportLaterService extends Service {
 	} // end _doReportLater()
 
 	/**
-	 * The binder handed to LordetorApplication$2 (3). Its field service is the bound service.
+	 * The binder handed to LordetorServiceConnection (3). Its field service is the bound service.
 	 */
 	public static class ReportLaterServiceBinder extends Binder {
 		public final ReportLaterService service;

@@ -159,7 +159,7 @@ public class ReportLordetorService extends Service {
 		miscDB.close();
 	}
 	/**
-	 * The binder handed to LordetorApplication$2 (4). Its field service is the bound service.
+	 * The binder handed to LordetorServiceConnection (4). Its field service is the bound service.
 	 */
 	public static class ReportLordetorServiceBinder extends Binder {
 		public final ReportLordetorService service;

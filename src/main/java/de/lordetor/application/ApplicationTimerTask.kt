@@ -9,9 +9,9 @@ import android.net.NetworkInfo
 import de.lordetor.activity.ReportScreen.LordetorReportRunnable
 import de.lordetor.common.DBInfoHolder
 import de.lordetor.common.OptionsHolder
-import de.lordetor.util.Common as ServerCalls
+import de.lordetor.util.Common
 import io.valnetra.AppInfo
-import de.lordetor.common.UniqueIdProvider as Path
+import de.lordetor.common.UniqueIdProvider
 import java.util.Calendar
 import java.util.Date
 import java.util.Timer
@@ -23,14 +23,14 @@ import de.lordetor.util.Common.i
  * reports, 3 downloads the mobile DB, and any other value (4 when rescheduled here) checks the
  * static DB interval.
  */
-class CheckSpeedTask(
+class ApplicationTimerTask(
     val classId: Int,
     val application: LordetorApplication
 ) : TimerTask() {
     override fun run() {
         when (classId) {
             0 -> {
-                application.messageHandler.post { application.displayTimeExternalAlarm() }
+                application.messageHandler.post { application.updateReportButtonAvailability() }
             }
 
             1 -> {
@@ -57,7 +57,7 @@ class CheckSpeedTask(
             }
 
             3 -> {
-                ServerCalls.logGeneral("Trying to download mobile db")
+                Common.logGeneral("Trying to download mobile db")
                 var connected = false
                 if (OptionsHolder.instance.isOnline()) {
                     val conn =
@@ -95,18 +95,18 @@ class CheckSpeedTask(
                             mobileDbUrl.replace("[lat]", "").replace("[lon]", "").replace("[cspeed]", "")
                                 .replace("[direction]", "")
                         }
-                        val urlWithId = urlWithLocation.replace("[imei]", Path.getInstance().getUniqueId())
+                        val urlWithId = urlWithLocation.replace("[imei]", UniqueIdProvider.getInstance().getUniqueId())
                         val downloadUrl = urlWithId.replace("[ver]", AppInfo.getAppVersion())
-                        ServerCalls.logGeneral("Initialising Download of mobile db from $downloadUrl")
+                        Common.logGeneral("Initialising Download of mobile db from $downloadUrl")
                         // Starts the download thread unless the service is busy
                         LordetorApplication.mDBDownloadServiceBinder!!.downloadDB(downloadUrl, false)
                     } else {
-                        ServerCalls.logGeneral("Mobile-DB Download already in progress")
+                        Common.logGeneral("Mobile-DB Download already in progress")
                     }
                     // The recurring task is created only once. Later runs see it non-null and skip
                     // this, even when the download was already in progress.
                     if (application.updateMobileDBTimeTask == null) {
-                        application.updateMobileDBTimeTask = CheckSpeedTask(3, application)
+                        application.updateMobileDBTimeTask = ApplicationTimerTask(3, application)
                         if (application.timerMobile == null) {
                             application.timerMobile = Timer()
                         }
@@ -124,7 +124,7 @@ class CheckSpeedTask(
                         }
                     }
                 } else {
-                    ServerCalls.logGeneral("No internet-connection for downloading mobile db or background service not initialised")
+                    Common.logGeneral("No internet-connection for downloading mobile db or background service not initialised")
                 }
             }
 
@@ -156,7 +156,7 @@ class CheckSpeedTask(
                             timerStaticInterval?.cancel()
                             application.timerStaticInterval = null
                             application.timerStaticInterval = Timer()
-                            val task = CheckSpeedTask(
+                            val task = ApplicationTimerTask(
                                 4,
                                 application
                             )
@@ -192,7 +192,7 @@ class CheckSpeedTask(
                             }
                         } else {
                             cursor?.close()
-                            // Es existiert noch kein statisches Blitz-Updatetime hier
+                            // No download time of the static database is stored here yet
                             val lastDownloadTimeLong = Calendar.getInstance().timeInMillis
                             val values = ContentValues()
                             values.put("name", "STATIC_DB_LAST_DOWNLOAD")
