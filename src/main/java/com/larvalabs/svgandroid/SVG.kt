@@ -3,16 +3,12 @@ package com.larvalabs.svgandroid
 import android.content.res.Resources
 import android.graphics.Picture
 import android.graphics.drawable.PictureDrawable
-import android.view.GestureDetector
 import com.camsam.R
-import de.lordetor.activity.BlackModeGestureListener
-import de.lordetor.activity.MainScreen
 import de.lordetor.application.LordetorApplication
 import de.lordetor.common.Language
 
 // `role` selects which of the app's roles an instance plays: 0 a rendered SVG picture
-// (getSVGFromResource, rendered by androidsvg), 1 the language list, 3 the black-mode gesture
-// detector, others a plain holder.
+// (getSVGFromResource, rendered by androidsvg), 1 the language list, others a plain holder.
 class SVG {
     @JvmField
     val role: Int
@@ -71,11 +67,6 @@ class SVG {
     constructor(id: Int, picture: Any?) {
         role = id
         this.picture = picture
-    }
-
-    constructor(context: MainScreen?, settings: BlackModeGestureListener) {
-        role = 3
-        picture = GestureDetector(context, settings, null)
     }
 
     fun createPictureDrawable(): PictureDrawable {
