@@ -81,7 +81,7 @@ import de.lordetor.location.LastLordetor
 import de.lordetor.requests.StatsRequestTask
 import de.lordetor.requests.config.EntryExtra
 import de.lordetor.requests.config.JsonConfig
-import de.lordetor.service.ConfirmRequestThread
+import de.lordetor.service.ServiceRequestThread
 import de.lordetor.util.Common
 
 import io.valnetra.WarningNotification
@@ -702,7 +702,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     // Without a bound service, or while a confirmation is still being sent, this answer is dropped
     // and not queued.
     if (reportLordetorServiceBinder != null && !reportLordetorServiceBinder.service.confirmBusy) {
-      ConfirmRequestThread(reportLordetorServiceBinder, confirmURLTemplate, approvedDeclined, 1).start()
+      ServiceRequestThread(reportLordetorServiceBinder, confirmURLTemplate, approvedDeclined, 1).start()
     }
   }
 

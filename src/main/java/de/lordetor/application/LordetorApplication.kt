@@ -71,6 +71,7 @@ import de.lordetor.service.ReportLordetorService
 import de.lordetor.service.ReportLordetorService.ReportLordetorServiceBinder
 import de.lordetor.service.ReportLaterService
 import de.lordetor.service.ReportLaterService.ReportLaterServiceBinder
+import de.lordetor.service.ServiceRequestThread
 import de.lordetor.service.StatsService
 
 import de.lordetor.activity.ContributeButtonDispatcher
@@ -1261,7 +1262,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
                 downloadBinder.setRunnable(StaticDownloadRunnable())
                 val staticDbUrl = properties!!["STATIC_DB_URL"] as String?
                 if (!downloadBinder.service.mIsBusy.get()) {
-                    DBDownloadTask(downloadBinder, staticDbUrl, true, 0).start()
+                    ServiceRequestThread(downloadBinder, staticDbUrl, true, 0).start()
                 }
             }
         }
@@ -1365,12 +1366,12 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             // If the report service is not bound or a confirmation is already running, nothing is
             // sent and nothing is queued.
             if (reportBinder != null && !reportBinder.service.confirmBusy) {
-                val confirmDBDownloadTask =
-                    DBDownloadTask(reportBinder,
+                val confirmRequestThread =
+                    ServiceRequestThread(reportBinder,
                         confirmUrl,
                         falseAlarm,
                         1)
-                confirmDBDownloadTask.start()
+                confirmRequestThread.start()
             }
         }
     }

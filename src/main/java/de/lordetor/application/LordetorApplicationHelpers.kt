@@ -18,11 +18,7 @@ import de.lordetor.common.GPSStatusHolder
 import de.lordetor.common.LocationHolder
 import de.lordetor.requests.fcd.FCDData
 import de.lordetor.requests.fcd.Fcd
-import de.lordetor.service.ConfirmRequestThread
 import java.util.TimerTask
-
-/** The thread that starts a static download (id 0) or sends a confirmation (id 1). */
-typealias DBDownloadTask = ConfirmRequestThread
 
 /**
  * Collects one FCD point per interval from the current location while the GPS has a fix.

@@ -58,7 +58,7 @@ public class DBDownloadService extends Service {
 	}
 
 	/**
-	 * Downloads on the calling thread (a timer or ConfirmRequestThread). While another download
+	 * Downloads on the calling thread (a timer or ServiceRequestThread). While another download
 	 * runs, the caller's runnable is told that nothing was loaded.
 	 */
 	public void download(final String url, final boolean isStatic) {

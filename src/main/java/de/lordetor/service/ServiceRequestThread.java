@@ -9,15 +9,15 @@ import de.lordetor.util.Common;
  * ReportLordetorServiceBinder ({@code flag} = the user answered yes or no rather than the question
  * closing itself), then posts the service's runnable to its callback handler.
  */
-public class ConfirmRequestThread extends Thread {
+public class ServiceRequestThread extends Thread {
 
 	public final Object binder;
 	public final String url;
 	public final boolean flag;
 	public final int id;
 
-	public ConfirmRequestThread(final Object binder, final String url, final boolean flag, final int id) {
-		super("ConfirmRequestThread-" + id);
+	public ServiceRequestThread(final Object binder, final String url, final boolean flag, final int id) {
+		super("ServiceRequestThread-" + id);
 		this.binder = binder;
 		this.url = url;
 		this.flag = flag;
