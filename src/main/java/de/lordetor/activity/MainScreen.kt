@@ -316,7 +316,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
   var settingsBadge: BadgeView? = null
 
   @JvmField
-  var bgl: LordetorGPSListener? = null
+  var lordetorGPSListener: LordetorGPSListener? = null
 
   @JvmField
   var mLocation: Location? = null
@@ -881,13 +881,13 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     try {
       val listenerInstance = LordetorGPSListener.instance
       if (listenerInstance != null) {
-        bgl = listenerInstance
+        lordetorGPSListener = listenerInstance
       } else {
         // The interval values in the properties are seconds and are passed on as milliseconds; for
         // example, 5 becomes 5000.
-        bgl = LordetorGPSListener.getInstance((properties!!.get("MIN_DISTANCE_FOR_GPS") as String).toInt(), (properties!!.get("MIN_INTERVAL_VALUE") as String).toInt() * 1000, (properties!!.get("MINUS_MINUS_INTERVAL_VALUE") as String).toInt() * 1000)
+        lordetorGPSListener = LordetorGPSListener.getInstance((properties!!.get("MIN_DISTANCE_FOR_GPS") as String).toInt(), (properties!!.get("MIN_INTERVAL_VALUE") as String).toInt() * 1000, (properties!!.get("MINUS_MINUS_INTERVAL_VALUE") as String).toInt() * 1000)
       }
-      bgl!!.addObserver(this)
+      lordetorGPSListener!!.addObserver(this)
     } catch (ex: Exception) {
       e("Exception during startup at trying to obtain a GPS Provider: ", ex)
     }
@@ -1230,7 +1230,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
     super.onActivityResult(requestCode, resultCode, data)
     // 89 adds this activity as a GPS listener observer again.
     if (requestCode == 89) {
-      bgl!!.addObserver(this)
+      lordetorGPSListener!!.addObserver(this)
     } else if (requestCode == 90) {
       val intent = Intent(applicationContext, ReportScreen::class.java)
       intent.putExtra("LOCATION_EXTRA", mLocation)
@@ -1715,16 +1715,16 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       setSpeedToZeroTask?.cancel()
       val checkNoSpeedtimer = GPSSpeedDetector.checkNoSpeedtimer
       checkNoSpeedtimer?.cancel()
-      if (gpsSpeedDetector.bgl != null) {
-        gpsSpeedDetector.bgl!!.observers.remove(gpsSpeedDetector)
-        gpsSpeedDetector.bgl = null
+      if (gpsSpeedDetector.lordetorGPSListener != null) {
+        gpsSpeedDetector.lordetorGPSListener!!.observers.remove(gpsSpeedDetector)
+        gpsSpeedDetector.lordetorGPSListener = null
       }
     }
     ConfirmDispatcher.getInstance().observers.remove(this)
     ContributeButtonDispatcher.getInstance().observers.remove(this)
     SpeedDisplayRadioGroup.observers.remove(this)
-    if (bgl != null) {
-      bgl!!.observers.remove(this)
+    if (lordetorGPSListener != null) {
+      lordetorGPSListener!!.observers.remove(this)
     }
     if (timerSpeed != null) {
       timerSpeed!!.cancel()
@@ -1834,7 +1834,7 @@ class MainScreen : BaseActivity(), LordetorGPSListener.ILordetorGPSListenerObser
       1011 -> {
         mResolvingLocationPermission = false
         if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-          bgl?.enable()
+          lordetorGPSListener?.enable()
           if (Build.VERSION.SDK_INT < 29) {
             checkPhoneStatePermission()
             return

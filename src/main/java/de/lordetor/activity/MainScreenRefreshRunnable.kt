@@ -32,8 +32,8 @@ class MainScreenRefreshRunnable : Runnable {
 	
 	override fun run() {
 		when (classId) {
-			0 -> if (screen!!.bgl != null)
-				screen!!.bgl!!.enable()
+			0 -> if (screen!!.lordetorGPSListener != null)
+				screen!!.lordetorGPSListener!!.enable()
 			1 -> {
 				screen!!.userImageIV!!.setVisibility(View.GONE)
 				screen!!.numberOfUsersTV!!.text = screen!!.getString(R.string.offlineText)

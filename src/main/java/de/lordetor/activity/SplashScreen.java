@@ -368,18 +368,18 @@ public class SplashScreen extends BaseActivity {
 		//reuse an existing GPS listener or create a new one
 		try {
 			// A listener left from an earlier start is reused. The interval properties are
-			// seconds, e.g. 5 becomes 5000 ms. Any failure is only logged, and bgl then keeps
+			// seconds, e.g. 5 becomes 5000 ms. Any failure is only logged, and lordetorGPSListener then keeps
 			// whatever value it had.
 			LordetorGPSListener existingListener = LordetorGPSListener.instance;
 			if(existingListener != null) {
-				application.bgl = existingListener;
+				application.lordetorGPSListener = existingListener;
 			}
 			else {
-				application.bgl = LordetorGPSListener.getInstance(Integer.valueOf((String) LordetorApplication.properties.get("MIN_DISTANCE_FOR_GPS")).intValue(),
+				application.lordetorGPSListener = LordetorGPSListener.getInstance(Integer.valueOf((String) LordetorApplication.properties.get("MIN_DISTANCE_FOR_GPS")).intValue(),
 						Integer.valueOf((String) LordetorApplication.properties.get("MIN_INTERVAL_VALUE")).intValue() * 1000,
 						Integer.valueOf((String) LordetorApplication.properties.get("MINUS_MINUS_INTERVAL_VALUE")).intValue() * 1000);
 			}
-			application.bgl.addObserver(application);
+			application.lordetorGPSListener.addObserver(application);
 		}
 		catch(Exception e) {
 			Common.e("Exception during startup at trying to obtain a GPS Provider: ", e);

@@ -126,7 +126,7 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
     @JvmField
     var mReportLordetorServiceConnection: ServiceConnection? = null
     @JvmField
-    var bgl: LordetorGPSListener? = null
+    var lordetorGPSListener: LordetorGPSListener? = null
     @JvmField
     var miscDB: MiscDB? = null
     @JvmField
@@ -711,9 +711,9 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             timerMobile!!.cancel()
             timerMobile = null
         }
-        if (bgl != null) {
-            bgl!!.observers.remove(this)
-            bgl!!.disable()
+        if (lordetorGPSListener != null) {
+            lordetorGPSListener!!.observers.remove(this)
+            lordetorGPSListener!!.disable()
         }
         // Each service is unbound and stopped in its own try block. Unbinding a connection that
         // was never bound throws, and that must not skip the remaining services.
@@ -963,17 +963,17 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             if (speedObservers.size == 0) {
                 GPSSpeedDetector.setSpeedToZeroTask?.cancel()
                 GPSSpeedDetector.checkNoSpeedtimer?.cancel()
-                val speedBgl = speedDetector.bgl
-                if (speedBgl != null) {
-                    speedBgl.observers.remove(speedDetector)
-                    speedDetector.bgl = null
+                val speedDetectorListener = speedDetector.lordetorGPSListener
+                if (speedDetectorListener != null) {
+                    speedDetectorListener.observers.remove(speedDetector)
+                    speedDetector.lordetorGPSListener = null
                 }
             }
             InternetReachability.getInstance().removeObserver(panel)
-            val panelBgl = AbstractMultiSizePanel.bgl
-            if (panelBgl != null) {
-                panelBgl.observers.remove(panel)
-                AbstractMultiSizePanel.bgl = null
+            val panelListener = AbstractMultiSizePanel.lordetorGPSListener
+            if (panelListener != null) {
+                panelListener.observers.remove(panel)
+                AbstractMultiSizePanel.lordetorGPSListener = null
             }
             // The static databases shared by panels are closed here. They are nulled only if the
             // calls above leave them unset.

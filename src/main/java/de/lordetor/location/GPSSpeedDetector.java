@@ -31,7 +31,7 @@ public class GPSSpeedDetector implements LordetorGPSListener.ILordetorGPSListene
     public static Timer checkNoSpeedtimer;
 
     public final ArrayList<IGPSSpeedDetectorObservable> observers = new ArrayList<IGPSSpeedDetectorObservable>();
-    public LordetorGPSListener bgl;
+    public LordetorGPSListener lordetorGPSListener;
 
     public static synchronized GPSSpeedDetector getInstance() {
         if (instance == null) {
@@ -44,11 +44,11 @@ public class GPSSpeedDetector implements LordetorGPSListener.ILordetorGPSListene
      * Listens to the app's GPS listener, if there is one.
      */
     public void initBgl() {
-        if (bgl == null) {
-            bgl = LordetorGPSListener.instance;
+        if (lordetorGPSListener == null) {
+            lordetorGPSListener = LordetorGPSListener.instance;
         }
-        if (bgl != null) {
-            bgl.addObserver(this);
+        if (lordetorGPSListener != null) {
+            lordetorGPSListener.addObserver(this);
         }
     }
 

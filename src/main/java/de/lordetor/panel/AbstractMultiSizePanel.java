@@ -66,7 +66,7 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
      */
     public static MiscDB lordetorDB;
     public static MiscDB miscDB;
-    public static LordetorGPSListener bgl;
+    public static LordetorGPSListener lordetorGPSListener;
 
     public final MainScreenReceiver screenOnOffReceiver;
 
@@ -372,12 +372,12 @@ public abstract class AbstractMultiSizePanel extends LinearLayout
             // only take effect when no instance exists yet.
             LordetorGPSListener gpsListener = LordetorGPSListener.instance;
             if (gpsListener != null) {
-                bgl = gpsListener;
+                lordetorGPSListener = gpsListener;
             } else {
-                bgl =
+                lordetorGPSListener =
                         LordetorGPSListener.getInstance(minimumDistanceForGPS, interval, minusMinusInterval);
             }
-            bgl.addObserver(this);
+            lordetorGPSListener.addObserver(this);
         } catch (Exception ex) {
             Common.e(
                     "Exception during startup at trying to obtain a GPS Provider: ", ex);

@@ -265,7 +265,7 @@ public class LifeCycleTest {
     assertRequested(main, 1011, FINE);
     shadowOf(app).grantPermissions(FINE);
     answer(main, FINE, PackageManager.PERMISSION_GRANTED);
-    assertTrue(gps().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(app.bgl));
+    assertTrue(gps().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(app.lordetorGPSListener));
     assertRequested(main, 1110, Manifest.permission.READ_PHONE_STATE);
     answer(main, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
     assertRequested(main, 1000, Manifest.permission.POST_NOTIFICATIONS);
