@@ -95,8 +95,9 @@ public class SplashScreen extends BaseActivity {
 		LordetorApplication application = LordetorApplication.getInstance();
 
 		//bind the background services
-		// The connections of an earlier creation are unbound before they are replaced. Those that
-		// terminateApp or the offline switch already unbound throw, which is ignored.
+		// The connections of an earlier creation are unbound before they are replaced. terminateApp
+		// clears those it unbinds, so they are null here. Unbinding the stats connection again after
+		// the offline switch throws on a device, which is ignored.
 		for(ServiceConnection previous : new ServiceConnection[]{application.mDBDownloadServiceConnection, application.automaticTerminationConnection,
 				application.statsServiceConnection, application.mReportLaterServiceConnection, application.mReportLordetorServiceConnection,
 				application.gpsNotificationServiceConnection, application.warningNotificationServiceConnection}) {

@@ -763,6 +763,15 @@ open class LordetorApplication : Application(), BackgroundInfoHolder.IBackground
             stopService(Intent(this, WarningNotificationService::class.java))
         } catch (_: RuntimeException) {
         }
+        // The unbound connections are cleared, so the next SplashScreen creation does not unbind
+        // them a second time.
+        mReportLordetorServiceConnection = null
+        mReportLaterServiceConnection = null
+        mDBDownloadServiceConnection = null
+        statsServiceConnection = null
+        automaticTerminationConnection = null
+        gpsNotificationServiceConnection = null
+        warningNotificationServiceConnection = null
         try {
             // Runs while miscDB is still open, because the rename needs it. renameStaticDb also
             // closes both databases itself.

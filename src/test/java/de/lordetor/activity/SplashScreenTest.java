@@ -2,6 +2,7 @@ package de.lordetor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,16 @@ public class SplashScreenTest {
     }
     // cancel() answers false for a task that the second creation has cancelled already
     assertFalse(firstCheck.cancel());
+  }
+
+  @Test
+  public void aStartAfterTheAppClosedBindsTheServicesAgain() throws Exception {
+    Services.bindAll(RuntimeEnvironment.getApplication());
+    Robolectric.buildActivity(SplashScreen.class).create();
+    LordetorApplication.getInstance().terminateApp();
+    shadowOf(Looper.getMainLooper()).idle();
+    Robolectric.buildActivity(SplashScreen.class).create();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNotNull(LordetorApplication.mDBDownloadServiceBinder);
   }
 }

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -290,6 +291,7 @@ public class LifeCycleTest {
 
     BroadcastReceiver phoneState = app.telephoneReceiver;
     BroadcastReceiver powerSave = app.powerSaveModeReceiver;
+    ServiceConnection gpsNotification = app.gpsNotificationServiceConnection;
     AutomaticTerminationService service = Robolectric.buildService(AutomaticTerminationService.class).create().get();
     service.onBind(new Intent());
     long now = System.currentTimeMillis();
@@ -302,7 +304,7 @@ public class LifeCycleTest {
 
     assertEquals(app.getString(R.string.appClosed), text(529473629, Notification.EXTRA_TEXT));
     assertNull(notifications().getNotification(GPSStatusNotificationService.NOTIFICATION_ID));
-    assertTrue(shadowOf(app).getUnboundServiceConnections().contains(app.gpsNotificationServiceConnection));
+    assertTrue(shadowOf(app).getUnboundServiceConnections().contains(gpsNotification));
     assertNull(app.reportButtonTimer);
     assertNull(app.timerMobileInitial);
     assertFalse(registered(phoneState) || registered(powerSave));
